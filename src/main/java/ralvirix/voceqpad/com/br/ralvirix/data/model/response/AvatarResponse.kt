@@ -1,0 +1,7 @@
+package ralvirix.voceqpad.com.br.ralvirix.data.model.response
+
+import java.io.Serializable
+
+data class AvatarResponse(
+    val FotoId: String
+) : BaseResponse(), Serializable

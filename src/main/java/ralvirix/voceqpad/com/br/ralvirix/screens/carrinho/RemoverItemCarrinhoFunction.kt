@@ -1,0 +1,14 @@
+package ralvirix.voceqpad.com.br.ralvirix.screens.carrinho
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Wraps CarrinhoActivity.removerItemCarrinho as a no-argument function; the receiver must be a
+ * CarrinhoActivity.
+ */
+internal class RemoverItemCarrinhoFunction(receiver: Any?) : FunctionReferenceImpl(0, receiver, CarrinhoActivity::class.java, "removerItemCarrinho", "removerItemCarrinho()V", 0), Function0<Unit> {
+    override fun invoke() {
+        (this.receiver as CarrinhoActivity).removerItemCarrinho()
+    }
+}

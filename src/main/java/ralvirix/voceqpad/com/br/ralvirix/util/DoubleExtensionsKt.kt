@@ -1,0 +1,10 @@
+package ralvirix.voceqpad.com.br.ralvirix.util
+
+import java.text.NumberFormat
+import java.util.Locale
+
+/**
+ * Always uses Brazilian real formatting, whatever the device locale.
+ */
+fun Double.formatCurrency(): String = NumberFormat.getCurrencyInstance(Locale("pt", "BR"))
+        .format(this)
