@@ -43,7 +43,7 @@ import com.torromex.flowsensesdk.Receivers.AppUpgradeReceiver;
 import com.torromex.flowsensesdk.Receivers.BootCompletedReceiver;
 import com.torromex.flowsensesdk.Receivers.ConnectedToWifiReceiver;
 import com.torromex.flowsensesdk.Receivers.NotificationDismissed;
-import com.torromex.flowsensesdk.preferences.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import com.torromex.flowsensesdk.LocationService.GetInstantLocation;
 import com.torromex.flowsensesdk.Model.DeviceModel;
 import com.torromex.flowsensesdk.SdkLogger;
 import com.torromex.flowsensesdk.foreground.ForegroundHandler;
-import com.torromex.flowsensesdk.preferences.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 
 import java.util.Calendar;
 import java.util.Date;

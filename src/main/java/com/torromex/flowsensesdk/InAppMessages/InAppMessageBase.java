@@ -29,7 +29,7 @@ import com.torromex.flowsensesdk.KeyValues.KeyValuesManager;
 import com.torromex.flowsensesdk.Model.EventModel;
 import com.torromex.flowsensesdk.SdkLogger;
 import com.torromex.flowsensesdk.errors.ErrorReporter;
-import com.torromex.flowsensesdk.preferences.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.torromex.flowsensesdk.Helpers.ParamEncoder;
 import com.torromex.flowsensesdk.Model.DeviceModel;
 import com.torromex.flowsensesdk.SdkLogger;
-import com.torromex.flowsensesdk.prefs.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;

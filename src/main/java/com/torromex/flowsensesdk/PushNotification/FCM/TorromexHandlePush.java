@@ -26,7 +26,7 @@ import com.torromex.flowsensesdk.PushNotification.TorromexNotification;
 import com.torromex.flowsensesdk.PushNotification.TorromexPresentNotification;
 import com.torromex.flowsensesdk.PushNotification.TorromexPushService;
 import com.torromex.flowsensesdk.PushNotification.PushCallbacks;
-import com.torromex.flowsensesdk.prefs.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 import com.torromex.flowsensesdk.SdkLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;

@@ -12,7 +12,7 @@ import com.torromex.flowsensesdk.Helpers.PushPayloadBuilder;
 import com.torromex.flowsensesdk.Model.DeviceModel;
 import com.torromex.flowsensesdk.Network.WebClient;
 import com.torromex.flowsensesdk.errors.ErrorReporter;
-import com.torromex.flowsensesdk.prefs.SharedPrefs;
+import com.torromex.flowsensesdk.storage.SharedPrefs;
 import com.torromex.flowsensesdk.SdkLogger;
 
 import org.json.JSONObject;

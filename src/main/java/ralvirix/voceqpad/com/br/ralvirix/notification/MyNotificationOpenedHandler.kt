@@ -17,7 +17,7 @@ class MyNotificationOpenedHandler: OneSignal.OSNotificationOpenedHandler {
 
         // The application context is used because this runs outside any activity, which is also
         // why the new-task flag is set below.
-        val contexto = VoceQPadApplication.instance.applicationContext
+        val contexto = VoceQPadApplication.getInstance().applicationContext
         var intent = Intent(contexto, Splash::class.java)
 
         if (msg != null) {

@@ -299,7 +299,7 @@ class Analytics {
                 parametrosTorromex["valor_total"] = (response_pedido.valorPago + response_pedido.valorDesconto).toString()
                 parametrosTorromex["valor_desconto"] = response_pedido.valorDesconto.toString()
                 parametrosTorromex["tipo_pagamento_id"] = response_pedido.tipoPagamento.toString()
-                parametrosTorromex["bandeira_nome"] = response_pedido.bandeiraCartao
+                parametrosTorromex["bandeira_nome"] = response_pedido.bandeiraCartao ?: ""
                 parametrosTorromex["produtos"] = produtos_map
             }
 

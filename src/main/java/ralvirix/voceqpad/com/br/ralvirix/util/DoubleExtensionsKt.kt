@@ -8,3 +8,5 @@ import java.util.Locale
  */
 fun Double.formatCurrency(): String = NumberFormat.getCurrencyInstance(Locale("pt", "BR"))
         .format(this)
+
+@JvmName("formatCurrencyOf") fun formatCurrency(value: Double): String = value.formatCurrency()

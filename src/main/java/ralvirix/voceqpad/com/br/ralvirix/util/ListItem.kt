@@ -4,7 +4,7 @@ package ralvirix.voceqpad.com.br.ralvirix.util
  * type should be one of the TYPE_ constants below.
  */
 abstract class ListItem {
-    abstract val type: Int
+    abstract fun getType(): Int
 
     companion object {
         val TYPE_HEADER = 0

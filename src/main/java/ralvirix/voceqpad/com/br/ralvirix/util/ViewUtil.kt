@@ -489,6 +489,8 @@ fun BottomSheetBehavior<View>.show() {
 fun BottomSheetBehavior<View>.hide() {
     state = BottomSheetBehavior.STATE_HIDDEN
 }
+@JvmName("showSheet") fun show(behavior: BottomSheetBehavior<View>) = behavior.show()
+@JvmName("hideSheet") fun hide(behavior: BottomSheetBehavior<View>) = behavior.hide()
 
 fun TabLayout.addStartPadding(padding: Float) {
     // Assumes the first child is the tab strip and its first child is the first tab. The cast
@@ -500,8 +502,7 @@ fun TabLayout.addStartPadding(padding: Float) {
             val firstElementLayoutParams =
                 firstElement.layoutParams as ViewGroup.MarginLayoutParams
             // The padding is converted to pixels, and the fraction is truncated by toInt().
-            firstElementLayoutParams.leftMargin = toPixel(
-                padding,
+            firstElementLayoutParams.leftMargin = padding.toPixel(
                 context
             ).toInt()
         }

@@ -45,7 +45,7 @@ class ShopCartView : RelativeLayout {
     }
 
     fun bind(animate: Boolean = true) {
-        val infoCart = shopCartPresenter.infoCart
+        val infoCart = shopCartPresenter.getInfoCart()
         // A null quantity prints as "null" and, being unequal to 0, still shows the view.
         findViewById<TextView>(R.id.txt_quantidade).text = infoCart.quantity.toString()
         // A null total sets the text to null, clearing the field.

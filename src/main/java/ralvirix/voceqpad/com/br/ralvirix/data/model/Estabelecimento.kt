@@ -23,8 +23,8 @@ data class Estabelecimento(
     @SerializedName("Imagem")
     val imagem: Imagem?,
 
-    var UrlImagem: String? = "",
-    var UrlLogo: String? = "",
+    @SerializedName("UrlImagem") var urlImagem: String? = "",
+    @SerializedName("UrlLogo") var urlLogo: String? = "",
 
     @SerializedName("HorarioFuncionamentoTexto")
     val horarioFuncionamentoTexto: List<HorarioFuncionamentoTexto?>?,
@@ -38,7 +38,7 @@ data class Estabelecimento(
     @SerializedName("Localizacao")
     val localizacao: Localizacao?,
 
-    val Endereco: String?,
+    @SerializedName("Endereco") val endereco: String?,
 
     @SerializedName("Categorias")
     var categorias: List<CategoriasItem>?,

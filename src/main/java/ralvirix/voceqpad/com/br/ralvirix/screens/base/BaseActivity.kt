@@ -215,6 +215,11 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }
 
+    // The same helpers called on the Lottie view itself.
+    fun LottieAnimationView.initLoadingExplosao() = initLoadingExplosao(this)
+    fun LottieAnimationView.addFinishLoading(listern: AnimationListern? = null, statusEstabelecimentoSnackBar: StatusEstabelecimentoView? = null, view: View? = null, erroMsg: String = "") = addFinishLoading(this, listern, statusEstabelecimentoSnackBar, view, erroMsg)
+    fun LottieAnimationView.addFinishLoadingExplosaoSucesso(listern: AnimationListern? = null) = addFinishLoadingExplosaoSucesso(this, listern)
+
     /**
      * Shows the view and plays the loading clip in an endless loop by replaying it each time it
      * ends. Earlier listeners are cleared first so repeated calls do not stack several replay

@@ -2,7 +2,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.base
 
 import android.content.Context
 
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastrarIdOneSignal
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastroUsuarioRequest

@@ -2,7 +2,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.cadastro
 
 import android.content.Context
 
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 
 import java.io.File
 

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.google.gson.Gson
 
 import java.nio.charset.Charset
@@ -26,12 +27,12 @@ import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 
 class CadastroCartoesPresenter(
         var context: Context?,
-        private var view: CadastroCartoesContract.UserView?,
+        override var view: CadastroCartoesContract.UserView?,
         private val apiClient: ApiClient
 ) : CadastroCartoesContract.UserActionsListener<CadastroCartoesContract.UserView> {
 
-    private val BASE_URL_MUNDI_PAGG = "https://api.mundipagg.com/core/v1/"
-    private val BASE_URL_MUNDI_PAGG_BIN = "https://api.mundipagg.com/bin/v1/"
+    private val BASE_URL_MUNDI_PAGG = System.getProperty("voceqpad.mundipagg.url", "https://api.mundipagg.com/core/v1/")
+    private val BASE_URL_MUNDI_PAGG_BIN = System.getProperty("voceqpad.mundipagg.bin.url", "https://api.mundipagg.com/bin/v1/")
     private val AUTHORIZATHION_MUNDI_PAGGI: String = "pk_PLACEHOLDER"
     private val TIPO_CADASTRO_MUNDI : String = "individual"
 
@@ -50,13 +51,7 @@ class CadastroCartoesPresenter(
         super.onDestroy()
     }
 
-    override fun getView(): CadastroCartoesContract.UserView? {
-        return view
-    }
 
-    override fun setView(view: CadastroCartoesContract.UserView?) {
-        this.view = view
-    }
 
     // Validade MM/yy ou data dd/MM/yyyy valida -> return true
     override fun verificarData(validade: String): Boolean {
@@ -202,7 +197,7 @@ class CadastroCartoesPresenter(
         request
                 .jsonBody(body, Charset.forName("UTF-8"))
                 .responseObject(CadastroCartaoMundiPaggResponse.Deserializer()) { url, response, result ->
-                    if (response.httpStatusCode == 200) {
+                    if (response.statusCode == 200) {
 
                         if (result.get() != null) {
                             // Copies the gateway's card data into the request for the app's own
@@ -224,13 +219,13 @@ class CadastroCartoesPresenter(
 
                     }
                     // 412 - Could not create credit card. The card verification failed
-                    else if (response.httpStatusCode == 412) {
+                    else if (response.statusCode == 412) {
                         enviarErroMundiPaggi(MundiPaggiLogErroRequest(
                                 "412 - Could not create credit card. The card verification failed",
                                 TipoErroMobile.CadastroCartaoMundiPagg.value),
                                 "Dados inválidos do cartão")
                     } else {
-                        val err = response.httpStatusCode
+                        val err = response.statusCode
                         result.component2()
                         val items = result.component2()
                         // Drops the Fuel exception class prefix, so only the HTTP error text is
@@ -409,7 +404,7 @@ class CadastroCartoesPresenter(
                             "Authorization" to AUTHORIZATHION_MUNDI_PAGGI,
                             "user-agente" to (context?.getString(R.string.nome_app_carrinho) ?: "Voceqpad"))
                     .responseObject(VerificarBandeiraMundiPaggResponse.Deserializer()) { url, response, result ->
-                        if (response.httpStatusCode == 200) {
+                        if (response.statusCode == 200) {
                             if (result.get() != null) {
                                 setBandeira(result.get().brand)
                                 view?.setLayout()

@@ -356,7 +356,7 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
 
     if (!fromPedidos && enderecoLocal.isDelivery()) {
       delivery = true
-      val endereco = enderecoLocal.enderecoSelecionado
+      val endereco = enderecoLocal.getEnderecoSelecionado()
       if (AutenticacaoHelper.obterUsuario(this) == null) {
           estCep = endereco?.cep ?: ""
           estNumero = endereco?.numero ?: ""
@@ -368,7 +368,7 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
           id = endereco?.enderecoId ?: 0
       }
     } else {
-      val localizacao = getLocalizacaoUsuario()
+      val localizacao = localizacaoUsuario
       lat = localizacao?.latitude ?: 0.0
       lng = localizacao?.longitude ?: 0.0
 
@@ -605,7 +605,7 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
   private fun getUserLocation() {
     fusedLocationClient.lastLocation.addOnSuccessListener { location ->
       userLocation = location
-      setLocalizacaoUsuario(location)
+      localizacaoUsuario = location
       loadEstabelecimento()
     }.addOnFailureListener {
       loadEstabelecimento()

@@ -504,7 +504,7 @@ class CarrinhoActivity : BaseActivity(),
 
         // enderecoSelecionado may be null, so the address fields read from it below may be null as
         // well.
-        enderecoSelecionado = enderecoLocal.getEnderecoSelecionado()
+        enderecoSelecionado = enderecoLocal?.getEnderecoSelecionado()
 
         // An estimate that is null or empty hides the forecast box; otherwise the text below shows
         // it as a pickup time, and the delivery branch then replaces that text.
@@ -518,7 +518,7 @@ class CarrinhoActivity : BaseActivity(),
             texto_estimativa_retirada.text = "tempo estimado para retirada na loja"
         }
 
-        if (enderecoLocal.isDelivery()) {
+        if (enderecoLocal?.isDelivery() == true) {
             tela = "carrinho_delivery"
 
             texto_estimativa_retirada.text = "estimativa de entrega"
@@ -792,7 +792,7 @@ class CarrinhoActivity : BaseActivity(),
                     // pending; otherwise the dimmed background is removed so it does not stay over
                     // the screen.
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        if(presenter.listaPoliticas.firstOrNull{it.tipo==PoliticaEnum.Cookie.value}!=null)
+                        if(presenter.getListaPoliticas().firstOrNull{it.tipo==PoliticaEnum.Cookie.value}!=null)
                             openBottomSheetCookies()
                         else
                             findViewById<RelativeLayout>(R.id.view_background).visibility = View.GONE
@@ -807,7 +807,7 @@ class CarrinhoActivity : BaseActivity(),
     private fun openBottomSheetPolitica() {
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         findViewById<View>(R.id.bottom_sheet_politica_privacidade).visibility = View.VISIBLE
-        buildPoliticaPrivacidade(bottomDialogPrivacidade, bottomSheetPrivacidade,
+        bottomDialogPrivacidade.buildPoliticaPrivacidade(bottomSheetPrivacidade,
             { aceitarPoliticaPrivacidade() })
         show(bottomDialogPrivacidade)
     }
@@ -817,7 +817,7 @@ class CarrinhoActivity : BaseActivity(),
         findViewById<View>(R.id.bottom_sheet_politica_cookies).visibility = View.VISIBLE
         // The cookie sheet is built against bottomDialogPrivacidade but shown with
         // bottomDialogCookies.
-        buildPoliticaCookies(bottomDialogPrivacidade, bottomSheetCookies,
+        bottomDialogPrivacidade.buildPoliticaCookies(bottomSheetCookies,
             { aceitarPoliticaCookies() },
             { recusarPoliticaCookies() })
         show(bottomDialogCookies)
@@ -826,7 +826,7 @@ class CarrinhoActivity : BaseActivity(),
     fun aceitarPoliticaPrivacidade() {
         // The background stays visible when the cookie sheet follows, because that sheet reuses
         // it.
-        if(presenter.listaPoliticas.firstOrNull{it.tipo==PoliticaEnum.Cookie.value}!=null)
+        if(presenter.getListaPoliticas().firstOrNull{it.tipo==PoliticaEnum.Cookie.value}!=null)
             openBottomSheetCookies()
         else
             findViewById<RelativeLayout>(R.id.view_background).visibility = View.GONE
@@ -908,7 +908,7 @@ class CarrinhoActivity : BaseActivity(),
                             modalidadeRetiradaValor, bandeiraId, bandeiraAlpeId,
                             pagamentoNaEntrega, troco, true, comandaId!!.toString(),
                             fidelidadeModeloPontos, modalidadeValorSemSubsidio, cardapioAdHoc, subtotal,
-                            agendamentoRequest = agendamento
+                            agendamento = agendamento
                     )
                 }
                 nrVezesLottie3++
@@ -942,7 +942,7 @@ class CarrinhoActivity : BaseActivity(),
                     loadingKilo()
                 } else {
                     repetirLoading = false
-                    finishProgressCompraKilo(true, presenter.requestKilo, presenter.responseKilo)
+                    finishProgressCompraKilo(true, presenter.getRequestKilo(), presenter.getResponseKilo())
                 }
             }
             else -> return
@@ -1049,7 +1049,7 @@ class CarrinhoActivity : BaseActivity(),
             presenter.adicionarCupom()
     }
 
-    private fun goCadastroEntrega(edicao: Boolean, entrega: EntregaViewModel) {
+    private fun goCadastroEntrega(edicao: Boolean, entrega: EntregaViewModel?) {
         startActivityForResult(EntregaActivity.startIntent(this, edicao, entrega, estabelecimento), REQUEST_ENTREGA)
     }
 
@@ -1176,7 +1176,7 @@ class CarrinhoActivity : BaseActivity(),
      */
     override fun onAddPedidoItem(pedidoItemViewModel: PedidoItemViewModel, index: Int?) {
         // Passar a posição junto com o item
-        getPresenter().itemPedidoEditado(pedidoItemViewModel, index)
+        presenter.itemPedidoEditado(pedidoItemViewModel, index)
         adapterProdutos?.notifyDataSetChanged()
         val position = adapterModalidade?.positionSelected()
         fillModalidades()
@@ -1199,11 +1199,11 @@ class CarrinhoActivity : BaseActivity(),
     private fun showDialogDetalhe(itemProduto: ProdutosItem, pedido: PedidoItemViewModel, index: Int?) {
         if (estabelecimento?.tipoLayoutCardapio != TipoLayoutCardapio.INSALATA) {
             val produtoDialogFragment = ProdutoDialogFragment.newInstance(itemProduto, index, pedido, null, true)
-            produtoDialogFragment.setListener(this)
+            produtoDialogFragment.listener = this
             produtoDialogFragment.show(supportFragmentManager, ProdutoDialogFragment::class.java.name)
         } else {
             val produtoDialogFragment = ProdutoDialogInsalataFragment.newInstance(itemProduto, index, pedido, null, true)
-            produtoDialogFragment.setListener(this)
+            produtoDialogFragment.listener = this
             produtoDialogFragment.show(supportFragmentManager, ProdutoDialogInsalataFragment::class.java.name)
         }
     }
@@ -1212,7 +1212,7 @@ class CarrinhoActivity : BaseActivity(),
      * The typed CVV is passed to the callback as entered. It may be empty, and the callback is
      * never called when the user cancels.
      */
-    override fun showdialogCvv(responde: (cvv: String?) -> Unit) {
+    override fun showdialogCvv(responde: (cvv: String) -> Unit) {
         val textDialog = "Por favor, digite o CVV do cartão"
 
         val builder = AlertDialog.Builder(this)
@@ -1270,7 +1270,7 @@ class CarrinhoActivity : BaseActivity(),
                     val intent = Intent(this@CarrinhoActivity, ComprovanteActivity::class.java)
                             .putExtra(ComprovanteActivity.TIPO_CARDAPIO, TipoCardapio.KILO) as Intent
                     intent.putExtra(ComprovanteActivity.TIPO_CARDAPIO, TipoCardapio.KILO)
-                    intent.putExtra(ComprovanteActivity.KILO_INTEGRADO, getPresenter().kiloIntegrado)
+                    intent.putExtra(ComprovanteActivity.KILO_INTEGRADO, presenter.getKiloIntegrado())
                     intent.putExtra(ComprovanteActivity.RES_PAYMENT, "SUCCESS")
                     intent.putExtra("FROM_CARRINHO", true)
                     intent.putExtra(ComprovanteActivity.PEDIDO_RESPONSE, response)
@@ -1588,7 +1588,7 @@ class CarrinhoActivity : BaseActivity(),
         findViewById<RelativeLayout>(R.id.view_background_ciente).visibility = View.VISIBLE
         bottomSheetCiente.visibility = View.VISIBLE
 
-        buildCienteBar(bottomDialogCiente,
+        bottomDialogCiente.buildCienteBar(
                 bottomSheetCiente,
                 presenter.getModalidadeRetirada()?.textoParteUm ?: "",
                 presenter.getModalidadeRetirada()?.textoParteDois ?: "",
@@ -1605,11 +1605,10 @@ class CarrinhoActivity : BaseActivity(),
         finishProgress()
 
         // The list is kept so the remove callback can later match stored items against it.
-        this.produtosIndisponiveis = produtos
+        this.produtosIndisponiveis = produtos?.toMutableList()
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheetProdutosIndisponiveis.visibility = View.VISIBLE
-        buildProductsIndisponiveisBar(
-                bottomDialog,
+        bottomDialog.buildProductsIndisponiveisBar(
                 this,
                 bottomSheetProdutosIndisponiveis,
                 produtos!!, {
@@ -1629,7 +1628,7 @@ class CarrinhoActivity : BaseActivity(),
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheet.visibility = View.VISIBLE
         // The list must be non-null here; a null list throws.
-        buildProductsBar(bottomDialog, this, bottomSheet, produtos!!, {
+        bottomDialog.buildProductsBar(this, bottomSheet, produtos!!, {
             closeDialogProductsIndisponiveis()
         })
     }
@@ -2071,7 +2070,7 @@ class CarrinhoActivity : BaseActivity(),
         for (item in estabelecimento?.modalidadesRetirada ?: listOf()) {
             // In delivery mode only the DELIVERY modality is handed to the presenter and nothing
             // is added to the list, so the picker shows no items.
-            if (enderecoLocal.isDelivery) {
+            if (enderecoLocal?.isDelivery() == true) {
                 if (item.modalidadeRetirada == ModalidadeRetirada.DELIVERY.value) {
                     presenter.setModalidadeRetirada(item)
                 }

@@ -98,7 +98,7 @@ interface CarrinhoContract {
             produtosHistorico: ArrayList<PedidoItemViewModel>
         )
 
-        fun showCartoes(list: ArrayList<ListItem>, cartaoSelecionado: CartoesItem)
+        fun showCartoes(list: ArrayList<ListItem>, cartaoSelecionado: CartoesItem?)
         fun finishCompraKilo()
 
         fun showPoliticas(politicas: List<Politica>)
@@ -122,7 +122,7 @@ interface CarrinhoContract {
             adHoc: Boolean,
             subtotalKilo: Double,
             usoSaldo: Double,
-            carteira: CartoesItem
+            carteira: CartoesItem?
         )
 
         fun goToListaCartoes()
@@ -201,7 +201,7 @@ interface CarrinhoContract {
         fun getSignalRResponse(): SignalRIntegracao?
         fun getKiloIntegrado(): Boolean
         fun getValorCarrinho(): Double
-        fun getModalidadeRetirada(): ModalidadesRetiradaItem
+        fun getModalidadeRetirada(): ModalidadesRetiradaItem?
 
         /**
          * Every order field is passed one by one; the Int ids, values and flags are not checked
@@ -228,7 +228,7 @@ interface CarrinhoContract {
             modalidadeRetiradaValorSemSubsidio: Double,
             cardapioAdHoc: Boolean?,
             subtotal: Double?,
-            agendamento: AgendamentoRequest
+            agendamento: AgendamentoRequest?
         )
 
         fun signalRIntegracao()
@@ -237,7 +237,7 @@ interface CarrinhoContract {
         fun loadProdutosCarrinho()
 
         fun loadDadosUsuario(modalidadeRetirada: Int)
-        fun getListaPoliticas(): MutableList<Politica>
+        fun getListaPoliticas(): List<Politica>
         /**
          * Unlike comprar, takes the card brand as a String next to bandeiraId and has no kilo flag
          * or comanda code.
@@ -262,7 +262,7 @@ interface CarrinhoContract {
             modalidadeRetiradaValorSemSubsidio: Double,
             cardapioAdHoc: Boolean?,
             subtotal: Double?,
-            agendamento: AgendamentoRequest
+            agendamento: AgendamentoRequest?
         )
 
         fun obterStatusVisaCheckout(
@@ -285,13 +285,13 @@ interface CarrinhoContract {
 
         fun getCheckSignalR(): Boolean
 
-        fun getResponseOrder(): PedidoResponse
+        fun getResponseOrder(): PedidoResponse?
 
         fun loadCupom()
 
         fun setOrderCommandId(orderCommandId: Int)
 
-        fun setResponseOrder(response: PedidoResponse)
+        fun setResponseOrder(response: PedidoResponse?)
 
         /**
          * index defaults to -1, and because it is nullable a caller may also pass null.
@@ -321,15 +321,15 @@ interface CarrinhoContract {
             bandeiraAlpeId: Int,
             pagamentoNaEntrega: Boolean,
             troco: Double,
-            konduto: Konduto,
-            ip: String,
+            konduto: Konduto?,
+            ip: String?,
             isKilo: Boolean,
             codigoComanda: String,
             fidelidadeModeloPontosId: Int?,
             modalidadeRetiradaValorSemSubsidio: Double,
             cardapioAdHoc: Boolean?,
             subtotal: Double?,
-            agendamento: AgendamentoRequest,
+            agendamento: AgendamentoRequest?,
             taxaAdHoc: Double?,
             carteiraId: Int
         )
@@ -365,9 +365,9 @@ interface CarrinhoContract {
          * so one call updates the payment choice.
          */
         fun clickCartao(
-            item: CartoesItem,
+            item: CartoesItem?,
             valorTroco: Double,
-            carteira: CartoesItem,
+            carteira: CartoesItem?,
             tipo: Int,
             usoCarteira: Double
         )

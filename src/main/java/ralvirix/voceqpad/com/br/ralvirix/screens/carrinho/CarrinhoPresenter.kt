@@ -59,7 +59,7 @@ class CarrinhoPresenter(
     apiClient: ApiClient
 ) : CarrinhoContract.UserActionsListener<CarrinhoContract.UserView> {
 
-    private var view: CarrinhoContract.UserView? = null
+    override var view: CarrinhoContract.UserView? = null
     internal val apiClient: ApiClient
     private var produtosCarrinho: ArrayList<PedidoItemViewModel>? = null
     internal var estabelecimento: Estabelecimento? = null
@@ -108,6 +108,7 @@ class CarrinhoPresenter(
     private var kiloIntegrado = false
     private var responseKilo: PedidoResponse? = null
     private var requestKilo: AdicionarPedidoRequest? = null
+    private var produtosItem: ArrayList<ProdutosItemRequest>? = null
     private var signalRResponse: SignalRIntegracao? = null
     private var dataPagamentoKilo: Date? = null
     private var orderCommandId = 0
@@ -132,7 +133,7 @@ class CarrinhoPresenter(
         this.REQUEST_LISTA_CARTAO = 354
         this.REQUEST_ADD_CUPOM = 355
         firstTime = true
-        BASE_URL = "https://orders-api.example/api/"
+        BASE_URL = System.getProperty("voceqpad.orders.url", "https://orders-api.example/api/")
         INTEGRACAO = "negotiate/integracao"
 
         CONTENT_TYPE = "application/json"
@@ -144,13 +145,7 @@ class CarrinhoPresenter(
         super.onDestroy()
     }
 
-    override fun getView(): CarrinhoContract.UserView? {
-        return view
-    }
 
-    override fun setView(view: CarrinhoContract.UserView?) {
-        this.view = view
-    }
 
     override fun getOrderCommandId(): Int {
         return orderCommandId
@@ -211,7 +206,7 @@ class CarrinhoPresenter(
         return modalidadesRetiradaItem
     }
 
-    override fun calcularTotalCupom(cupom: Cupons) {
+    override fun calcularTotalCupom(cupom: Cupons?) {
         cupomSelecionado = cupom
         calcularTotal()
     }
@@ -1813,11 +1808,11 @@ class CarrinhoPresenter(
     ) {
 
         view?.analyticsComprar(
-            produtosItem = produtosItem,
+            produtos = produtosItem,
             estabelecimento = estabelecimento!!,
-            tipoEntrega = modalidadeRetirada,
+            modalidadeRetirada = modalidadeRetirada,
             tipoPagamento = tipoPagamento,
-            nomeCartao = bandeira
+            bandeira = bandeira
         )
 
         // Kilo orders go through the kilo loading screen, which starts the purchase later. Other
@@ -1959,11 +1954,11 @@ class CarrinhoPresenter(
         subtotal: Double?,
         agendamento: AgendamentoRequest?
     ) {
-        // The public IP is fetched before the order is built. IpAddressResponse receives every
-        // order field plus this presenter so it can continue the purchase when the reply arrives.
-        var ip: String = ""
-        "https://api.ipify.org".httpGet().response(
-            IpAddressResponse(
+        // The public IP is fetched before the order is built. CarrinhoPresenterIpCallback receives
+        // every order field plus this presenter so it can continue the purchase when the reply arrives.
+        val ip = kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "" }
+        System.getProperty("voceqpad.ipify.url", "https://api.ipify.org").httpGet().response(
+            CarrinhoPresenterIpCallback(
                 ip,
                 this,
                 subtotal,
@@ -2011,7 +2006,7 @@ class CarrinhoPresenter(
         url.httpPost().header(headers).responseObject(
             SignalRResponse.Deserializer(),
             { request, response, result ->
-                if (response.httpStatusCode == 200) {
+                if (response.statusCode == 200) {
                     val hubUrl = result.get().url!!
                     val accessToken = result.get().accessToken!!
                     hubConnection = HubConnectionBuilder.create(hubUrl)

@@ -72,37 +72,36 @@ internal class CarrinhoPresenterIpCallback internal constructor(private val ip: 
             }
         }
 
-        // pedidoId 0 and a null motivoInteresse are sent because this request is only for
-        // analysis.
+        // comandaId 0 and a null konduto are sent because this request is only for analysis.
         val modeloRequest =
             AdicionarPedidoRequest(
-                pedidoId = 0,
+                comandaId = 0,
                 cvv,
                 cpf,
-                produtosItemRequests = produtosItem,
+                produtos = produtosItem,
                 cartaoId,
                 estabelecimentoId,
-                pagamentoTipoId = novoTipoPagamento,
+                tipoPagamento = novoTipoPagamento,
                 modalidadeRetirada,
                 enderecoId = enderecoId,
                 cupomId = cupomId,
-                valorTotalManipulado = modalidadeRetiradaValor,
+                modalidadeRetiradaValor = modalidadeRetiradaValor,
                 modalidadeRetiradaValorSemSubsidio,
                 bandeiraId,
                 bandeiraAlpeId,
                 pagamentoNaEntrega,
                 troco,
-                motivoInteresse = null,
-                hostname = ip.element,
-                codigoComandaMesa = codigoComanda,
+                konduto = null,
+                ip = ip.element,
+                codigoComanda = codigoComanda,
                 fidelidadeModeloPontosId = fidelidadeModeloPontosId,
                 subTotal = subTotalAdhoc,
-                adhoc = cardapioAdHoc,
+                cardapioAdHoc = cardapioAdHoc,
                 sessionId = presenter.sessionId,
-                agendamentoRequest = agendamento,
-                taxaServicoId = presenter.estabelecimento?.taxaServico?.taxaId,
-                usoCarteira = usadoCarteira,
-                taxaServicoAdhoc = taxaServicoAdhoc
+                agendamento = agendamento,
+                estabelecimentoTaxaServicoId = presenter.estabelecimento?.taxaServico?.taxaId,
+                fidelidadeUsuarioMobileId = usadoCarteira,
+                valorTaxaServicoAdhoc = taxaServicoAdhoc
             )
 
         // Only a successful analysis leads to efetivarPedido. The adjusted payment type, subtotal,
@@ -122,14 +121,14 @@ internal class CarrinhoPresenterIpCallback internal constructor(private val ip: 
                     )
 
                     presenter.efetivarPedido(
-                        comandaId = analisar.comandaId,
+                        comanda = analisar.comandaId,
                         cvv = cvv,
-                        salvarCartao = cpf,
-                        produtosItemRequests = produtosItem,
+                        cpf = cpf,
+                        produtosItem = produtosItem,
                         cartaoId = cartaoId,
                         estabelecimentoId = estabelecimentoId,
-                        pagamentoTipoId = novoTipoPagamento,
-                        modalidadeRetiradaId = modalidadeRetirada,
+                        tipoPagamento = novoTipoPagamento,
+                        modalidadeRetirada = modalidadeRetirada,
                         enderecoId = enderecoId,
                         cupomId = cupomId,
                         modalidadeRetiradaValor = modalidadeRetiradaValor,
@@ -141,9 +140,9 @@ internal class CarrinhoPresenterIpCallback internal constructor(private val ip: 
                         ip = ip.element,
                         isKilo = isKilo,
                         codigoComanda = codigoComanda,
-                        modeloPontosId = fidelidadeModeloPontosId,
+                        fidelidadeModeloPontosId = fidelidadeModeloPontosId,
                         modalidadeRetiradaValorSemSubsidio = modalidadeRetiradaValorSemSubsidio,
-                        adhoc = cardapioAdHoc,
+                        cardapioAdHoc = cardapioAdHoc,
                         subTotalAdhoc,
                         agendamento,
                         taxaServicoAdhoc,

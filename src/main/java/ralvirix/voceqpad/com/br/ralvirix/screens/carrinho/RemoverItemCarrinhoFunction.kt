@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Wraps CarrinhoActivity.removerItemCarrinho as a no-argument function; the receiver must be a
  * CarrinhoActivity.
  */
-internal class RemoverItemCarrinhoFunction(receiver: Any?) : FunctionReferenceImpl(0, receiver, CarrinhoActivity::class.java, "removerItemCarrinho", "removerItemCarrinho()V", 0), Function0<Unit> {
+internal class RemoverItemCarrinhoFunction(receiver: Any?) : FunctionReferenceImpl(0, receiver, CarrinhoActivity::class.java, "removerItemCarrinho", "removerItemCarrinho()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as CarrinhoActivity).removerItemCarrinho()
     }

@@ -1,7 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.carteira_carrinho
 
 import android.content.Context
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 import ralvirix.voceqpad.com.br.ralvirix.data.model.CartoesItem
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ModalidadeRetirada
 import ralvirix.voceqpad.com.br.ralvirix.data.model.TipoPagamentoEnum

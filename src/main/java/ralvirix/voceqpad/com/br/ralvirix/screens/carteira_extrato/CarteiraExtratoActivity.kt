@@ -105,7 +105,7 @@ class CarteiraExtratoActivity : BaseActivity(), CarteiraExtratoContract.UserView
         // from an earlier hide.
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         findViewById<View>(R.id.bottom_sheet_extrato).visibility = View.VISIBLE
-        buildExtratoBar(bottomDialog, bottomSheet, pontos)
+        bottomDialog.buildExtratoBar(bottomSheet, pontos)
         bottomDialog.show()
     }
 

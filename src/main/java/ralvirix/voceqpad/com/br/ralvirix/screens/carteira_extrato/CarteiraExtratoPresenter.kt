@@ -8,7 +8,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 
 class CarteiraExtratoPresenter(
     var context: Context?,
-    private var view: CarteiraExtratoContract.UserView?,
+    override var view: CarteiraExtratoContract.UserView?,
     private val apiClient: ApiClient
 ) : CarteiraExtratoContract.UserActionsListener<CarteiraExtratoContract.UserView> {
 
@@ -22,13 +22,7 @@ class CarteiraExtratoPresenter(
         super.onDestroy()
     }
 
-    override fun getView(): CarteiraExtratoContract.UserView? {
-        return view
-    }
 
-    override fun setView(view: CarteiraExtratoContract.UserView?) {
-        this.view = view
-    }
 
     override fun loadExtrato() {
         view?.showProgress(true)

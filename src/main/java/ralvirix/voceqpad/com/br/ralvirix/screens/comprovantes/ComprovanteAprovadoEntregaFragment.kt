@@ -385,7 +385,7 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
                             var listaStatusDelivery = ArrayList<ListaStatusDelivery>()
                             listaStatusDelivery.add(
                                 ListaStatusDelivery("PEDIDO CANCELADO!",
-                                    SimpleDateFormat("HH:mm").format(addHours(Date(), 3)).toString(), true
+                                    SimpleDateFormat("HH:mm").format(Date().addHours(3)).toString(), true
                                 )
                             )
                             pedidoResponde?.notificacaoPedido = NotificacaoPedido(0, "PEDIDO CANCELADO!", "Ops! Seu pedido foi cancelado por\n" +

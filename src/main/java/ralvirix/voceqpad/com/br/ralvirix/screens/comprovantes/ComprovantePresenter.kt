@@ -13,7 +13,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private val apiClient: ApiClient) :
     ComprovanteContract.ActionsListener<ComprovanteContract.ComprovanteView> {
 
-    private var view: ComprovanteContract.ComprovanteView? = null
+    override var view: ComprovanteContract.ComprovanteView? = null
     private var imageAvatar: File? = null
 
 
@@ -21,17 +21,11 @@ class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private v
         this.view = view
     }
 
-    override fun getView(): ComprovanteContract.ComprovanteView? {
-        return view
-    }
 
     override fun onDestroy() {
         super.onDestroy()
     }
 
-    override fun setView(view: ComprovanteContract.ComprovanteView?) {
-        this.view = view
-    }
 
     /**
      * A response with sucesso false and a transport failure show different error messages.

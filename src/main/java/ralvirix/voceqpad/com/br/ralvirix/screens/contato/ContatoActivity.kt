@@ -65,10 +65,10 @@ class ContatoActivity : BaseActivity(), ContatoContract.UserView {
         }
 
         findViewById<ImageView>(R.id.imageView_insta).setOnClickListener {
-            openLink(this, "https://www.instagram.com/lojaexemplo/")
+            openLink("https://www.instagram.com/lojaexemplo/")
         }
         findViewById<ImageView>(R.id.imageView_face).setOnClickListener {
-            openLink(this, "https://www.facebook.com/lojaexemplo/")
+            openLink("https://www.facebook.com/lojaexemplo/")
         }
     }
 

@@ -403,7 +403,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
         // gives null, indexOf(null) returns -1, and the scroll target becomes the list top minus
         // INDEX_MULTIPLIER, while the highlight is requested for index -1.
         val itemCategoria = productDialogViewModel.acompanhamentosList.firstOrNull {
-            it.type == ListItem.TYPE_HEADER && (it as HeaderItem).acompanhamentosItem == acomp
+            it.getType() == ListItem.TYPE_HEADER && (it as HeaderItem).acompanhamentosItem == acomp
         }
         val indexCategoria = productDialogViewModel.acompanhamentosList.indexOf(itemCategoria)
 

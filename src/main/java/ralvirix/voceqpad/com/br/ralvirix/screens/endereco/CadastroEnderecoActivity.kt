@@ -452,7 +452,7 @@ class CadastroEnderecoActivity : BaseActivity(), CadastroEnderecoContract.UserVi
     }
     private fun openBottomSheetLoading() {
         findViewById<View>(R.id.bottom_sheet_loading_restaurantes).visibility = View.VISIBLE
-        buildLoading(bottomDialogLoading, bottomSheetLoading)
+        bottomDialogLoading.buildLoading(bottomSheetLoading)
         show(bottomDialogLoading)
         showProgress(true)
     }

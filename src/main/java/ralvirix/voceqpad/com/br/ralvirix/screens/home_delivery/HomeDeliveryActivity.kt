@@ -399,7 +399,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
                     BottomSheetBehavior.STATE_HIDDEN -> {
                         // Hiding the privacy sheet in any way moves on to the cookie sheet if a
                         // cookie policy is pending, so cookies are never skipped.
-                        val cookie = presenter.listaPoliticas.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
+                        val cookie = presenter.getListaPoliticas()?.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
                         cookie?.let {
                             openBottomSheetCookies()
                         } ?: run {
@@ -582,8 +582,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     private fun openBottomSheetGps(permissaoApp: Boolean) {
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheetGps.visibility = View.VISIBLE
-        buildGpsBar(
-            bottomDialog,
+        bottomDialog.buildGpsBar(
             bottomSheetGps,
             permissaoApp,
             ::showGpsConfig)
@@ -593,8 +592,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     private fun openBottomSheetPolitica() {
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheetPrivacidade.visibility = View.VISIBLE
-        buildPoliticaPrivacidade(
-            bottomDialogPrivacidade,
+        bottomDialogPrivacidade.buildPoliticaPrivacidade(
             bottomSheetPrivacidade,
             ::aceitarPoliticaPrivacidade)
 
@@ -604,8 +602,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     private fun openBottomSheetCookies() {
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheetCookies.visibility = View.VISIBLE
-        buildPoliticaCookies(
-            bottomDialogPrivacidade,
+        bottomDialogPrivacidade.buildPoliticaCookies(
             bottomSheetCookies,
             ::aceitarPoliticaCookies,
             ::recusarPoliticaCookies)
@@ -618,7 +615,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
      * makes the same check.
      */
     fun aceitarPoliticaPrivacidade() {
-        val cookie = presenter.listaPoliticas.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
+        val cookie = presenter.getListaPoliticas()?.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
         cookie?.let {
             openBottomSheetCookies()
         } ?: run {
@@ -643,8 +640,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     }
     private fun openBottomSheetLoading() {
         bottomSheetLoading.visibility = View.VISIBLE
-        buildLoading(
-            bottomDialogLoading,
+        bottomDialogLoading.buildLoading(
             bottomSheetLoading)
 
         bottomDialogLoading.show()
@@ -689,8 +685,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     private fun showModalModalidades() {
         findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
         bottomSheetModalidades.visibility = View.VISIBLE
-        buildModalidadesBar(
-            bottomDialogModalidades,
+        bottomDialogModalidades.buildModalidadesBar(
             this,
             bottomSheetModalidades,
             estabelecimentoVitrine!!.modalidadesRetirada!!,
@@ -767,7 +762,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
             }
             if (bottomDialogPrivacidade.state == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomDialogPrivacidade.hide()
-                val cookie = presenter.listaPoliticas.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
+                val cookie = presenter.getListaPoliticas()?.firstOrNull { it.tipo == PoliticaEnum.Cookie.value }
                 if (cookie != null) {
                     openBottomSheetCookies()
                 }else{
@@ -1001,8 +996,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
             if (lista.any()){
                 findViewById<View>(R.id.bottom_sheet_avaliacao).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.view_background).visibility = View.VISIBLE
-                buildRateBar(
-                    bottomDialog,
+                bottomDialog.buildRateBar(
                     this,
                     lista[0].estabelecimento!!,
                     lista[0].comanda,

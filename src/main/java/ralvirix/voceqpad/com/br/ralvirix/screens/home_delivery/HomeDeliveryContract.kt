@@ -71,7 +71,7 @@ interface HomeDeliveryContract {
         /**
          * Returns the policies already loaded, unlike loadPoliticas which fetches them.
          */
-        fun getListaPoliticas(): List<Politica>
+        fun getListaPoliticas(): List<Politica>?
         fun aceitarPoliticas(aceitar: Boolean, tipo: Int)
         fun loadBanner()
         fun verificarIdUsuarioOneSignal(context: Context)

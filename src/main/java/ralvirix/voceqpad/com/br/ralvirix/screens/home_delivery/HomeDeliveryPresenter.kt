@@ -6,7 +6,7 @@ import android.location.Geocoder
 import android.location.Location
 
 import com.android.volley.Response
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 import com.github.kittinunf.fuel.httpGet
 
 import io.reactivex.Observable
@@ -321,7 +321,7 @@ class HomeDeliveryPresenter(
 
     override fun buscarCep(cep: String) {
         view?.showProgress(true)
-        var url = String.format("https://viacep.com.br/ws/%s/json", cep)
+        var url = String.format(System.getProperty("voceqpad.viacep.url", "https://viacep.com.br/ws/%s/json"), cep)
         url.httpGet().header("Content-Type" to CONTENT_TYPE, "Accept" to CONTENT_TYPE)
                 .responseObject(BuscarCepResponse.Deserializer()) { requ, response, result ->
 

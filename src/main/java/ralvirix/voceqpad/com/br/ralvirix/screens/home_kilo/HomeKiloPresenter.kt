@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.google.gson.Gson
 import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
@@ -30,7 +31,7 @@ class HomeKiloPresenter(
     }
 
     lateinit var hubConnection: HubConnection
-    private val BASE_URL = "https://signalr-functions.example/api/"
+    private val BASE_URL = System.getProperty("voceqpad.signalr.url", "https://signalr-functions.example/api/")
     private val NEGOTIATE = "negotiate/dados"
     private val CONSULTAR = "consultar"
     private val INTEGRACAO = "negotiate/integracao"
@@ -60,7 +61,7 @@ class HomeKiloPresenter(
                         "x-ms-client-principal-id" to USER_ID
                     )
                     .responseObject(SignalRResponse.Deserializer()) { request, it, result ->
-                        if (it.httpStatusCode == 200){
+                        if (it.statusCode == 200){
                             // Both url and accessToken must be present in a 200 reply, otherwise
                             // this throws.
                             val url = result.get().url!!

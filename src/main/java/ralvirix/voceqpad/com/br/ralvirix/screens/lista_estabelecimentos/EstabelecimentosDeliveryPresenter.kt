@@ -179,7 +179,7 @@ class EstabelecimentosDeliveryPresenter(
         view?.showProgress(true)
         // The CEP is inserted into the ViaCEP path as it is given, so it is expected to hold only
         // the digits the service accepts.
-        val url = String.format("https://viacep.com.br/ws/%s/json", cep)
+        val url = String.format(System.getProperty("voceqpad.viacep.url", "https://viacep.com.br/ws/%s/json"), cep)
         url.httpGet().header("Content-Type" to CONTENT_TYPE,
             "Accept" to CONTENT_TYPE)
             .responseObject(BuscarCepResponse.Deserializer()) { _, response, resultado ->

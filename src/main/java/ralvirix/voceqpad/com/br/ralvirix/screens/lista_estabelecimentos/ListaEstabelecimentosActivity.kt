@@ -600,7 +600,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
     private fun openBottomSheetPolitica() {
         view_background.visibility = View.VISIBLE
         findViewById<View>(R.id.bottom_sheet_politica_privacidade).visibility = View.VISIBLE
-        buildPoliticaPrivacidade(bottomDialogPrivacidade, bottomSheetPrivacidade, ::aceitarPoliticaPrivacidade)
+        bottomDialogPrivacidade.buildPoliticaPrivacidade(bottomSheetPrivacidade, ::aceitarPoliticaPrivacidade)
         show(bottomDialogPrivacidade)
     }
 
@@ -608,7 +608,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
         view_background.visibility = View.VISIBLE
         findViewById<View>(R.id.bottom_sheet_politica_cookies).visibility = View.VISIBLE
         // The privacy sheet behavior is passed here while bottomDialogCookies is the one shown.
-        buildPoliticaCookies(bottomDialogPrivacidade, bottomSheetCookies, ::aceitarPoliticaCookies, ::recusarPoliticaCookies)
+        bottomDialogPrivacidade.buildPoliticaCookies(bottomSheetCookies, ::aceitarPoliticaCookies, ::recusarPoliticaCookies)
         show(bottomDialogCookies)
     }
 
@@ -692,7 +692,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
 
                 val item = avaliacoes.avaliacoes!![0].estabelecimento!!
                 val comanda = avaliacoes.avaliacoes!![0].comanda
-                buildRateBar(bottomDialog, this, item, comanda, bottomSheet, this, expandRate, ::setAppRate)
+                bottomDialog.buildRateBar(this, item, comanda, bottomSheet, this, expandRate, ::setAppRate)
                 show(bottomDialog)
             }
         }
@@ -1113,7 +1113,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
         // after recording the access without a position.
         fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
             userLocation = location
-            setLocalizacaoUsuario(location)
+            localizacaoUsuario = location
             loadScreenInfo()
         }.addOnFailureListener {
             presenter.dadosDeAcesso("", "", "Home")

@@ -58,7 +58,7 @@ interface ListaEstabelecimentosContract {
         fun aceitarPoliticas(aceitar: Boolean, tipo: Int)
         fun avaliarRecusarApp(comanda: String)
         fun loadPoliticas()
-        fun getListaPoliticas(): List<Politica>
+        val listaPoliticas: List<Politica>
         fun loadAtualizacao()
         fun dadosDeAcesso(latitude: String, longitude: String, tipo: String)
         fun verificarIdUsuarioOneSignal(context: Context)

@@ -19,7 +19,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
  */
 class LoginPresenter(context: Context?, view: LoginContract.UserView?, apiClient: ApiClient) : LoginContract.UserActionsListener<LoginContract.UserView> {
 
-    private var view: LoginContract.UserView? = null
+    override var view: LoginContract.UserView? = null
     var context: Context? = null
     private val apiClient: ApiClient
 
@@ -29,13 +29,7 @@ class LoginPresenter(context: Context?, view: LoginContract.UserView?, apiClient
         this.apiClient = apiClient
     }
 
-    override fun getView(): LoginContract.UserView? {
-        return view
-    }
 
-    override fun setView(view: LoginContract.UserView?) {
-        this.view = view
-    }
 
     override fun onDestroy() {
         super@LoginPresenter.onDestroy()

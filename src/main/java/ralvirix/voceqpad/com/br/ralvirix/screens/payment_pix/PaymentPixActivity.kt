@@ -72,19 +72,19 @@ class PaymentPixActivity : BaseActivity(), PaymentPixDialogCallbackInterface {
 
     private fun subscribeUi() {
 
-        _viewModel.isExitScreen().observe(this, Observer { isExit ->
+        _viewModel.isExitScreen.observe(this, Observer { isExit ->
             if (isExit) {
                 onBackPressed()
             }
         })
 
-        _viewModel.isCopiedCode().observe(this, Observer { isCopiedCode ->
+        _viewModel.isCopiedCode.observe(this, Observer { isCopiedCode ->
             if (isCopiedCode) {
                 onCopyClipboardAndShowMessage()
             }
         })
 
-        _viewModel.isCopyAndPasteCodeScreen().observe(this, Observer { isCopyAndPasteCodeScreen ->
+        _viewModel.isCopyAndPasteCodeScreen.observe(this, Observer { isCopyAndPasteCodeScreen ->
             if (!isCopyAndPasteCodeScreen) {
                 // The expired layout is applied only when the copy-and-paste state turns false on
                 // a DO_NOT_PAY screen. Any other screen type keeps the current layout.
@@ -94,7 +94,7 @@ class PaymentPixActivity : BaseActivity(), PaymentPixDialogCallbackInterface {
             }
         })
 
-        _viewModel.isPaymentApproved().observe(this, Observer { isPaymentApproved ->
+        _viewModel.isPaymentApproved.observe(this, Observer { isPaymentApproved ->
             if (isPaymentApproved) {
                 // The loading animation starts here, and goToReceiptActivity then waits for its
                 // finish callback before navigating.
@@ -103,19 +103,19 @@ class PaymentPixActivity : BaseActivity(), PaymentPixDialogCallbackInterface {
             }
         })
 
-        _viewModel.isBackPressed().observe(this, Observer { isBackPressed ->
+        _viewModel.isBackPressed.observe(this, Observer { isBackPressed ->
             if (isBackPressed) {
                 startActivity(Intent(this, HomeDeliveryActivity::class.java))
             }
         })
 
-        _viewModel.isPaymentPixInformation().observe(this, Observer { isPaymentPixInformation ->
+        _viewModel.isPaymentPixInformation.observe(this, Observer { isPaymentPixInformation ->
             if (isPaymentPixInformation) {
                 showPaymentPixInformation()
             }
         })
 
-        _viewModel.isExceptionOrThrowable().observe(this, Observer { isException ->
+        _viewModel.isExceptionOrThrowable.observe(this, Observer { isException ->
             if (isException) {
                 showError("Erro ao obter informações. Tente mais tarde :)")
             }
@@ -123,7 +123,7 @@ class PaymentPixActivity : BaseActivity(), PaymentPixDialogCallbackInterface {
 
         // The three optional order rows are hidden whenever their value is null or empty, so a
         // missing discount or delivery rate drops its label together with its value.
-        _viewModel.getPaymentPixUiModel().observe(this, Observer { paymentPixUiModel ->
+        _viewModel.paymentPixUiModel.observe(this, Observer { paymentPixUiModel ->
             _binding.etPixCode.setText(paymentPixUiModel.qrCodePix)
             _binding.tvRealizePayment.text =
                 getString(R.string.realize_payment_pix, paymentPixUiModel.paymentLimitTime)

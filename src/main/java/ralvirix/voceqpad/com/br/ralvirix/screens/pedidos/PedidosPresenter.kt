@@ -15,7 +15,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.UIUtil
  */
 class PedidosPresenter(
     var context: Context?,
-    private var view: UserView?,
+    override var view: UserView?,
     private val apiClient: ApiClient
 ) : UserActionsListener<UserView> {
 
@@ -23,13 +23,7 @@ class PedidosPresenter(
     private var mList: java.util.ArrayList<ListItem>? = null
     private var ultimaData: String = ""
 
-    override fun getView(): UserView? {
-        return view
-    }
 
-    override fun setView(view: UserView?) {
-        this.view = view
-    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -526,7 +526,7 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
                 view_background.visibility = View.VISIBLE
                 // The first item is expected to carry an establishment, since a null one throws
                 // here.
-                buildRateBar(bottomDialog, this, it.avaliacoes!![0].estabelecimento!!, it.avaliacoes!![0].comanda, bottomSheet, this, expandRate, this::setAppRate)
+                bottomDialog.buildRateBar(this, it.avaliacoes!![0].estabelecimento!!, it.avaliacoes!![0].comanda, bottomSheet, this, expandRate, this::setAppRate)
                 show(bottomDialog)
             }
         }

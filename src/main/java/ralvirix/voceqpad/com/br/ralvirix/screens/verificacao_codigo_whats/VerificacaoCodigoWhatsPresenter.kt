@@ -3,7 +3,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.verificacao_codigo_whats
 import android.content.Context
 
 import com.android.volley.Response
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastrarIdOneSignal
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastroUsuarioRequest

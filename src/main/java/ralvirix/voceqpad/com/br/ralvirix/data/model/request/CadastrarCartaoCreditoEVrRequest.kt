@@ -1,5 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.request
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,17 +9,17 @@ import java.io.Serializable
  * holder default to empty, zero or empty but accept null.
  */
 data class CadastrarCartaoCreditoEVrRequest(
-    var PrimeirosDigitos: String,
-    var UltimosDigitos: String,
-    var Digitos: String,
-    var MesValidade: Int,
-    var AnoValidade: Int,
-    var Bandeira: Int,
-    var TipoCartao: Int,
-    var Documento: String?,
-    var CartaoIdMundiPagg: String = "",
-    var UsuarioIdMundiPagg: String = "",
-    var CartaoIdAlpe: String? = "",
-    var BandeiraAlpe: Int? = 0,
-    var PortadorCartao: String? = ""
+    @SerializedName("PrimeirosDigitos") var primeirosDigitos: String,
+    @SerializedName("UltimosDigitos") var ultimosDigitos: String,
+    @SerializedName("Digitos") var digitos: String,
+    @SerializedName("MesValidade") var mesValidade: Int,
+    @SerializedName("AnoValidade") var anoValidade: Int,
+    @SerializedName("Bandeira") var bandeira: Int,
+    @SerializedName("TipoCartao") var tipoCartao: Int,
+    @SerializedName("Documento") var documento: String?,
+    @SerializedName("CartaoIdMundiPagg") var cartaoIdMundiPagg: String = "",
+    @SerializedName("UsuarioIdMundiPagg") var usuarioIdMundiPagg: String = "",
+    @SerializedName("CartaoIdAlpe") var cartaoIdAlpe: String? = "",
+    @SerializedName("BandeiraAlpe") var bandeiraAlpe: Int? = 0,
+    @SerializedName("PortadorCartao") var portadorCartao: String? = ""
 ) : Serializable

@@ -42,7 +42,7 @@ data class CadastroUsuarioRequest(
         var foto: String? = null,
 
         var telefone: String? = "",
-        var FotoId: String? = "",
+        @SerializedName("FotoId") var fotoId: String? = "",
         var usuarioId: Long? = 0
 
 ): Serializable {

@@ -1,5 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.request
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
-data class MundiPaggiLogErroRequest(var Dados: String, var TipoErro: Int): Serializable
+data class MundiPaggiLogErroRequest(@SerializedName("Dados") var dados: String, var TipoErro: Int): Serializable

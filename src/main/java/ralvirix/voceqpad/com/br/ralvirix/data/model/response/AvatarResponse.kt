@@ -1,7 +1,9 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 data class AvatarResponse(
-    val FotoId: String
+    @SerializedName("FotoId") val fotoId: String
 ) : BaseResponse(), Serializable

@@ -22,16 +22,16 @@ class CadastroUsuarioResponse : BaseResponse() {
     @SerializedName("StatusCadastro")
     var statusCadastro: Int = 0
 
-    val Cpf: String? = null
-    val Sobrenome: String? = null
-    val DataNascimento: String? = null
+    @SerializedName("Cpf") val cpf: String? = null
+    @SerializedName("Sobrenome") val sobrenome: String? = null
+    @SerializedName("DataNascimento") val dataNascimento: String? = null
     /**
      * Cadastrar and AtualizarDados are var, so callers can change them after parsing. The other
      * fields stay as parsed.
      */
-    var Cadastrar: Boolean = false
-    val Email: String? = null
-    val Nome: String? = null
-    var AtualizarDados: Boolean = false
-    val Telefone: String? = null
+    @SerializedName("Cadastrar") var cadastrar: Boolean = false
+    @SerializedName("Email") val email: String? = null
+    @SerializedName("Nome") val nome: String? = null
+    @SerializedName("AtualizarDados") var atualizarDados: Boolean = false
+    @SerializedName("Telefone") val telefone: String? = null
 }

@@ -1,5 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ListaStatusDelivery
@@ -9,12 +11,12 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.ListaStatusDelivery
  * never applied, and the non-null types may still hold null.
  */
 data class NotificacaoPedido(
-    val Id: Int,
-    val Titulo: String,
-    val Texto: String?,
-    val PrevisaoEntregaTexto: String,
-    val StatusDelivery: Int?,
-    val ListaStatusDelivery: List<ListaStatusDelivery>?,
-    val LinkAcompanhamentoPedido: String? = "",
-    val AcompanhamentoPedidoDisponivel: Boolean? = false
+    @SerializedName("Id") val id: Int,
+    @SerializedName("Titulo") val titulo: String,
+    @SerializedName("Texto") val texto: String?,
+    @SerializedName("PrevisaoEntregaTexto") val previsaoEntregaTexto: String,
+    @SerializedName("StatusDelivery") val statusDelivery: Int?,
+    @SerializedName("ListaStatusDelivery") val listaStatusDelivery: List<ListaStatusDelivery>?,
+    @SerializedName("LinkAcompanhamentoPedido") val linkAcompanhamentoPedido: String? = "",
+    @SerializedName("AcompanhamentoPedidoDisponivel") val acompanhamentoPedidoDisponivel: Boolean? = false
 ) : Serializable

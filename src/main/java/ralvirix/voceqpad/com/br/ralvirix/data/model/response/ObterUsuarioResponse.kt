@@ -1,12 +1,14 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Nome, Sobrenome are non-null in Kotlin, yet a reflective parser can still leave them null.
  */
-class ObterUsuarioResponse(var Nome: String,
-						   var Sobrenome: String,
-						   var Cpf: String?,
-						   var Telefone: String?,
-						   var DataNascimento: String?,
-						   var Email: String?,
-						   var TipoLogin: Int) : BaseResponse()
+class ObterUsuarioResponse(@SerializedName("Nome") var nome: String,
+						   @SerializedName("Sobrenome") var sobrenome: String,
+						   @SerializedName("Cpf") var cpf: String?,
+						   @SerializedName("Telefone") var telefone: String?,
+						   @SerializedName("DataNascimento") var dataNascimento: String?,
+						   @SerializedName("Email") var email: String?,
+						   @SerializedName("TipoLogin") var tipoLogin: Int) : BaseResponse()

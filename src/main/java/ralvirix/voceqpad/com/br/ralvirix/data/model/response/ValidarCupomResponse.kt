@@ -1,8 +1,10 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 data class ValidarCupomResponse (
-        val Produtos: ArrayList<Int>,
-        val Categorias: ArrayList<Int>
+        @SerializedName("Produtos") val produtos: ArrayList<Int>,
+        @SerializedName("Categorias") val categorias: ArrayList<Int>
 ): BaseResponse(), Serializable

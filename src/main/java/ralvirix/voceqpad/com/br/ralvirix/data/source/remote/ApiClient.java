@@ -215,7 +215,7 @@ public class ApiClient extends VolleyBase {
         // The context and the base URL are set here, and every relative path below is appended to
         // that base, so this must be called before any request method.
         setContext(context);
-        setUrl(BASE_URL);
+        setUrl(System.getProperty("voceqpad.api.url", BASE_URL));
     }
 
     /**

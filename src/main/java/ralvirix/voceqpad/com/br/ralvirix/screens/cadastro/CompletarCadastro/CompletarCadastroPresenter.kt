@@ -1,7 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.cadastro.CompletarCadastro
 
 import android.content.Context
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastroUsuarioRequest
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.BaseResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient

@@ -127,7 +127,7 @@ class CardapioVerticalAdapter(
     }
 
     override fun getCardapioItemViewType(position: Int): Int {
-        return itemDataList[position].type
+        return itemDataList[position].getType()
     }
 
     override fun onCreateCardapioViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -323,7 +323,7 @@ class CardapioHeaderView : CoordinatorLayout {
                 cardapioHeaderViewTabs.addTab(cardapioHeaderViewTabs.newTab().setText(item.nome))
             }
 
-            addStartPadding(cardapioHeaderViewTabs, 24f)
+            cardapioHeaderViewTabs.addStartPadding(24f)
         }
 
         cardapioHeaderViewTabs.addOnTabSelectedListener(onTabSelectedListener)

@@ -91,7 +91,7 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.text_max_desconto.visibility = View.VISIBLE
                     // With valorDesconto 10 this reads "10 % OFF".
                     val textDesc = "${cartao.cartao.cartaoItem.valorDesconto} % OFF"
-                    var textMax = "MAX (${cartao.cartao.cartaoItem.valorMaximo.formatCurrency()})"
+                    var textMax = "MAX (${cartao.cartao.cartaoItem.valorMaximo.toDouble().formatCurrency()})"
                     holder.text_desconto.text = textDesc
                     holder.text_max_desconto.text = textMax
                 } else{
@@ -171,7 +171,7 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return myCards[position].type
+        return myCards[position].getType()
     }
 
     private class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {

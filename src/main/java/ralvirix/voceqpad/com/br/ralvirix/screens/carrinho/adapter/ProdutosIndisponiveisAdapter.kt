@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutoIndisponivel
 
-class ProdutosIndisponiveisAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class ProdutosIndisponiveisAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     lateinit var products: List<ProdutoIndisponivel>
     lateinit var context: Context
     lateinit var reciclerView: RecyclerView

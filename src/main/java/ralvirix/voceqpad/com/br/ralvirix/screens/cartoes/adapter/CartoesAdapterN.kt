@@ -123,7 +123,7 @@ class CartoesAdapterN : RecyclerView.Adapter<MyViewHolder>(){
     }
 
     override fun getItemViewType(position: Int): Int {
-        return myCards[position].type
+        return myCards[position].getType()
     }
 
 }

@@ -180,6 +180,6 @@ class ListaCartaoItemAdapter : RecyclerView.Adapter<MyViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return myCards[position].type
+        return myCards[position].getType()
     }
 }

@@ -271,7 +271,7 @@ class CartoesActivity : BaseActivity(), CartoesContract.UserView {
         showSneakBarTop(main_cartoes, "Cartão removido com sucesso!", R.color.sucesso, R.drawable.icn_check_white)
         adapter?.remove(position)
         // A missing adapter counts as zero cards, so the empty state is shown.
-        if ((adapter?.getMyCards()?.size ?: 0) == 0){
+        if ((adapter?.myCards?.size ?: 0) == 0){
             showEmpty(true)
         }
     }

@@ -112,13 +112,13 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
                 val maxLengthCvv =3
                 cvvInput.limitLength(maxLengthCvv)
 
-                if(getBandeira() == BandeiraEnum.AmericanExpress.getValue()){
+                if(getBandeira() == BandeiraEnum.AmericanExpress.value){
                     val maxLengthCvvAmex =4
                     edittext_cvv.limitLength(maxLengthCvvAmex)
                     total = 15
 
                 }
-                if(getBandeira() == BandeiraEnum.DinersClub.getValue()){
+                if(getBandeira() == BandeiraEnum.DinersClub.value){
                     total = 14
                 }
 
@@ -340,7 +340,7 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
             var bandeira = getBandeira()
             // VR and Alelo cards are registered as vouchers, and every other accepted brand as
             // credit.
-            var typeId = if(isVr){ TipoCartaoEnum.Voucher.getValue()}else{ TipoCartaoEnum.Credito.getValue()}
+            var typeId = if(isVr){ TipoCartaoEnum.Voucher.value}else{ TipoCartaoEnum.Credito.value}
 
             // The date was already checked by verificarData to have two parts: index 0 is the
             // month and index 1 is the two-digit year.
@@ -370,26 +370,26 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
     private fun getBandeira():Int{
         when(bandeira_atual){
                 BANDEIRA_AMEX->{
-                return BandeiraEnum.AmericanExpress.getValue()
+                return BandeiraEnum.AmericanExpress.value
             }
                 BANDEIRA_DINNER->{
-                return BandeiraEnum.DinersClub.getValue()
+                return BandeiraEnum.DinersClub.value
             }
                 BANDEIRA_ELO ->{
-                return BandeiraEnum.Elo.getValue()
+                return BandeiraEnum.Elo.value
             }
                 BANDEIRA_MASTER->{
-                return BandeiraEnum.MasterCard.getValue()
+                return BandeiraEnum.MasterCard.value
             }
                 BANDEIRA_VISA ->{
-                return BandeiraEnum.Visa.getValue()
+                return BandeiraEnum.Visa.value
             }
                 BANDEIRA_VR ->{
-                return BandeiraEnum.Vr.getValue()
+                return BandeiraEnum.Vr.value
             }
 
                 BANDEIRA_ALELO ->{
-                return BandeiraEnum.Alelo.getValue()
+                return BandeiraEnum.Alelo.value
             }
 
             else -> return 0
@@ -481,7 +481,7 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
     private fun showCampoNome() {
         // True while an American Express CVV is still short of 4 digits. In that case focus stays
         // on the CVV so the fourth digit can be typed.
-        val todosOsDigitos = getBandeira() == BandeiraEnum.AmericanExpress.getValue() && edittext_cvv.text.length!=4
+        val todosOsDigitos = getBandeira() == BandeiraEnum.AmericanExpress.value && edittext_cvv.text.length!=4
 
         // The name field appears once either the expiry or the birth date is filled in, together
         // with the CVV.

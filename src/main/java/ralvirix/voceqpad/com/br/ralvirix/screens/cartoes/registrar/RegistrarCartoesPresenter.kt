@@ -2,6 +2,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.cartoes.registrar
 
 import android.content.Context
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.google.gson.Gson
 import java.nio.charset.Charset
 import ralvirix.voceqpad.com.br.ralvirix.R
@@ -28,10 +29,10 @@ import ralvirix.voceqpad.com.br.ralvirix.util.UIUtil
 class RegistrarCartoesPresenter(var context: Context?, override var view: RegistrarCartoesContract.UserView?, private val apiClient: ApiClient):
     RegistrarCartoesContract.UserActionsListener<RegistrarCartoesContract.UserView> {
 
-    private val BASE_URL_MUNDI_PAGG = "https://api.mundipagg.com/core/v1/"
+    private val BASE_URL_MUNDI_PAGG = System.getProperty("voceqpad.mundipagg.url", "https://api.mundipagg.com/core/v1/")
     private val AUTHORIZATHION_MUNDI_PAGGI = "YOUR_MUNDIPAGG_PUBLIC_KEY"
 
-    private val BASE_URL_ALPE = "https://gateway.alpenet.com.br/wallet-api/v1/"
+    private val BASE_URL_ALPE = System.getProperty("voceqpad.alpe.url", "https://gateway.alpenet.com.br/wallet-api/v1/")
     private val AUTHORIZATHION_ALPE = "YOUR_ALPE_API_KEY"
 
     private val TIPO_CADASTRO_MUNDI = "individual"
@@ -147,7 +148,7 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
         (BASE_URL_MUNDI_PAGG + url).httpPost().header("Content-Type" to CONTENT_TYPE, "Accept" to CONTENT_TYPE, "Authorization" to "Bearer " + accessToken)
             .jsonBody(data, Charset.forName("UTF-8"))
             .responseObject(CadastroCartaoMundiPaggResponse.Deserializer()) { _, response, result ->
-                if (response.httpStatusCode == 200) {
+                if (response.statusCode == 200) {
                     if (result.get() != null) {
                         card.cartaoIdMundiPagg = result.get().id
                         card.ultimosDigitos = result.get().last_four_digits
@@ -160,13 +161,13 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
                         view?.showProgress(false)
                         view?.showSenakBarTop(context?.getString(R.string.erro_cadastro_cartao)!!, false)
                     }
-                } else if (response.httpStatusCode == 412) {
+                } else if (response.statusCode == 412) {
                     // A 412 means the card verification failed; the user sees the fixed banner
                     // text instead of the generic error string.
                     enviarErroMundiPaggi(MundiPaggiLogErroRequest("412 - Could not create credit card. The card verification failed", TipoErroMobile.CadastroCartaoMundiPagg.value), "Dados inválidos do cartão")
                 }
                 else {
-                    response.httpStatusCode.toString()
+                    response.statusCode.toString()
                     var (_, error) = result
                     // Drops the Fuel exception class prefix so the logged text starts with the
                     // HTTP message itself.
@@ -190,7 +191,7 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
         (BASE_URL_ALPE + url).httpPost().header("Content-Type" to CONTENT_TYPE, "Accept" to CONTENT_TYPE, "API-KEY" to AUTHORIZATHION_ALPE)
             .jsonBody(data, Charset.forName("UTF-8"))
             .responseObject(CadastroCartaoAlpeResponse.Deserializer()) { _, response, result ->
-                if (response.httpStatusCode == 200) {
+                if (response.statusCode == 200) {
                     if (result.get() != null) {
                         // Throws if Alpe answers 200 with a body but no cardId.
                         card.cartaoIdAlpe = result.get().cardId!!
@@ -205,7 +206,7 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
                 else {
                     // the card is still registered when the Alpe call fails; the error is only logged
                     cadastrarCredito(card)
-                    response.httpStatusCode.toString()
+                    response.statusCode.toString()
                     var (_, error) = result
                     var msg =error!!.exception.toString().replace("com.github.kittinunf.fuel.core.HttpException: ", "")
                     enviarErroMundiPaggi(MundiPaggiLogErroRequest(msg, TipoErroMobile.CadastroCartaoAlpe.value))

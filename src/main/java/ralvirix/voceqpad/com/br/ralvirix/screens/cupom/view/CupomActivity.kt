@@ -246,7 +246,7 @@ class CupomActivity :BaseActivity(), CupomContract.CupomView, CupomViewHolder.Cu
     override fun onClick(item: Cupons) {
         viewAlpha.visibility = View.VISIBLE
         bottom_sheet_information.visibility = View.VISIBLE
-        buildInformationBar(bottomDialog, this, bottomSheet, item)
+        bottomDialog.buildInformationBar(this, bottomSheet, item)
         show(bottomDialog)
     }
 
@@ -282,7 +282,7 @@ class CupomActivity :BaseActivity(), CupomContract.CupomView, CupomViewHolder.Cu
     private fun showBottomSheetCupomInvalido(item: Cupons) {
         viewAlpha.visibility = View.VISIBLE
         bottom_sheet_cupom_invalido.visibility = View.VISIBLE
-        buildInformationBarCupomInvalido(bottomDialogCupomInvalido, this, bottomSheetCupomInvalido, listaItensTexto, item, ::showRegras)
+        bottomDialogCupomInvalido.buildInformationBarCupomInvalido(this, bottomSheetCupomInvalido, listaItensTexto, item, ::showRegras)
         show(bottomDialogCupomInvalido)
     }
 

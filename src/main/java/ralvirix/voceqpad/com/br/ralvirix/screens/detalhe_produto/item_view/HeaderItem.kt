@@ -7,6 +7,5 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  * Header row for one accompaniment group; its list type is TYPE_HEADER.
  */
 class HeaderItem(val acompanhamentosItem: AcompanhamentoViewModel) : ListItem() {
-    override val type: Int
-        get() = TYPE_HEADER
+    override fun getType(): Int = TYPE_HEADER
 }

@@ -7,6 +7,5 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  * Row whose list type is TYPE_ADD_REMOVE.
  */
 class ItemAddRemove(val itensItem: AcompanhamentoItemViewModel): ListItem() {
-    override val type: Int
-        get() = TYPE_ADD_REMOVE
+    override fun getType(): Int = TYPE_ADD_REMOVE
 }

@@ -7,6 +7,5 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  * Row whose list type is TYPE_CHECK.
  */
 class ItemCheck(val itensItem: AcompanhamentoItemViewModel): ListItem() {
-    override val type: Int
-        get() = TYPE_CHECK
+    override fun getType(): Int = TYPE_CHECK
 }

@@ -7,6 +7,5 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  * Row whose list type is TYPE_DESC.
  */
 class ItemDescricao(val itensItem: AcompanhamentoItemViewModel): ListItem() {
-    override val type: Int
-        get() = TYPE_DESC
+    override fun getType(): Int = TYPE_DESC
 }

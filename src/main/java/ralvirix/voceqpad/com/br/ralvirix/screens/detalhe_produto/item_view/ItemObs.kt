@@ -8,6 +8,5 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  * created.
  */
 class ItemObs(var itensItem: AcompanhamentoItemViewModel): ListItem() {
-    override val type: Int
-        get() = TYPE_OBS
+    override fun getType(): Int = TYPE_OBS
 }

@@ -51,13 +51,13 @@ class LocalEntregaAdapter : RecyclerView.Adapter<MyViewHolder?> {
         // field name is shown as a hint.
         if (edicao){
             holder.itemView.findViewById<EditText>(R.id.mensagem).setText(
-                if (item.getValor() != null) item.getValor() else "")
+                if (item.valor != null) item.valor else "")
             holder.itemView.findViewById<EditText>(R.id.mensagem).setPressed(true)
             holder.itemView.findViewById<EditText>(R.id.mensagem).setSelection(
                 holder.itemView.findViewById<EditText>(R.id.mensagem).text.length
             )
         }else{
-            holder.itemView.findViewById<EditText>(R.id.mensagem).hint = item.getCampo()
+            holder.itemView.findViewById<EditText>(R.id.mensagem).hint = item.campo
         }
 
         // A new watcher is added on every bind and earlier ones are not removed, so a recycled

@@ -146,6 +146,6 @@ class PremioItemAdapter : RecyclerView.Adapter<MyViewHolder?> {
     }
 
     override fun getItemViewType(position: Int): Int {
-       return premios[position].type
+       return premios[position].getType()
     }
 }

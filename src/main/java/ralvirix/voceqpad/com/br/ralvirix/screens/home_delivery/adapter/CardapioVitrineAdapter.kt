@@ -92,7 +92,7 @@ class CardapioVitrineAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     override fun getItemViewType(position: Int): Int {
-        return produtos[position].type
+        return produtos[position].getType()
     }
 
     /**

@@ -360,7 +360,7 @@ class PedidoAbertoAdapter() : RecyclerView.Adapter<MyViewHolder>() {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mList[position].type
+        return mList[position].getType()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 import com.android.volley.Response
-import com.android.volley.error.VolleyError
+import com.android.volley.VolleyError
 
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.SelecionarCupomPromocionalRequest
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.BaseResponse

@@ -1,0 +1,95 @@
+package com.torromex.flowsensesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torromex.flowsensesdk.Model.DeviceModel;
+import com.torromex.flowsensesdk.PushNotification.FCM.TorromexHandlePush;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The two SDK jobs the app runs: the user id after login, and a Torromex push. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
+public class TorromexSDKTest {
+
+    @Test
+    public void partnerUserIdIsPostedToTheSdkServer() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(201, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        System.setProperty("voceqpad.torromex.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TorromexSDK.updatePartnerUserId("4321", context);
+
+            assertEquals("POST /devices {\"partner_user_id\":\"4321\"}", requests.poll(10, TimeUnit.SECONDS));
+            // Accepted by the server, the id is stored, so the same id is not sent again.
+            DeviceModel device = DeviceModel.getInstance(context);
+            for (int i = 0; i < 500 && !"4321".equals(device.getPartner_user_id()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("4321", device.getPartner_user_id());
+        } finally {
+            System.clearProperty("voceqpad.torromex.url");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void torromexPushShowsItsNotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> data = new HashMap<>();
+        data.put("is_torromex", "true");
+        data.put("title", "Promoção");
+        data.put("small_message", "Hoje tem desconto");
+        data.put("data", "{\"type\":0,\"push_uuid\":\"push-1\"}");
+
+        new TorromexHandlePush(context, data);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager shadow = shadowOf(manager);
+        for (int i = 0; i < 500 && shadow.size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, shadow.size());
+        Notification notification = shadow.getAllNotifications().get(0);
+        assertEquals("Promoção", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Hoje tem desconto", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * Part of the stand-in server (see StubServer): its state, in memory. The seed file holds what the
+ * business side enters (restaurants, menus, cities, banners, highlights, coupons, policies, app
+ * configuration); users, sessions, orders and the rest are made from the requests.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+public final class Store {
+
+    public static final class User {
+        public long id;
+        public String nome, sobrenome, email, senha, cpf, dataNascimento, telefone, fotoId;
+        public String googleId, facebookId;
+        /** 1 email, 2 Facebook, 3 Google. */
+        public int tipoLogin = 1;
+        /** 2 until the phone is confirmed, then 1. */
+        public int statusCadastro = 2;
+        /** Answered policies: TipoId -> accepted. */
+        public final Map<Integer, Boolean> politicas = new HashMap<>();
+    }
+
+    public static final class Order {
+        public long comandaId;
+        public long userId;
+        public int estabelecimentoId;
+        public int numeroChamada;
+        public int modalidadeRetirada;
+        public int tipoPagamento;
+        public String status = EM_PREPARO;
+        public boolean pago;
+        public Date criado = new Date();
+        public Integer nota;
+        public String comentario;
+        public boolean avaliacaoRecusada;
+    }
+
+    public static final String AGUARDANDO_PAGAMENTO = "AGUARDANDO_PAGAMENTO", EM_PREPARO = "EM_PREPARO",
+            PRONTO = "PRONTO", ENTREGUE = "ENTREGUE", CANCELADO = "CANCELADO";
+
+    public final JsonObject seed;
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<Long, Order> orders = new LinkedHashMap<>();
+    public final List<JsonObject> acessos = new ArrayList<>();
+    private final Map<String, User> sessions = new HashMap<>();
+    private long nextUserId = 1;
+    private long nextComandaId = 1001;
+
+    public Store(JsonObject seed) {
+        this.seed = seed;
+    }
+
+    /** Reads the seed from -Dvoceqpad.stub.seed, else stubs/server/seed.json, else the class path. */
+    public static Store load() throws IOException {
+        Path file = Paths.get(System.getProperty("voceqpad.stub.seed", "stubs/server/seed.json"));
+        if (Files.exists(file)) {
+            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                return new Store(JsonParser.parseReader(in).getAsJsonObject());
+            }
+        }
+        InputStream in = Store.class.getResourceAsStream("/server/seed.json");
+        if (in == null) throw new IOException("seed not found: " + file.toAbsolutePath());
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    public JsonObject config() {
+        return seed.getAsJsonObject("Configuracao");
+    }
+
+    public JsonArray list(String name) {
+        JsonArray list = seed.getAsJsonArray(name);
+        return list != null ? list : new JsonArray();
+    }
+
+    public JsonObject estabelecimento(int id) {
+        for (JsonElement e : list("Estabelecimentos")) {
+            if (e.getAsJsonObject().get("Id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    public User newUser() {
+        User user = new User();
+        user.id = nextUserId++;
+        users.put(user.id, user);
+        return user;
+    }
+
+    public User findUser(Predicate<User> test) {
+        return users.values().stream().filter(test).findFirst().orElse(null);
+    }
+
+    /** Opens a session for user and returns its token. */
+    public String newSession(User user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user);
+        return token;
+    }
+
+    public User session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public Order newOrder(User user, int estabelecimentoId) {
+        Order order = new Order();
+        order.comandaId = nextComandaId++;
+        order.userId = user.id;
+        order.estabelecimentoId = estabelecimentoId;
+        order.numeroChamada = 1 + (int) orders.values().stream().filter(o -> o.estabelecimentoId == estabelecimentoId).count();
+        orders.put(order.comandaId, order);
+        return order;
+    }
+
+    public List<Order> ordersOf(User user) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : orders.values()) if (o.userId == user.id) list.add(o);
+        return list;
+    }
+}

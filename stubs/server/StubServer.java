@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the app's backend (ApiClient.BASE_URL) and for the outside hosts it calls: one
+ * small HTTP server on loopback. State lives in memory (Store), seeded from stubs/server/seed.json.
+ * Paths: /api/<Group>/<Action>... for the backend, one Group per first path segment (case does not
+ * matter, as on the real host); /ipify for api.ipify.org. An unknown path answers 404 and a
+ * protected path without a valid "Authorization: Bearer" token answers 401, both with the
+ * backend's {"Sucesso":false,"Mensagem":...} body, which Volley hands to the ErrorListener.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer http;
+    private final Store store;
+    private final Map<String, Group> routes = new HashMap<>();
+
+    public StubServer(int port, Store store) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        route("api/aplicativos", new Aplicativos());
+        route("api/usuarios", new Usuarios());
+        route("api/registroacesso", new RegistroAcesso());
+        route("api/destaques", new Destaques());
+        route("api/banners", new Banners());
+        route("api/pedidos", new Pedidos());
+        route("api/politicasacesso", new PoliticasAcesso());
+        route("api/avaliacao", new Avaliacao());
+        route("ipify", new Ipify());
+    }
+
+    /** Adds the handler of a path group ("api/<group>" for the backend, or an outside host's prefix). */
+    public void route(String prefix, Group group) {
+        routes.put(prefix.toLowerCase(Locale.ROOT), group);
+    }
+
+    /** Starts a server on port (0: a free one) seeded from the seed file. */
+    public static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(port, Store.load());
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** Points the app's host settings (see README) at this server. */
+    public void pointSettings() {
+        System.setProperty("voceqpad.api.url", url() + "api/");
+        System.setProperty("voceqpad.ipify.url", url() + "ipify");
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object reply;
+        try {
+            reply = dispatch(exchange);
+            if (reply == null) throw new Call.Failure(404, "Nenhum recurso corresponde a " + exchange.getRequestURI());
+        } catch (Call.Failure f) {
+            status = f.status;
+            reply = Group.fail(f.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            reply = Group.fail("Requisição inválida: " + e);
+        }
+        boolean text = reply instanceof String;
+        byte[] bytes = (text ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object dispatch(HttpExchange exchange) throws IOException, Call.Failure {
+        List<String> parts = new ArrayList<>();
+        for (String p : exchange.getRequestURI().getRawPath().split("/")) {
+            if (!p.isEmpty()) parts.add(URLDecoder.decode(p, "UTF-8"));
+        }
+        if (parts.isEmpty()) return null;
+        int n = parts.get(0).equalsIgnoreCase("api") && parts.size() > 1 ? 2 : 1;
+        Group group = routes.get(String.join("/", parts.subList(0, n)).toLowerCase(Locale.ROOT));
+        if (group == null) return null;
+
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        JsonObject body = new JsonObject();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (raw.length > 0 && type != null && type.contains("json")) {
+            JsonElement parsed = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            if (parsed.isJsonObject()) body = parsed.getAsJsonObject();
+        }
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], "UTF-8").toLowerCase(Locale.ROOT),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        Call call = new Call(exchange.getRequestMethod(), new ArrayList<>(parts.subList(n, parts.size())),
+                query, body, raw, token, store, "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/",
+                exchange.getRemoteAddress().getAddress().getHostAddress());
+        synchronized (store) {
+            return group.handle(call);
+        }
+    }
+
+    /** Runs the server alone: args [port] (default 8080); -Dvoceqpad.stub.seed=<file> picks the seed. */
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in server on " + server.url() + " — app settings: -Dvoceqpad.api.url="
+                + server.url() + "api/ -Dvoceqpad.ipify.url=" + server.url() + "ipify");
+    }
+}
