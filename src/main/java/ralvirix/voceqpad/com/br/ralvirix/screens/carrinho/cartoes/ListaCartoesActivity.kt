@@ -409,7 +409,7 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
                     R.drawable.iconex)
     }
 
-    override fun onCartaoClick(item: CartoesItem, position: Int) {
+    override fun onCartaoClick(item: CartoesItem?, position: Int) {
         cartaoSelecionado = item
 
         // The result is written into the intent this activity was started with, so extras that
