@@ -423,7 +423,7 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
             val enderecosRequest = arrayListOf<Endereco>()
 
             // Copies each stored address into a request model. Latitude and longitude are sent as
-            // strings, and enderecoId fills both usuarioEnderecoId and enderecoId.
+            // strings, and enderecoId fills idEndereco.
             enderecos?.forEach {
                 enderecosRequest.add(
                     Endereco(
@@ -439,9 +439,8 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
                         tipoEndereco = it.tipoEndereco,
                         latitude = it.latitude.toString(),
                         longitude = it.longitude.toString(),
-                        usuarioEnderecoId = it.enderecoId,
-                        selecionado = it.selecionado!!,
-                        enderecoId = it.enderecoId
+                        idEndereco = it.enderecoId,
+                        isSelected = it.selecionado!!
                     )
                 )
             }

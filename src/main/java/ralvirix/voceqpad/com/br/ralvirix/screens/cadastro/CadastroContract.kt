@@ -21,7 +21,7 @@ interface CadastroContract
 
     }
     // Presenter side of the sign-up screen, bound to a view of type T.
-    interface UserActionsListener<T : View?> : Presenter<T> {
+    interface UserActionsListener<T : View> : Presenter<T> {
         fun cadastrarUser(usuario: CadastroUsuarioRequest)
         fun setUserInicial(usuario: CadastroUsuarioRequest)
         /**

@@ -775,14 +775,14 @@ class CadastroCartoesActivity : BaseActivity(), CadastroCartoesContract.UserView
         // This request carries only number, brand, type and CPF; holder name, CVV and expiry are
         // deliberately zeroed or empty here, the full data goes in createCardRequest.
         val createVRCardRequest : CadastrarCartaoCreditoEVrRequest = CadastrarCartaoCreditoEVrRequest(
-            cardNumber = numeroCartao,
-            cardholderName = "",
-            cardSecurityCode = "",
-            expirationMonth = 0,
-            expirationYear = 0,
-            cardBrand = bandeiraEnumInt,
-            cardType = tipoCartao,
-            cpfPortador = cpfPortador
+            primeirosDigitos = numeroCartao,
+            ultimosDigitos = "",
+            digitos = "",
+            mesValidade = 0,
+            anoValidade = 0,
+            bandeira = bandeiraEnumInt,
+            tipoCartao = tipoCartao,
+            documento = cpfPortador
             )
         var bandeira = bandeira_atual;
         // Flash cards are sent under the Master brand in the full request, while the short request
@@ -792,13 +792,13 @@ class CadastroCartoesActivity : BaseActivity(), CadastroCartoesContract.UserView
         }
         val createCardRequest: CadastrarCartaoCreditoEVrMundiRequest =
             CadastrarCartaoCreditoEVrMundiRequest(
-                cardNumber = numeroCartao,
-                cardholderName = nomePortador,
-                cardSecurityCode = codigoPortador,
-                expirationMonth = Integer.parseInt(mesValidade),
-                expirationYear = Integer.parseInt(anoValidade),
+                number = numeroCartao,
+                holder_name = nomePortador,
+                cvv = codigoPortador,
+                exp_month = Integer.parseInt(mesValidade),
+                exp_year = Integer.parseInt(anoValidade),
                 brand = bandeira,
-                cpfEstamparCartao = cpfPortador
+                holder_document = cpfPortador
             )
         AutenticacaoHelper.obterIdUsuarioMundiPagg(this)
         presenter.obterAccessToken(createCardRequest, createVRCardRequest, true)

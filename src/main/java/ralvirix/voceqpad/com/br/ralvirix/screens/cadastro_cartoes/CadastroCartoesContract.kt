@@ -93,7 +93,7 @@ interface CadastroCartoesContract {
         /**
          * Receives image locations as strings, which BandeirasDisponiveisAdapter hands to Glide.
          */
-        fun showBandeiras(bandeiras: ArrayList<String>)
+        fun showBandeiras(bandeiras: ArrayList<String>?)
 
         fun showSenakBarTop(msg: String, sucess: Boolean)
     }

@@ -450,7 +450,7 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
   }
 
   /**
-   * Passes a copy of the establishment with listaProdutos set to null, so the cart screen receives
+   * Passes a copy of the establishment with categorias set to null, so the cart screen receives
    * the establishment without the product list.
    */
   private fun onShopClickListener(): ShopCartView.ShopClickListener {
@@ -473,7 +473,7 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
               categoria = estab.categoria,
               localizacao = estab.localizacao,
               endereco = estab.endereco,
-              listaProdutos = null,
+              categorias = null,
               id = estab.id,
               estabelecimentoId = estab.estabelecimentoId,
               estimativa = estab.estimativa,
@@ -708,11 +708,11 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
   protected fun showDialogDetalhe(itemProduto: ProdutosItem) {
     if (estabelecimento?.tipoLayoutCardapio != TipoLayoutCardapio.INSALATA) {
       ProdutoDialogFragment.newInstance(itemProduto).apply {
-        setListener(this@CardapioActivity)
+        listener = this@CardapioActivity
       }.show(supportFragmentManager!!, ProdutoDialogFragment::class.java!!.name)
     } else {
       ProdutoDialogInsalataFragment.newInstance(itemProduto).apply {
-        setListener(this@CardapioActivity)
+        listener = this@CardapioActivity
       }.show(supportFragmentManager!!, ProdutoDialogInsalataFragment::class.java!!.name)
     }
   }

@@ -46,7 +46,7 @@ interface CardapioContract {
 
         fun showProdutos(data: CategoriasItem)
 
-        fun showResultadoBusca(data: MutableList<CategoriasItem>)
+        fun showResultadoBusca(data: List<CategoriasItem>)
 
         /**
          * Unlike the card screen's variant, this one also takes a type code, whose meaning depends

@@ -23,7 +23,7 @@ class CardapioPresenter(
      * Read once when the presenter is built, so a login made later is not seen by
      * saveIdUserOneSignal.
      */
-    private var user: CadastroUsuarioRequest?  = AutenticacaoHelper.obterUsuario(context)
+    private var user: CadastroUsuarioRequest?  = AutenticacaoHelper.obterUsuario(context!!)
 
     override fun loadEstabelecimento(estabelecimentoCompleto:String, estabelecimentoId: Int, enderecoDeliveryId: Int, cep: String, numero: String, latitude: Double, longitude: Double, fluxoDelivery: Boolean) {
         with(view) {
@@ -44,7 +44,7 @@ class CardapioPresenter(
                 }
             }, {
                 view?.showSenakBarTop("Ocorreu um erro", false, 0)
-            }, fluxoDelivery = fluxoDelivery)
+            }, fluxoDelivery)
         }
     }
 
@@ -59,7 +59,7 @@ class CardapioPresenter(
                 }
             }, {
                 view?.showSenakBarTop("Ocorreu um erro", false, 0)
-            }, fluxoDelivery = fluxoDelivery)
+            }, fluxoDelivery)
         }
     }
 
@@ -117,9 +117,9 @@ class CardapioPresenter(
         SharedLocalBD.setIdOneSignalUsuario(context, userId)
 
         user?.let {
-            val request: CadastrarIdOneSignal = CadastrarIdOneSignal(userOneSignalId = userId)
+            val request: CadastrarIdOneSignal = CadastrarIdOneSignal(userId)
 
-            apiClient.cadastroIdOneSignalUsuario(request = request, {
+            apiClient.cadastroIdOneSignalUsuario(request, {
 
             },{
 

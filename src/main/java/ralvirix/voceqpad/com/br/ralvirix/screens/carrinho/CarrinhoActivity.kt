@@ -415,7 +415,7 @@ class CarrinhoActivity : BaseActivity(),
     /**
      * Sets up every view, sheet and listener of the cart screen. Reads comandaId,
      * modalidadeRetirada, estabelecimento and enderecoLocal, so those must hold their values
-     * before this runs; enderecoLocal is lateinit and throws if it is not yet assigned.
+     * before this runs.
      */
     private fun initViews() {
 
@@ -1062,8 +1062,6 @@ class CarrinhoActivity : BaseActivity(),
 
     override fun goToListaCartoes() {
         val intent = Intent(this, CarteiraCarrinhoActivity::class.java)
-        // CARTAO_SELECIONADO and TOTAL_CARRINHO are both empty strings, so these two extras share
-        // one key and the second put replaces the first.
         intent.putExtra(CARTAO_SELECIONADO, cartaoSelecionado)
         intent.putExtra(TOTAL_CARRINHO, presenter.getValorCarrinho())
 

@@ -43,7 +43,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.replaceFragment
 class ComprovanteActivity : BaseActivity(), TentarNovamentePedido, ComprovanteContract.ComprovanteView {
     var idComanda : Int? = 0
     var tipoCardapio : TipoCardapio = TipoCardapio.NORMAL
-    override fun showError(errorMessage: String?) {
+    override fun showError(errorMessage: String) {
         Toast.makeText(baseContext,errorMessage,Toast.LENGTH_LONG).show()
     }
 
@@ -285,8 +285,8 @@ class ComprovanteActivity : BaseActivity(), TentarNovamentePedido, ComprovanteCo
                 idComanda?.toLong() ?: 0,
                 pedidoResponde?.estabelecimento?.nome ?: "",
                 numeroChamada = getNumeroChamada() ?: -1,
-                cliente = nome,
-                dataHora = pedidoResponde?.dataComprovante ?: "",
+                usuario = nome,
+                dataPedido = pedidoResponde?.dataComprovante ?: "",
                 logo = pedidoResponde?.estabelecimento?.urlLogo ?: ""
         )
 

@@ -84,7 +84,7 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
 
     companion object {
         fun newInstance(
-            pedidoResponde: PedidoResponse,
+            pedidoResponde: PedidoResponse?,
             fromCarrinho: Boolean
         ): ComprovanteAprovadoEntregaFragment {
             val fragment = ComprovanteAprovadoEntregaFragment()

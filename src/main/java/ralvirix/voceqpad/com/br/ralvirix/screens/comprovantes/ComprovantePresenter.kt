@@ -32,14 +32,14 @@ class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private v
      */
     override fun getPedidoResponse(comandaId: Long) {
         apiClient.obterComprovante(comandaId,
-                onSuccess = { response ->
+                { response ->
                     if (response.sucesso) {
                         view?.setPedidoResponse(response)
                     } else {
                         view?.showError("Ocorreu um erro ao obter seu comprovante.")
                     }
                 },
-                onFail = {
+                {
                     view?.showError("Ocorreu um erro inesperado")
                 })
     }
@@ -49,24 +49,24 @@ class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private v
      */
     override fun retireiPedido(comandaId: Int) {
         apiClient.retireiPedido(RetirarPedidoRequest(comandaId),
-                onSuccess = { response ->
+                { response ->
                     if (response.sucesso) {
                         System.out.print("sucesso")
                     }
                 },
-                onFail = {
+                {
                     System.out.print("erro")
                 })
     }
 
     override fun visualizarComprovante(comandaId: Int) {
         apiClient.visualizarComprovante(comandaId,
-                onSuccess = { response ->
+                { response ->
                     if (response.sucesso) {
                         System.out.print("sucesso")
                     }
                 },
-                onFail = {
+                {
                     System.out.print("erro")
                 })
     }
@@ -79,7 +79,7 @@ class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private v
         view?.showProgress(true)
         imageAvatar = imageFile
         apiClient.enviarComprovanteTransferencia(comandaId, imageFile,
-                onSuccess = { response ->
+                { response ->
                     view?.showProgress(false)
                     if (response.sucesso) {
                         view?.showSenakBarTop(
@@ -96,7 +96,7 @@ class ComprovantePresenter(view: ComprovanteContract.ComprovanteView?, private v
                         )
                     }
                 },
-                onFail = {
+                {
                     view?.showProgress(false)
                     view?.showSenakBarTop(
                             "Não foi possível enviar a foto. Por favor, tente novamente",

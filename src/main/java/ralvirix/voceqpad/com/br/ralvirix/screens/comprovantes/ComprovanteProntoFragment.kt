@@ -351,7 +351,7 @@ class ComprovanteProntoFragment : Fragment() {
 
                 // Items are mapped with an empty string and null in two fixed positions; an absent
                 // item list gives an empty list.
-                val list = mutableListOf<PedidoItemViewModel>()
+                val list = arrayListOf<PedidoItemViewModel>()
                 pedidoResponde?.pedidoItems?.forEach { pedidoItem ->
                     list.add(
                         PedidoItemViewModel(

@@ -107,7 +107,7 @@ class ComprovanteTransferenciaFragment : Fragment() {
                         visibility = View.VISIBLE
                     }
 
-                    (activity as ComprovanteActivity).numeroChamada = response.numeroChamada
+                    (activity as ComprovanteActivity).setNumeroChamada(response.numeroChamada)
                 }
             }
         }, {

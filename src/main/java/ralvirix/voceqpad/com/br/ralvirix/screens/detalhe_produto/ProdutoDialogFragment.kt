@@ -109,7 +109,7 @@ class ProdutoDialogFragment : DialogFragment() {
 
             val indexToScroll =
                 productDialogViewModel.acompanhamentosList.find { listItem ->
-                    listItem.type == ListItem.TYPE_HEADER && (listItem as HeaderItem).acompanhamentosItem == acomp
+                    listItem.getType() == ListItem.TYPE_HEADER && (listItem as HeaderItem).acompanhamentosItem == acomp
                 }
 
             // This is -1 when no header holds the given accompaniment.
@@ -247,7 +247,7 @@ class ProdutoDialogFragment : DialogFragment() {
 
         productDialogViewModel.adapter?.setListern(object : AcompanhamentoAdapter.AcompanhamentoListern {
             override fun updateAcompanhamento(acompanhamentos: ArrayList<AcompanhamentoViewModel>) {
-                productDialogViewModel.acompanhamentosSelecionados = acompanhamentos
+                productDialogViewModel.setAcompanhamentosSelecionados(acompanhamentos)
                 // Price is recalculated only once the product has loaded. Until then only the
                 // selection is stored.
                 productDialogViewModel.productItem.value?.run {

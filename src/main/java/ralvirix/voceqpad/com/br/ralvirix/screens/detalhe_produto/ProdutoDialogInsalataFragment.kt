@@ -125,7 +125,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
                     .setImageResource(R.drawable.ic_fechar_gray)
                 this@ProdutoDialogInsalataFragment.requireView().findViewById<RecyclerView>(R.id.recyclerview_acompanhamentos).isNestedScrollingEnabled =
                     false
-                productDialogViewModel.setExpandable(false)
+                productDialogViewModel.isExpandable = false
                 this@ProdutoDialogInsalataFragment.requireView()
                     .findViewById<ImageView>(R.id.iv_product_insalata)?.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -182,7 +182,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             // Every keystroke pushes the full current text to the view model, so
                             // it always holds the latest observation.
-                            productDialogViewModel.setObservationFromProduct(s.toString())
+                            productDialogViewModel.observationFromProduct = s.toString()
                         }
 
                         override fun afterTextChanged(s: Editable?) {
@@ -208,7 +208,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
                         .setImageResource(R.drawable.ic_fechar_gray)
                     this@ProdutoDialogInsalataFragment.requireView().findViewById<RecyclerView>(R.id.recyclerview_acompanhamentos).isNestedScrollingEnabled =
                         false
-                    productDialogViewModel.setExpandable(false)
+                    productDialogViewModel.isExpandable = false
                     this@ProdutoDialogInsalataFragment.requireView()
                         .findViewById<ImageView>(R.id.iv_product_insalata)?.setImageDrawable(
                             ContextCompat.getDrawable(
@@ -325,7 +325,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
             AcompanhamentoAdapter(it,
                 ArrayList(),
                 TipoLayoutCardapio.INSALATA,
-                onObservationCkickCallBack = {
+                onEditTextObsListner = {
                 adjustImageFromObservationTextFocus(it)
             })
         }
@@ -338,7 +338,7 @@ class ProdutoDialogInsalataFragment : DialogFragment() {
                 // The selection is stored even when productItem is null; only the price update is
                 // skipped.
                 productDialogViewModel.productItem.value?.let { productoItem->
-                    productDialogViewModel.atualizarPreco(acompanhamentos, produtoItem = productoItem)
+                    productDialogViewModel.atualizarPreco(acompanhamentos, produto = productoItem)
                 }
             }
         })

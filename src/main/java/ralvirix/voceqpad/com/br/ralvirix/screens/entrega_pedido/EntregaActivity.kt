@@ -67,7 +67,7 @@ class EntregaActivity: BaseActivity(), EntregaContract.UserView {
 
         // Requires a non-null EntregaViewModel with campos, orientacao and atencao; startIntent
         // defaults it to null, so callers must pass one or this screen crashes.
-        adapter = LocalEntregaAdapter(entrega?.campos!!, edicao, context = this, recyclerView = recycler_locais)
+        adapter = LocalEntregaAdapter(entrega?.campos!!, edicao, context = this, reciclerView = recycler_locais)
         recycler_locais.adapter = adapter
 
         text_orientacao.text = toSpanned(entrega?.orientacao!!)

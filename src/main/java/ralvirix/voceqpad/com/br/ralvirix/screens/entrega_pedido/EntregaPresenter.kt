@@ -18,7 +18,7 @@ class EntregaPresenter (
     }
 
     override fun enviarEntrega(estabelecimentoId: Int, campos: List<LocalEntregaItem>) {
-        val entregaRequest = EntregaRequest(estabelecimentoId, campos)
+        val entregaRequest = EntregaRequest(estabelecimentoId.toLong(), campos)
 
         // Progress shows before the request; each failure path hides it, while success leaves it
         // to showSucess.

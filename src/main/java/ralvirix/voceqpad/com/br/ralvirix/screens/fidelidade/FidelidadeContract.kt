@@ -17,7 +17,7 @@ interface FidelidadeContract {
          * Receives the flattened rows together with the cartelas they were built from, so the view
          * can use both.
          */
-        fun showFidelidades(list: ArrayList<ListItem>, cartelas: List<Cartela>)
+        fun showFidelidades(list: ArrayList<ListItem>, cartelas: List<Cartela>?)
         fun showSenakBarTop(msg: String, sucess: Boolean)
     }
 

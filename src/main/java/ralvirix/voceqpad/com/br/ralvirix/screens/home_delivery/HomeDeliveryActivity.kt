@@ -1366,7 +1366,7 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
                 // oldIndex is the last selected address; the bounds check avoids an index error
                 // after the list has shrunk.
                 if (it.size > oldIndex){
-                    it[oldIndex].selected = true
+                    it[oldIndex].isSelected = true
                 }
             }
             // enderecosList must be non-null here; obterEnderecos or showEnderecos always sets it

@@ -37,10 +37,10 @@ interface HomeDeliveryContract {
         fun accountKitBack(tipo: Int)
         fun showPoliticas(politicas: List<Politica>)
         fun showBanner(banner: Banner)
-        fun showCardapioVitrine(categorias: ArrayList<CategoriaVitrine>)
+        fun showCardapioVitrine(categorias: ArrayList<CategoriaVitrine>?)
         fun showDestaques(listaDestaques: ListaDestaquesViewModel)
         fun showProgress(show: Boolean)
-        fun showEstabelecimentosVitrine(estabelecimentos: ArrayList<EstabelecimentoVitrine>)
+        fun showEstabelecimentosVitrine(estabelecimentos: ArrayList<EstabelecimentoVitrine>?)
         fun setCardapioQRCodeListener(item: Estabelecimento)
         fun showAppAvaliado()
         fun showAppAvaliadoRecusar()
@@ -57,7 +57,7 @@ interface HomeDeliveryContract {
     /**
      * T is contravariant, so a presenter for a general View can serve a more specific one.
      */
-    interface HomeDeliveryListener<in T: View> : Presenter<T> {
+    interface HomeDeliveryListener<T: View> : Presenter<T> {
         fun loadEnderecos()
         fun buscarCep(cep: String)
         fun excluirEndereco(item: Endereco, index: Int)

@@ -319,13 +319,13 @@ class HomeKiloActivity : NavigationBaseActivity(),
                     "",
                     0.0,
                     false,
-                    quantidadeParcial = quantidadeFracionada!!,
+                    quantidadeFracionada = quantidadeFracionada!!,
                     pontos = pontos,
                     nivel = nivel,
                     fidelidadeModeloPontosId = fidelidadeModeloPontosId,
-                    fidelidadeProdutoPrimioId = fidelidadeProdutoPremioId,
-                    produtoItem = ProdutosItem(descricao, arrayListOf(), 0, id, cupomId, nome, valor, 0.0)
+                    fidelidadeProdutoPremioId = fidelidadeProdutoPremioId
                 ).let {
+                    it.produtoItem = ProdutosItem(descricao, arrayListOf(), 0, id, cupomId, nome, valor, 0.0)
                     PedidoLocalDB(this@HomeKiloActivity).adicionarItemPedido(it)
                 }
             }

@@ -104,15 +104,14 @@ class HomeKiloPresenter(
      */
     private fun sendMessageSignalR(code: String, estabelecimentoId: Int){
         val signalRSolicitacao  = SignalRSolicitacao(
-            id = code,
+            codigo = code,
             estabelecimentoId = estabelecimentoId
         )
-        // An empty product list with qtd 0 only carries the user id and request to the server.
+        // An empty product list only carries the user id and request to the server.
         val signalRDetalheComanda = SignalRDetalheComanda(
-            userId = USER_ID,
+            remetente = USER_ID,
             solicitacao = signalRSolicitacao,
-            produtos = ArrayList(),
-            qtd = 0)
+            produtos = ArrayList())
         val requestBody = Gson().toJson(signalRDetalheComanda)
 
             ("$BASE_URL$CONSULTAR").httpPost()
@@ -138,7 +137,7 @@ class HomeKiloPresenter(
             enviarErroMundiPaggi(
                 request = MundiPaggiLogErroRequest(
                     "TimeOut signalR - ComadaId: $comanda",
-                    tipoErroMobile = TipoErroMobile.OBTERCOMANDAKILO.value
+                    TipoErroMobile.OBTERCOMANDAKILO.value
                 )
             )
         }
@@ -148,10 +147,10 @@ class HomeKiloPresenter(
     */
    fun enviarErroMundiPaggi(request: MundiPaggiLogErroRequest) {
         apiClient.enviarErroMundiPagg(
-            request = request,
-            onSuccess = {
+            request,
+            {
             },
-            onError = { error ->
+            { error ->
 
             }
         )

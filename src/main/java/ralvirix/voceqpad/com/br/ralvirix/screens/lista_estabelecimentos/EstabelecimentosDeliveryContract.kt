@@ -17,7 +17,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.mvp.View
  */
 interface EstabelecimentosDeliveryContract {
 
-    interface EstabelecimentosDeliveryListener<in T : View?> : Presenter<T> {
+    interface EstabelecimentosDeliveryListener<T : View> : Presenter<T> {
 
         /**
          * Only the first three arguments are required; the text filter defaults to empty, location

@@ -39,7 +39,7 @@ class EstabelecimentosDeliveryPresenter(
         listaEstabelecimentos = null
     }
 
-    override fun loadListaEstabelecimentos(enderecoCompleto:String,cep: String, numero: String, texto: String?, localizacao: Localizacao?, showShimmers:Boolean) {
+    override fun loadListaEstabelecimentos(enderecoCompleto:String,cep: String, numero: String, texto: String, localizacao: Localizacao?, showShimmers:Boolean) {
         if (showShimmers) {view?.showShimmer()}
 
         val establishmentRequest = ObterEstabelecimentosDeliveryRequest(
@@ -47,8 +47,8 @@ class EstabelecimentosDeliveryPresenter(
             numero = numero,
             texto = texto,
             localizacao = localizacao,
-            total = totalRegistros,
-            endereco = enderecoCompleto
+            totalRegistros = totalRegistros,
+            enderecoCompleto = enderecoCompleto
         )
 
         apiClient.obterListaEstabelecimentoDelivery(establishmentRequest, { establishmentResponse ->
@@ -83,7 +83,7 @@ class EstabelecimentosDeliveryPresenter(
                     }else {
                         // The first page takes the response's list object itself, so later pages
                         // append into that same list.
-                        listaEstabelecimentos = establishmentResponse.restaurantes
+                        listaEstabelecimentos = establishmentResponse.restaurantes as MutableList<Estabelecimento>?
                         redirectFromNumberOfRestaurants(establishmentResponse) {
                             view?.showListaEstabelecimentos(
                                 listaEstabelecimentos,

@@ -83,7 +83,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.HomeDeliveryActiv
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.webView.HomeWebViewActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_kilo.HomeKiloActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.adapter.ClustersAdapter
-import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.adapter.DestaquesAdapter
+import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.adapter.DestaquesDeliveryAdapter
 import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.adapter.PedidoAndamentoAdapter
 import ralvirix.voceqpad.com.br.ralvirix.screens.login.LoginActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.manutencao.ManutencaoActivity
@@ -330,6 +330,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
                                 finish()
                                 startActivity(CardapioVerticalActivity.startIntent(this, id))
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -338,6 +339,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
                     setCardapioQRCodeListener(restaurant)
                 }
                 TipoCardapio.KILO -> setKiloListener(restaurant)
+                else -> {}
             }
         }
     }
@@ -360,6 +362,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
             StatusEstabelecimento.FECHADO_TEMPORARIAMENTE_BALCAO -> showBanner(StatusEstabelecimentoView.FECHADO_TEMPORARIAMENTE)
             StatusEstabelecimento.FECHADO -> showBanner(StatusEstabelecimentoView.FECHADO)
             StatusEstabelecimento.SEM_COMUNICACAO ->  showBanner(StatusEstabelecimentoView.SEM_COMUNICACAO)
+            else -> {}
         }
     }
 
@@ -779,6 +782,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
         when (item.status) {
             StatusEstabelecimento.ABERTO -> startActivity(QRCodeProdutoActivity.startIntent(this, item))
             StatusEstabelecimento.MANUTENCAO -> startActivity(Intent(this, ManutencaoActivity::class.java))
+            else -> {}
         }
     }
 
@@ -1051,7 +1055,7 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
             // The page change listener is added again on every call; it records the scroll
             // position, which the timer uses as its base.
             retorno?.destaques?.itens?.let {
-                DestaquesAdapter(this, it)
+                DestaquesDeliveryAdapter(this, it)
             }.let {
                 viewpager_destaques.adapter = it
                 indicator.setViewPager(viewpager_destaques)

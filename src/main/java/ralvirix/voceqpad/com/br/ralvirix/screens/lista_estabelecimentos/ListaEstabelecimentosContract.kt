@@ -39,7 +39,7 @@ interface ListaEstabelecimentosContract {
         fun dialogBoasVindas()
     }
 
-    interface ListaEstabelecimentosListener<T : View?> : Presenter<T> {
+    interface ListaEstabelecimentosListener<T : View> : Presenter<T> {
         /**
          * Every filter is optional; with no arguments it loads modality 0 and shows shimmers.
          */

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 6 and the JVM signature must match setAppRate(Boolean, String, String, String, String,
  * Int) exactly.
  */
-internal class SetAppRateReference(receiver: Any?) : FunctionReferenceImpl(6, receiver, ListaEstabelecimentosActivity::class.java, "setAppRate", "setAppRate(ZLjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V", 0), Function6<Boolean, String, String, String, String, Int, Unit> {
+internal class SetAppRateReference(receiver: Any?) : FunctionReferenceImpl(6, receiver, ListaEstabelecimentosActivity::class.java, "setAppRate", "setAppRate(ZLjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V", 0), Function6<Boolean, String, String, String, String, Int, Any?> {
     /**
      * Arguments are forwarded in order; the receiver must be a ListaEstabelecimentosActivity.
      */

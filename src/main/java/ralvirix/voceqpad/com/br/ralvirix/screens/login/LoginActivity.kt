@@ -141,12 +141,12 @@ class LoginActivity : BaseActivity(), LoginContract.UserView {
 
                             loginFace(
                                 CadastroUsuarioRequest(
-                                    sobrenomeUsuario = currentProfile.lastName ?: "",
+                                    sobreNome = currentProfile.lastName ?: "",
                                     email = email,
-                                    nomeUsuario = currentProfile.firstName ?: "",
-                                    idFacebook = currentProfile.id,
-                                    tokenFacebook = result.accessToken.token,
-                                    profilePic = currentProfile.getProfilePictureUri(300, 300).toString()
+                                    nome = currentProfile.firstName ?: "",
+                                    facebookId = currentProfile.id,
+                                    tokenFace = result.accessToken.token,
+                                    foto = currentProfile.getProfilePictureUri(300, 300).toString()
                                 ))
                         }
                     }
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), LoginContract.UserView {
         }
     }
 
-    internal fun loginFace(cadastroUsuarioRequest: CadastroUsuarioRequest?) {
+    internal fun loginFace(cadastroUsuarioRequest: CadastroUsuarioRequest) {
         presenter.loginFacebook(cadastroUsuarioRequest)
     }
 
@@ -395,12 +395,12 @@ class LoginActivity : BaseActivity(), LoginContract.UserView {
         )
         if (signInAccount != null) {
             val request: CadastroUsuarioRequest = CadastroUsuarioRequest(
-                sobrenomeUsuario = signInAccount.familyName,
+                sobreNome = signInAccount.familyName,
                 email = signInAccount.email!!,
-                nomeUsuario = signInAccount.givenName,
-                tokenGoogle = signInAccount.idToken,
-                idGoogle = signInAccount.id,
-                profilePic = signInAccount.photoUrl?.toString()
+                nome = signInAccount.givenName,
+                googleToken = signInAccount.idToken,
+                googleUserId = signInAccount.id,
+                foto = signInAccount.photoUrl?.toString()
             )
             presenter.loginGoogle(request)
         }

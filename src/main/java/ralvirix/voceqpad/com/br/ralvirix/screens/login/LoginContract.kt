@@ -29,10 +29,7 @@ interface LoginContract {
         fun showMsgRecuperarSenhaSucesso()
     }
 
-    /**
-     * Contravariant in T so a presenter for a general view type can serve a more specific one.
-     */
-    interface UserActionsListener<in T : View> : Presenter<T> {
+    interface UserActionsListener<T : View> : Presenter<T> {
         fun verificarIdUsuarioOneSignal()
         fun enviarErroMundiPaggi(requestErro: MundiPaggiLogErroRequest)
         fun login(email: String, senha: String)

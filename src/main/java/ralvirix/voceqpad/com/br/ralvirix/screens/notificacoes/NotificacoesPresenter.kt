@@ -30,7 +30,7 @@ class NotificacoesPresenter (context: Context?, view: NotificacoesContract.UserV
                 // here.
                 if(!response.notificacoes!!.isEmpty()) {
                     view?.showEmpty(false)
-                    view?.showNotificacoes(response.notificacoes!!)
+                    view?.showNotificacoes(response.notificacoes!!.toMutableList())
                 } else {
                     view?.showEmpty(true)
                 }

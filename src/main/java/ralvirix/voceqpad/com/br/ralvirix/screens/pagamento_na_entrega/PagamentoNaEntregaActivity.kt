@@ -233,7 +233,7 @@ class PagamentoNaEntregaActivity : BaseActivity(), PagamentoNaEntregaContract.Us
      * Cash opens the change sheet; any other method, or a null item, returns right away with zero
      * change.
      */
-    override fun onCartaoClick(item: CartoesItem?, position: Int) {
+    override fun onCartaoClick(item: CartoesItem, position: Int) {
         cartaoSelecionado = item
 
         if (item != null && item.tipoCartao == TipoPagamentoEnum.DINHEIRO.value) {

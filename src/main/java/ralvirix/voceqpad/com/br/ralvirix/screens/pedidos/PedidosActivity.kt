@@ -103,6 +103,7 @@ class PedidosActivity : BaseActivity(), PedidosContract.UserView {
             StatusEstabelecimento.MANUTENCAO -> {
                 ContextCompat.startActivity(this, Intent(this, ManutencaoActivity::class.java), null)
             }
+            else -> {}
         }
     }
 

@@ -37,7 +37,7 @@ class PedidosPresenter(
         // The shimmer only appears on the first load, while no list has been built yet; later
         // pages load without it.
         if (mList == null) {
-            getView()?.showShimmer(true)
+            view?.showShimmer(true)
         }
         apiClient.obterPedidos(pagina, { response ->
             if (response.sucesso) {
@@ -59,13 +59,13 @@ class PedidosPresenter(
                     }
                     // The empty state depends on the number of groups returned, not on the items.
                     // A group with no pedidos still counts as non-empty.
-                    getView()?.showEmpty(if (response.meusPedidos?.size!! > 0) false else true)
+                    view?.showEmpty(if (response.meusPedidos?.size!! > 0) false else true)
                     if (more)
-                        getView()?.showMorePedidos(mList!!)
+                        view?.showMorePedidos(mList!!)
                     else
-                        getView()?.showPedidos(mList!!)
+                        view?.showPedidos(mList!!)
                 } else {
-                    getView()?.showEmpty(true)
+                    view?.showEmpty(true)
                 }
             } else {
                 // This line requires a non-null context and, when sucesso is false, a non-null
@@ -74,10 +74,10 @@ class PedidosPresenter(
             }
             // The shimmer is hidden whether the request succeeded or failed, because both branches
             // fall through to this line.
-            getView()?.showShimmer(false)
+            view?.showShimmer(false)
         }, {
             UIUtil(context!!).shortToast("Não foi possivel carregar pedidos")
-            getView()?.showShimmer(false)
+            view?.showShimmer(false)
         })
     }
 
@@ -90,44 +90,44 @@ class PedidosPresenter(
         val response = PedidoResponse(comandaBalcaoId = pedido.comandaBalcaoId,
             null,
             modalidadeRetiradaId = pedido.modalidadeRetiradaId,
-            valorModalidade = pedido.modalidadeRetiradaValor,
+            modalidadeRetiradaValor = pedido.modalidadeRetiradaValor,
             localEntrega = pedido.localEntrega,
             data = pedido.data,
             dataComprovante = pedido.dataComprovante,
             dataAgendamento = pedido.dataAgendamento,
-            novoModoRetiradaId = pedido.modalidadeRetiradaId,
+            modalidadeId = pedido.modalidadeRetiradaId,
             emAndamento = pedido.emAndamento,
-            estabelecimentoId = pedido.estabelecimento,
-            estabelecimentoName = pedido.estabelecimento.nome,
+            estabelecimento = pedido.estabelecimento,
+            estabelecimentoNome = pedido.estabelecimento.nome,
             estabelecimentoEndereco = pedido.estabelecimento.localizacao?.endereco,
             numeroChamada = pedido.numeroChamada,
             valorPago = pedido.valorPago,
             valorDesconto = pedido.valorDesconto,
             pedidoItems = pedido.pedidoItems,
             cpf = pedido.cpf,
-            bandeira = pedido.bandeiraCartao,
-            numero = pedido.numeroCartao,
+            bandeiraCartao = pedido.bandeiraCartao,
+            numeroCartao = pedido.numeroCartao,
             pagarNaEntrega = pedido.pagarNaEntrega,
             statusPagamento = pedido.statusPagamento,
             0)
 
-        getView()?.showPedido(response)
+        view?.showPedido(response)
     }
 
     override fun obterEstabelecimento(enderecoCompleto: String, estabelecimentoId: Int, enderecoDeliveryId: Int, cep: String, number: String, latitude: Double, longitude: Double, fluxoDelivery: Boolean) {
-        getView()?.showProgress(true)
+        view?.showProgress(true)
         apiClient.obterEstabelecimento(enderecoCompleto, estabelecimentoId, enderecoDeliveryId, cep, number, latitude, longitude,
             {
                 // The progress indicator is hidden before the result is handled, on both the
                 // success and the error path.
-                getView()?.showProgress(false)
+                view?.showProgress(false)
                 if (it.sucesso)
-                    getView()?.setCardapioQRCodeListener(it)
+                    view?.setCardapioQRCodeListener(it)
                 else
-                    getView()?.showSenakBarTop(it.mensagem!!, false, 0)
+                    view?.showSenakBarTop(it.mensagem!!, false, 0)
             }, {
-                getView()?.showProgress(false)
-                getView()?.showSenakBarTop("Ocorreu um erro", false, 0)
+                view?.showProgress(false)
+                view?.showSenakBarTop("Ocorreu um erro", false, 0)
             }, false)
     }
 }

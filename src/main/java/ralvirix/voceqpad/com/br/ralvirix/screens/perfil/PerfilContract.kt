@@ -17,7 +17,7 @@ interface PerfilContract {
         fun finishPerfil()
     }
 
-    interface UserActionsListener<in T : View> : Presenter<T> {
+    interface UserActionsListener<T : View> : Presenter<T> {
         fun loadUsuario()
         /**
          * Must be called before enviarFoto, which sends the file set here.

@@ -35,7 +35,7 @@ class PerfilPresenter(
     override fun loadUsuario() {
         view?.showShimmer(true)
         apiClient.obterUsuario(
-            complete = { usuario ->
+            { usuario ->
                 if (usuario.sucesso) {
                     this.usuario = usuario
                     view?.showUsuario(usuario)
@@ -46,7 +46,7 @@ class PerfilPresenter(
                 }
                 view?.showShimmer(false)
             },
-            fail = {
+            {
                 view?.showSenakBarTop("Ocorreu algum erro", false)
                 view?.showShimmer(false)
             }
@@ -101,7 +101,7 @@ class PerfilPresenter(
         view?.showProgress(true)
         val request = AtualizarUsuarioPasswordRequest(
             nome = nome,
-            sobreNome = sobrenome,
+            sobrenome = sobrenome,
             senhaAtual = senhaAtual,
             senha = senha,
             dataNascimento = dataNascimento,

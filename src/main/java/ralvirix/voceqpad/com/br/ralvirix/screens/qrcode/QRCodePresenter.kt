@@ -23,7 +23,7 @@ class QRCodePresenter(override var view: QrCodeContract.QrCodeView?,
             // still set before using it.
             apiClient.enviarQrCode(
                 QrCodeRequest(
-                    qrCode = it,
+                    result = it,
                     tipoCardapio = tipoCardapio,
                     estabelecimentoId = estabelecimentoId),
                 { response ->

@@ -395,7 +395,7 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
      * The camera is stopped and restarted around the message so a fresh scan can be read after a
      * failed checkin.
      */
-    override fun showError(errorMessage: String?) {
+    override fun showError(errorMessage: String) {
         mScannerView.stopCamera()
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
         startCamera()

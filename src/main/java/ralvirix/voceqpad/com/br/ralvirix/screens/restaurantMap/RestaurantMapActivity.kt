@@ -435,7 +435,7 @@ class RestaurantMapActivity : BaseActivity(), OnMapReadyCallback, RestaurantMapC
                 // The bounds check keeps oldIndex from pointing past a list that shrank since the
                 // last selection.
                 if (enderecosList != null && enderecosList!!.size > oldIndex) {
-                    enderecosList?.get(oldIndex)?.selected = true
+                    enderecosList?.get(oldIndex)?.isSelected = true
                 }
 
                 // Both callers set enderecosList before opening the dialog, so it is non-null

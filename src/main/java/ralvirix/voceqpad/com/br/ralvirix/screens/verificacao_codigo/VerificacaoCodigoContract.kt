@@ -10,7 +10,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.mvp.View
 interface VerificacaoCodigoContract {
 
 
-    interface UserActionsListener<in T : View> : Presenter<T> {
+    interface UserActionsListener<T : View> : Presenter<T> {
         fun solicitarrCodigo(telefone: String)
 
         fun enviarCodigo(codigo: String, telefone: String)

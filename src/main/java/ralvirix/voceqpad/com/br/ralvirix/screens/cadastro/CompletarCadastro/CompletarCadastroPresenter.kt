@@ -29,7 +29,7 @@ class CompletarCadastroPresenter(var context: Context?, override var view: Compl
         usuario?.dataNascimento = dataNascimento
 
 
-        apiClient.completarCadastroUsuario(usuario, { voleyResponse: BaseResponse<CadastroUsuarioRequest>? ->
+        apiClient.completarCadastroUsuario(usuario, { voleyResponse: BaseResponse? ->
 
             view?.showProgress(false)
 

@@ -67,7 +67,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
     }
 
 
-    override fun updateItemDataList(categorias: List<CategoriasItem>) {
+    override fun updateItemDataList(categorias: List<CategoriasItem>?) {
         val logoUrl = estabelecimento?.imagem?.logo
         val listaCategoriaItemData = categorias.toListCategoriaItemData(logoUrl)
         // This is an unchecked cast, so itemDataList becomes the same list object returned by
@@ -87,8 +87,8 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
                 acc + (model.nivel ?: 0.0)
             })
 
-            (cardapioAdapter as? CardapioHorizontalAdapter)?.pontosUsuario = pontosUsuario
-        } else (cardapioAdapter as? CardapioHorizontalAdapter)?.pontosUsuario = estabelecimento?.pontosUsuario ?: 0.0
+            (cardapioAdapter as? CardapioHorizontalAdapter)?.setPontosUsuario(pontosUsuario)
+        } else (cardapioAdapter as? CardapioHorizontalAdapter)?.setPontosUsuario(estabelecimento?.pontosUsuario ?: 0.0)
 
         val categoriasItem = estabelecimento?.categorias
         val logoUrl = estabelecimento?.imagem?.logo

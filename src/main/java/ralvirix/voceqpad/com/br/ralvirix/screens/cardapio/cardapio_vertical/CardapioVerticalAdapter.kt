@@ -437,7 +437,7 @@ class CardapioVerticalAdapter(
             if (estabelecimento?.dataExpiracao != null) {
                 // Keeps the first 10 characters of the expiry value, the date part, before
                 // formatting. The value must be at least 10 characters long.
-                val data = (estabelecimento.dataExpiracao!!.substring(0, 10)).stringToDate()
+                val data = stringToDate(estabelecimento.dataExpiracao!!.substring(0, 10))
                 dataMensagem = data
             }
             data_vigencia.text =

@@ -7,5 +7,5 @@ import com.google.android.material.tabs.TabLayout
  * programmatic selection with shouldTrigger false.
  */
 interface OnCategoryTabSelectedListener {
-    fun onTabSelected(tab: TabLayout.Tab)
+    fun onTabSelected(tab: TabLayout.Tab?)
 }

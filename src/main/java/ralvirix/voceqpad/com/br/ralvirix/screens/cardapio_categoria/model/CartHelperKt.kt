@@ -39,7 +39,7 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
         fidelidadeModeloPontosId = this@toPedidoItemViewModel.fidelidadeModeloPontosId
         categoriaId = this@toPedidoItemViewModel.categoriaId
     }
-    pedidoItemViewModel.acompanhamentos = emptyList()
+    pedidoItemViewModel.acompanhamentos = mutableListOf()
     this.acompanhamentos.map { acompanhamentosItem ->
             acompanhamentosItem.itens?.map {
             pedidoItemViewModel.acompanhamentos?.let { acompanhamentoItemViewModels ->
@@ -70,7 +70,7 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
  * A null list yields an empty list.
  */
 fun List<ProdutosItem>?.toListProdutoItemData(placeholderImage: String?) = this?.map {
-    CardapioProdutoItemData(it, placeholderImage = placeholderImage)
+    CardapioProdutoItemData(it, imagePlaceHolder = placeholderImage)
 } ?: emptyList()
 
 fun List<CategoriasItem>?.toListCategoriaItemData(

@@ -20,7 +20,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.stringToDate
  * Shows a wallet statement: each entry is drawn as debit or credit according to its movement type
  * id.
  */
-class CarteiraExtratoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CarteiraExtratoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var context: Context
     lateinit var saldo: List<PontosCarteira>

@@ -20,7 +20,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.UIUtil
 /**
  * Mixes header rows and card rows in one list; getItemViewType reads each item's own type.
  */
-class CartoesAdapterN : RecyclerView.Adapter<MyViewHolder>(){
+class CartoesAdapterN() : RecyclerView.Adapter<MyViewHolder>(){
 
     lateinit var context: Context
     lateinit var myCards: MutableList<ListItem>

@@ -21,7 +21,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.ItemCartao
 import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
 import ralvirix.voceqpad.com.br.ralvirix.util.UIUtil
 
-class ListaCartaoItemAdapter : RecyclerView.Adapter<MyViewHolder>() {
+class ListaCartaoItemAdapter() : RecyclerView.Adapter<MyViewHolder>() {
 
     /**
      * These must be set, normally through the secondary constructor, before the first bind or

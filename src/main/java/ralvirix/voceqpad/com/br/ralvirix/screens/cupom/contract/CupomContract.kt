@@ -23,10 +23,7 @@ interface CupomContract {
         fun onError()
     }
 
-    /**
-     * T is nullable because the view can be detached while requests are in flight.
-     */
-    interface CupomPresenter<T : ralvirix.voceqpad.com.br.ralvirix.util.mvp.View?> : Presenter<T> {
+    interface CupomPresenter<T : ralvirix.voceqpad.com.br.ralvirix.util.mvp.View> : Presenter<T> {
         fun requestCuponsList()
         fun registerCupom(cupomName: String)
         fun validarCupom(item: Cupons)

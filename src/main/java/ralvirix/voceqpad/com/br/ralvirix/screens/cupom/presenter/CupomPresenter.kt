@@ -13,7 +13,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cupom.contract.CupomContract
 class CupomPresenter(
     view: CupomContract.CupomView?,
     private val apiClient: ApiClient
-) : CupomContract.CupomPresenter<CupomContract.CupomView?> {
+) : CupomContract.CupomPresenter<CupomContract.CupomView> {
 
     override var view: CupomContract.CupomView? = view
 

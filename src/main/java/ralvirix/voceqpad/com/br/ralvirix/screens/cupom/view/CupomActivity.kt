@@ -208,7 +208,7 @@ class CupomActivity :BaseActivity(), CupomContract.CupomView, CupomViewHolder.Cu
      * cleared and the keyboard hidden on every list load, including a reload after registering a
      * code.
      */
-    override fun getCuponsList(items : MutableList<Cupons>) {
+    override fun getCuponsList(items : List<Cupons>) {
         //valida se o txt sera exibido ou nao
         if(items.size < 1) {
             txtView.visibility = View.GONE

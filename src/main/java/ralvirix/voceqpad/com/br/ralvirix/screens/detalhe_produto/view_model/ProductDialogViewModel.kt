@@ -114,55 +114,55 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
         return this.acompanhamentosSelecionados
     }
 
-    fun getNewTotalvalue(): LiveData<String> {
+    val newTotalvalue: LiveData<String> get() {
         return _newTotalvalue
     }
 
-    fun isDismissDialog(): LiveData<Boolean> {
+    val isDismissDialog: LiveData<Boolean> get() {
         return _isDismissDialog
     }
 
-    fun isGarnishEmpty(): LiveData<Boolean> {
+    val isGarnishEmpty: LiveData<Boolean> get() {
         return _isGarnishEmpty
     }
 
-    fun getVisibilityFromAddMoreProductButton(): LiveData<Int> {
+    val visibilityFromAddMoreProductButton: LiveData<Int> get() {
         return _visibilityFromAddMoreProductButton
     }
 
-    fun getImagePremiumFromOrder(): LiveData<String?> {
+    val imagePremiumFromOrder: LiveData<String?> get() {
         return this._imagePremiumFromOrder
     }
 
-    fun getImageFromProduct(): LiveData<String?> {
+    val imageFromProduct: LiveData<String?> get() {
         return this._imageFromProduct
     }
 
-    fun getAmountFromProduct(): LiveData<Int> {
+    val amountFromProduct: LiveData<Int> get() {
         return this._amountFromProduct
     }
 
-    fun getBasicInformationFromProduct(): LiveData<ProductBasicInformation> {
+    val basicInformationFromProduct: LiveData<ProductBasicInformation> get() {
         return this._basicInformationFromProduct
     }
 
-    fun getChangeScrollToPosition(): LiveData<Boolean> {
+    val changeScrollToPosition: LiveData<Boolean> get() {
         return this._changeScrollToPosition
     }
 
-    fun getAccompanimentViewModelFromError(): LiveData<AcompanhamentoViewModel> {
+    val accompanimentViewModelFromError: LiveData<AcompanhamentoViewModel> get() {
         return this._accompanimentViewModelFromError
     }
 
-    fun getAddItemOrderListener(): LiveData<PedidoItemViewModel> {
+    val addItemOrderListener: LiveData<PedidoItemViewModel> get() {
         return this._addItemOrderListener
     }
 
-    fun getLabelFromNumberSelos(): LiveData<String> {
+    val labelFromNumberSelos: LiveData<String> get() {
         return this._labelFromNumberSelos
     }
 
-    fun getVisibilityToLinearSelos(): LiveData<Int> {
+    val visibilityToLinearSelos: LiveData<Int> get() {
         return this._visibilityToLinearSelos
     }
 
@@ -176,7 +176,7 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
             return _orderItemViewModel
         }
 
-    fun getIndex(): LiveData<Int?> {
+    val index: LiveData<Int?> get() {
         return this._index
     }
 
@@ -185,7 +185,7 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
             return this._menuType
         }
 
-    fun isPromotionalOrPremiumIdIsGreaterThanZero(): LiveData<Boolean> {
+    val isPromotionalOrPremiumIdIsGreaterThanZero: LiveData<Boolean> get() {
         return this._isPromotionalOrPremiumIdIsGreaterThanZero
     }
 
@@ -278,7 +278,7 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
      * adding anything.
      */
     fun adicionarProdutoNoCarrinho(product: ProdutosItem) {
-        acompanhamentosSelecionados = adapter?.acompanhamentos
+        acompanhamentosSelecionados = adapter?.getAcompanhamentos()
         if (acompanhamentosSelecionados != null) {
             acompanhamentosSelecionados!!.forEach { item ->
                 if (item.isObrigatorios) {
@@ -303,21 +303,21 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
         }
 
         val pedidoItemViewModel = PedidoItemViewModel(
-            nome = product.nome,
+            produtoNome = product.nome,
             descricao = product.descricao,
             produtoId = product.id,
-            observacao = "",
+            codigoKilo = "",
             quantidade = qtdProduto,
             acompanhamentos = listItens,
             preco = product.valorPromocional.takeIf { it ?: 0.0 > 0 } ?: product.valor,
-            imagem = "",
-            valorEmbalagem = product.valorEmbalagem,
+            acompanhamentoTexto = "",
+            precoEmbalagem = product.valorEmbalagem,
             delivery = product.delivery,
             false,
             cupomId = product.cupomId ?: 0,
             pontos = product.pontos,
             nivel = product.nivel,
-            fidelidadeModeloId = product.fidelidadeModeloPontosId,
+            fidelidadeModeloPontosId = product.fidelidadeModeloPontosId,
             fidelidadeProdutoPremioId = product.fidelidadeProdutoPremioId,
             categoriaId = product.categoriaId,
             freteGratis = product.freteGratis
@@ -337,7 +337,7 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
                 item.itensItem.obs ?: ""
             } else {
                 if (observationFromProduct != null) {
-                    observationFromProduct
+                    observationFromProduct!!
                 } else {
                     ""
                 }

@@ -12,5 +12,5 @@ interface ProductDialogViewModelContract {
 
     fun onCheckPromotionalAndPremiumProduct()
 
-    fun onProcessGetAmountProduct(orderItemViewModels: List<PedidoItemViewModel>)
+    fun onProcessGetAmountProduct(orderItemViewModels: List<PedidoItemViewModel>?)
 }

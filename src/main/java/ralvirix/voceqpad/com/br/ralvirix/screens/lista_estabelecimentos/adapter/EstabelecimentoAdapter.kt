@@ -80,6 +80,7 @@ class EstabelecimentoAdapter(
                 }
                 TipoCardapio.QRCODE, TipoCardapio.BARCODE -> setCardapioQRCodeListener(item)
                 TipoCardapio.KILO -> setKiloListener(item)
+                else -> {}
             }
         }
 
@@ -205,6 +206,7 @@ class EstabelecimentoAdapter(
                 val intent = Intent(context, ManutencaoActivity::class.java)
                 ContextCompat.startActivity(context, intent, null)
             }
+            else -> {}
         }
     }
 
@@ -225,6 +227,7 @@ class EstabelecimentoAdapter(
                     )
                     ContextCompat.startActivity(context, intent, null)
                 }
+                else -> {}
             }
         }
     }
@@ -252,6 +255,7 @@ class EstabelecimentoAdapter(
             StatusEstabelecimento.SEM_COMUNICACAO -> {
                 (context as ListaEstabelecimentosActivity).showBanner(StatusEstabelecimentoView.SEM_COMUNICACAO)
             }
+            else -> {}
         }
     }
 }

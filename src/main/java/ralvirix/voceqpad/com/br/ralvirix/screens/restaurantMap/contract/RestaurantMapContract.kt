@@ -32,9 +32,9 @@ class RestaurantMapContract {
          * When shouldClear is true the view drops existing markers before adding the new list; the
          * camera update is applied with them.
          */
-        fun updateMarkers(shouldClear: Boolean, restaurantMarkerList: List<RestaurantMarker>, cameraUpdate: CameraUpdate)
+        fun updateMarkers(shouldClear: Boolean, restaurantMarkerList: List<RestaurantMarker>?, cameraUpdate: CameraUpdate?)
 
-        fun updateCamera(cameraUpdate: CameraUpdate)
+        fun updateCamera(cameraUpdate: CameraUpdate?)
 
         fun scrollToRestaurantCard(lastClickedIndex: Int)
 
@@ -46,7 +46,7 @@ class RestaurantMapContract {
 
         fun showProgress(show : Boolean)
 
-        fun showEnderecos(listaEnderecos : ArrayList<Endereco>?)
+        fun showEnderecos(listaEnderecos : ArrayList<Endereco>)
 
         fun excluirEnderecoSucesso(endereco : Endereco, index : Int)
 
@@ -60,7 +60,7 @@ class RestaurantMapContract {
     /**
      * T is contravariant, so a presenter for a general View can serve a more specific view type.
      */
-    interface ContractPresenter<in T : View> : Presenter<T> {
+    interface ContractPresenter<T : View> : Presenter<T> {
 
         fun findCurrentLocation(activity : BaseActivity)
 
@@ -85,7 +85,7 @@ class RestaurantMapContract {
 
         fun onMapClick()
 
-        fun onLocationResult(locationResult: LocationResult)
+        fun onLocationResult(locationResult: LocationResult?)
 
         fun loadEnderecos()
 

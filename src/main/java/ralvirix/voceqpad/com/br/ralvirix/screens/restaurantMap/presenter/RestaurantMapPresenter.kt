@@ -162,7 +162,7 @@ class RestaurantMapPresenter(val context: Context, override var view: Restaurant
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<String>,
+                                            permissions: Array<out String>,
                                             grantResults: IntArray) {
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
             // An empty result means the request was cancelled and is treated as denied.

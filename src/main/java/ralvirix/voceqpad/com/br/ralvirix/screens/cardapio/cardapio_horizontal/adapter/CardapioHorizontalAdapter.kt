@@ -134,7 +134,7 @@ class CardapioHorizontalAdapter(
                 holder.bind(
                     estabelecimento,
                     it.produtos,
-                    pontosUsuario = novosPontosUsuario,
+                    novosPontosUsuario = novosPontosUsuario,
                     onPremioClick
                 )
             }
