@@ -10,5 +10,5 @@ import java.io.Serializable
  */
 data class CategoriaVitrine (
     @SerializedName("Nome") val nome: String? = "",
-    @SerializedName("Produtos") val produtos: ArrayList<ProdutoVitrine?>? = null
+    @SerializedName("Produtos") val produtos: ArrayList<ProdutoVitrine>? = null
 ) : Serializable

@@ -14,6 +14,6 @@ data class CategoriasItem(
     @SerializedName("Promocional") val promocional: Boolean? = false,
     @SerializedName("Cupom") val cupom: Boolean? = false,
     @SerializedName("LimiteProduto") val limiteProduto: Int = 0,
-    @SerializedName("Produtos") val produtos: List<ProdutosItem?>?,
+    @SerializedName("Produtos") val produtos: List<ProdutosItem>?,
     @SerializedName("Premio") val premio: Boolean? = false
 ): Serializable

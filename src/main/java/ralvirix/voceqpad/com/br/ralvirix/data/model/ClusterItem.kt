@@ -12,5 +12,5 @@ data class ClusterItem(
     @SerializedName("Nome") val nome: String = "",
     @SerializedName("HasCluster") val hasCluster: Boolean = false,
     @SerializedName("Localizacao") val localizacao: Localizacao? = null,
-    @SerializedName("Restaurantes") var restaurante: List<Estabelecimento?>? = null
+    @SerializedName("Restaurantes") var restaurante: List<Estabelecimento>? = null
 ): Serializable

@@ -27,7 +27,7 @@ data class Estabelecimento(
     @SerializedName("UrlLogo") var urlLogo: String? = "",
 
     @SerializedName("HorarioFuncionamentoTexto")
-    val horarioFuncionamentoTexto: List<HorarioFuncionamentoTexto?>?,
+    val horarioFuncionamentoTexto: List<HorarioFuncionamentoTexto>?,
 
     @SerializedName("HorarioFuncionamento")
     val horarioFuncionamento: HorarioFuncionamento?,
@@ -65,7 +65,7 @@ data class Estabelecimento(
     var aberto: Boolean? = false,
 
     @SerializedName("ModalidadesRetirada")
-    var modalidadesRetirada: List<ModalidadesRetiradaItem?>?,
+    var modalidadesRetirada: List<ModalidadesRetiradaItem>?,
 
     @SerializedName("StatusEstabelecimento")
     val status: StatusEstabelecimento?,
@@ -92,7 +92,7 @@ data class Estabelecimento(
     val documentoBanco: String? = "",
 
     @SerializedName("FidelidadeModelosPontos")
-    val fidelidadeModelosPontos: List<FidelidadeModeloPontos?>?,
+    val fidelidadeModelosPontos: List<FidelidadeModeloPontos>?,
 
     @SerializedName("PontosUsuario")
     val pontosUsuario: Double? = 0.0,

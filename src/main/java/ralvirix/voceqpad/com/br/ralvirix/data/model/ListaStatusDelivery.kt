@@ -1,12 +1,14 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
- * This has no SerializedName, so JSON keys must match the capitalised property names exactly.
+ * Each SerializedName gives the capitalised JSON key.
  */
 data class ListaStatusDelivery(
-        val Status: String
-        , val Horario: String
-        , val Ativo: Boolean
+        @SerializedName("Status") val status: String
+        , @SerializedName("Horario") val horario: String
+        , @SerializedName("Ativo") val ativo: Boolean
 ): Serializable

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Only Titulo is non-nullable, so callers can rely on it while Id and Descricao may be null.
+ * Only titulo is non-nullable, so callers can rely on it while id and descricao may be null.
  */
 data class ProdutoIndisponivel (
     @SerializedName("Id") val id: Int?,

@@ -1,15 +1,17 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.request
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
- * Property names are used verbatim as JSON keys, so their capitalisation matters.
+ * Each SerializedName gives the capitalised JSON key.
  */
 class AtualizarUsuarioPasswordRequest(
-    var Nome: String,
-    var Sobrenome: String,
-    var SenhaAtual: String,
-    var Senha: String,
-    var DataNascimento: String,
-    var Email: String
+    @SerializedName("Nome") var nome: String,
+    @SerializedName("Sobrenome") var sobrenome: String,
+    @SerializedName("SenhaAtual") var senhaAtual: String,
+    @SerializedName("Senha") var senha: String,
+    @SerializedName("DataNascimento") var dataNascimento: String,
+    @SerializedName("Email") var email: String
 ): Serializable

@@ -1,13 +1,15 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.request
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
- * Property names double as JSON keys; keep their exact casing when renaming.
+ * Each SerializedName gives the capitalised JSON key.
  */
 data class AtualizarUsuarioRequest(
-    var Nome: String,
-    var Sobrenome: String,
-    var Telefone: String,
-    var Email: String
+    @SerializedName("Nome") var nome: String,
+    @SerializedName("Sobrenome") var sobrenome: String,
+    @SerializedName("Telefone") var telefone: String,
+    @SerializedName("Email") var email: String
 ): Serializable

@@ -4,4 +4,4 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-data class MundiPaggiLogErroRequest(@SerializedName("Dados") var dados: String, var TipoErro: Int): Serializable
+data class MundiPaggiLogErroRequest(@SerializedName("Dados") var dados: String, @SerializedName("TipoErro") var tipoErro: Int): Serializable

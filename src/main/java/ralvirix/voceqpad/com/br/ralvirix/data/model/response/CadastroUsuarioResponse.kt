@@ -26,7 +26,7 @@ class CadastroUsuarioResponse : BaseResponse() {
     @SerializedName("Sobrenome") val sobrenome: String? = null
     @SerializedName("DataNascimento") val dataNascimento: String? = null
     /**
-     * Cadastrar and AtualizarDados are var, so callers can change them after parsing. The other
+     * cadastrar and atualizarDados are var, so callers can change them after parsing. The other
      * fields stay as parsed.
      */
     @SerializedName("Cadastrar") var cadastrar: Boolean = false

@@ -1,5 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -9,7 +11,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.Pedido
  * Gson can leave these non-null fields null when keys are missing.
  */
 data class HistoricoItem(
-    val Pedidos: ArrayList<Pedido>,
-    val SituacaoEnum: Int,
-    val Situacao: String
+    @SerializedName("Pedidos") val pedidos: ArrayList<Pedido>,
+    @SerializedName("SituacaoEnum") val situacaoEnum: Int,
+    @SerializedName("Situacao") val situacao: String
 ) : Serializable

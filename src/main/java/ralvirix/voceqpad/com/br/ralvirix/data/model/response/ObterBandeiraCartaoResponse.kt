@@ -1,8 +1,10 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * No SerializedName here, so the JSON keys must match the capitalised property names exactly.
+ * Each SerializedName gives the capitalised JSON key.
  */
 class ObterBandeiraCartaoResponse(
-        var Bandeira: String,
-        var Url: String) : BaseResponse()
+        @SerializedName("Bandeira") var bandeira: String,
+        @SerializedName("Url") var url: String) : BaseResponse()

@@ -1,10 +1,12 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
- * Property names double as JSON keys; both fields default when the payload omits them.
+ * Each SerializedName gives the JSON key; both fields default when the payload omits them.
  */
 class ObterBandeirasDisponiveisResponse(
-        var Bandeiras: ArrayList<String>? = null,
-        var UsuarioIdMundiPagg: String? = "") : BaseResponse()
+        @SerializedName("Bandeiras") var bandeiras: ArrayList<String>? = null,
+        @SerializedName("UsuarioIdMundiPagg") var usuarioIdMundiPagg: String? = "") : BaseResponse()

@@ -1,6 +1,8 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names match the JSON keys directly, so renaming them breaks parsing.
+ * Each SerializedName gives the JSON key, so changing one breaks parsing.
  */
-class ObterNumeroChamadaResponse(var NumeroChamada: Int, var Cancelado: Boolean?): BaseResponse()
+class ObterNumeroChamadaResponse(@SerializedName("NumeroChamada") var numeroChamada: Int, @SerializedName("Cancelado") var cancelado: Boolean?): BaseResponse()

@@ -1,6 +1,8 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * No SerializedName here, so MeusPedidos must keep the exact JSON key spelling.
+ * The SerializedName keeps the exact JSON key MeusPedidos.
  */
-data class ObterPedidosResponse(var MeusPedidos: ArrayList<HistoricoItem>?): BaseResponse()
+data class ObterPedidosResponse(@SerializedName("MeusPedidos") var meusPedidos: ArrayList<HistoricoItem>?): BaseResponse()

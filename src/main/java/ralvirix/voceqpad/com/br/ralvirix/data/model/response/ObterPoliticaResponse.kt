@@ -1,10 +1,12 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Politica
 
 /**
- * Politicas stays null when the payload omits the key; property names are the JSON keys.
+ * politicas stays null when the payload omits the key Politicas.
  */
 data class ObterPoliticaResponse(
-        val Politicas: List<Politica>? = null
+        @SerializedName("Politicas") val politicas: List<Politica>? = null
 ) : BaseResponse()

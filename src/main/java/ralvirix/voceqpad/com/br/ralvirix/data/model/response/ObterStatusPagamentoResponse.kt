@@ -1,8 +1,10 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * ErroPagamento is nullable; property names must match the JSON keys verbatim.
+ * erroPagamento is nullable; each SerializedName gives the JSON key.
  */
 data class ObterStatusPagamentoResponse(
-	var StatusPagamento: Int,
-	var ErroPagamento: ErroPagamento?) : BaseResponse()
+	@SerializedName("StatusPagamento") var statusPagamento: Int,
+	@SerializedName("ErroPagamento") var erroPagamento: ErroPagamento?) : BaseResponse()

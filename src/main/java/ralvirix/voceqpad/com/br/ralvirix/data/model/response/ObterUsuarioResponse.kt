@@ -3,7 +3,7 @@ package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 import com.google.gson.annotations.SerializedName
 
 /**
- * Nome, Sobrenome are non-null in Kotlin, yet a reflective parser can still leave them null.
+ * nome, sobrenome are non-null in Kotlin, yet a reflective parser can still leave them null.
  */
 class ObterUsuarioResponse(@SerializedName("Nome") var nome: String,
 						   @SerializedName("Sobrenome") var sobrenome: String,

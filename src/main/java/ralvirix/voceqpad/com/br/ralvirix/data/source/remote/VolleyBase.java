@@ -10,8 +10,10 @@ import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -88,11 +90,14 @@ public class VolleyBase {
         if (token != null && !token.isEmpty()) {
             request.headers.put("Authorization", "Bearer " + token);
         }
-        request.setShouldCache(false);
         Context app = context.getApplicationContext();
         synchronized (VolleyBase.class) {
+            // One queue per application; built by hand, as Volley.newRequestQueue also links the
+            // Apache HTTP stack.
             if (queue == null || queueContext != app) {
-                queue = Volley.newRequestQueue(app);
+                if (queue != null) queue.stop();
+                queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+                queue.start();
                 queueContext = app;
             }
             queue.add(request);

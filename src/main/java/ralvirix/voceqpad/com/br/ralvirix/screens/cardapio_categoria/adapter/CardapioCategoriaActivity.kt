@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Estabelecimento
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutosItem
+import ralvirix.voceqpad.com.br.ralvirix.data.model.StatusEstabelecimento
 import ralvirix.voceqpad.com.br.ralvirix.data.model.TipoLayoutCardapio
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ProdutosCategoriaResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.source.local.EnderecoLocalDB
@@ -110,7 +111,13 @@ class CardapioCategoriaActivity : BaseActivity(), OnProdutoChangeListener, OnAdd
         }
     }
 
+    // As on the menu, the cart takes items only while the restaurant is open.
     override fun onAddPedidoItem(pedidoItemViewModel: PedidoItemViewModel, index: Int?) {
-        PedidoLocalDB(this).adicionarItemPedido(pedidoItemViewModel)
+        val status = estabelecimento?.status
+        if (status == StatusEstabelecimento.ABERTO || status == StatusEstabelecimento.SEM_COMUNICACAO) {
+            PedidoLocalDB(this).adicionarItemPedido(pedidoItemViewModel)
+        } else {
+            showSenakBarTop(getString(R.string.str_mensagem_fechado), false, 0, null)
+        }
     }
 }
