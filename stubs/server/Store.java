@@ -11,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,18 +69,11 @@ public final class Store {
         this.seed = seed;
     }
 
-    /** Reads the seed from -Dvoceqpad.stub.seed, else stubs/server/seed.json, else the class path. */
+    /** Reads the seed from -Dvoceqpad.stub.seed, by default stubs/server/seed.json (run from the repository root). */
     public static Store load() throws IOException {
         Path file = Paths.get(System.getProperty("voceqpad.stub.seed", "stubs/server/seed.json"));
-        if (Files.exists(file)) {
-            try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                return new Store(JsonParser.parseReader(in).getAsJsonObject());
-            }
-        }
-        InputStream in = Store.class.getResourceAsStream("/server/seed.json");
-        if (in == null) throw new IOException("seed not found: " + file.toAbsolutePath());
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(in).getAsJsonObject());
         }
     }
 

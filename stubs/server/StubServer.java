@@ -2,9 +2,10 @@
  * Stand-in for the app's backend (ApiClient.BASE_URL) and for the outside hosts it calls: one
  * small HTTP server on loopback. State lives in memory (Store), seeded from stubs/server/seed.json.
  * Paths: /api/<Group>/<Action>... for the backend, one Group per first path segment (case does not
- * matter, as on the real host); /ipify for api.ipify.org. An unknown path answers 404 and a
- * protected path without a valid "Authorization: Bearer" token answers 401, both with the
- * backend's {"Sucesso":false,"Mensagem":...} body, which Volley hands to the ErrorListener.
+ * matter, as on the real host); the prefixes in settings() for the outside hosts (/ipify, ...).
+ * An unknown path answers 404 and a protected path without a valid "Authorization: Bearer" token
+ * answers 401, both with the backend's {"Sucesso":false,"Mensagem":...} body; Volley hands either
+ * to the ErrorListener. Run alone: main (see README); in a test: start(0), then pointSettings().
  */
 package server;
 
@@ -23,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -72,10 +74,24 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** Points the app's host settings (see README) at this server. */
+    /** The app's host settings (see README) and where each points on this server. */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("voceqpad.api.url", url() + "api/");
+        settings.put("voceqpad.viacep.url", url() + "viacep/ws/%s/json");
+        settings.put("voceqpad.mundipagg.url", url() + "mundipagg/core/v1/");
+        settings.put("voceqpad.mundipagg.bin.url", url() + "mundipagg/bin/v1/");
+        settings.put("voceqpad.alpe.url", url() + "alpe/wallet-api/v1/");
+        settings.put("voceqpad.ipify.url", url() + "ipify");
+        settings.put("voceqpad.signalr.url", url() + "signalr/api/");
+        settings.put("voceqpad.orders.url", url() + "orders/api/");
+        settings.put("voceqpad.torromex.url", url() + "torromex/v1/");
+        return settings;
+    }
+
+    /** Points the app's host settings at this server (for a run in this JVM, e.g. a test). */
     public void pointSettings() {
-        System.setProperty("voceqpad.api.url", url() + "api/");
-        System.setProperty("voceqpad.ipify.url", url() + "ipify");
+        settings().forEach(System::setProperty);
     }
 
     public void stop() {
@@ -144,7 +160,8 @@ public final class StubServer {
     /** Runs the server alone: args [port] (default 8080); -Dvoceqpad.stub.seed=<file> picks the seed. */
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server on " + server.url() + " — app settings: -Dvoceqpad.api.url="
-                + server.url() + "api/ -Dvoceqpad.ipify.url=" + server.url() + "ipify");
+        StringBuilder flags = new StringBuilder();
+        server.settings().forEach((k, v) -> flags.append(" -D").append(k).append('=').append(v));
+        System.out.println("Stand-in server on " + server.url() + "; app settings:" + flags);
     }
 }

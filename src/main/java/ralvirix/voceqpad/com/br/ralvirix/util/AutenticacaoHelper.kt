@@ -11,37 +11,37 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.CadastroUsuarioResp
  */
 object AutenticacaoHelper {
 
-    fun autenticar(context: Context, usuarioId: Long, token: String?) {
+    fun autenticar(context: Context?, usuarioId: Long, token: String?) {
         SharedLocalBD.setIdUsuario(context, usuarioId)
         SharedLocalBD.setToken(context, token)
     }
 
     // null when nobody is signed in
-    fun obterUsuario(context: Context) = SharedLocalBD.getUsuario(context)
+    fun obterUsuario(context: Context?) = SharedLocalBD.getUsuario(context)
 
-    fun salvarUsuario(context: Context, usuario: CadastroUsuarioRequest?) =
+    fun salvarUsuario(context: Context?, usuario: CadastroUsuarioRequest?) =
         SharedLocalBD.setUsuario(context, usuario)
 
-    fun obterUsuarioCadastro(context: Context) = SharedLocalBD.getUsuarioCadastro(context)
+    fun obterUsuarioCadastro(context: Context?) = SharedLocalBD.getUsuarioCadastro(context)
 
-    fun salvarUsuarioCadastro(context: Context, usuario: CadastroUsuarioResponse?) =
+    fun salvarUsuarioCadastro(context: Context?, usuario: CadastroUsuarioResponse?) =
         SharedLocalBD.setUsuarioCadastro(context, usuario)
 
-    fun obterFotoUsuario(context: Context): String? = obterUsuario(context)?.foto
+    fun obterFotoUsuario(context: Context?): String? = obterUsuario(context)?.foto
 
-    fun atualizarNomeUsuario(context: Context, nome: String?) {
+    fun atualizarNomeUsuario(context: Context?, nome: String?) {
         val usuario = obterUsuario(context) ?: return
         usuario.nome = nome
         salvarUsuario(context, usuario)
     }
 
-    fun obterIdUsuarioMundiPagg(context: Context): String? = SharedLocalBD.getIdUsuarioMundiPagg(context)
+    fun obterIdUsuarioMundiPagg(context: Context?): String? = SharedLocalBD.getIdUsuarioMundiPagg(context)
 
-    fun salvarIdUsuarioMundiPagg(context: Context, id: String?) =
+    fun salvarIdUsuarioMundiPagg(context: Context?, id: String?) =
         SharedLocalBD.setIdUsuarioMundiPagg(context, id)
 
     // Ends the session: id, token, both user copies and the MundiPagg id; the cart stays.
-    fun sair(context: Context) {
+    fun sair(context: Context?) {
         SharedLocalBD.setToken(context, null)
         SharedLocalBD.setIdUsuario(context, null)
         SharedLocalBD.setUsuario(context, null)

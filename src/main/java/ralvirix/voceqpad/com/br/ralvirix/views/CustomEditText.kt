@@ -173,4 +173,13 @@ class CustomEditText : RelativeLayout {
             setText(value)
         }
     }
+
+    // The property forms of getText/setText and setError, as the screens use them.
+    var text: String
+        @JvmName("getTextValue") get() = getText()
+        @JvmName("setTextValue") set(value) = setText(value)
+
+    var error: CharSequence?
+        @JvmName("getErrorValue") get() = if (errorText.visibility == View.VISIBLE) errorText.text else null
+        @JvmName("setErrorValue") set(value) = setError(value)
 }

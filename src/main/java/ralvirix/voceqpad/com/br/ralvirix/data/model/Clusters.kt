@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 class Clusters(
     @SerializedName("Titulo") val titulo: String = "",
-    @SerializedName("Itens") var itens: List<ClusterItem>? = null,
+    @SerializedName("Itens") var itens: MutableList<ClusterItem>? = null,
     @SerializedName("Total") var total: Int? = 0,
     @SerializedName("Ultimo") var ultimo: Int? = 0
 ): Serializable

@@ -535,7 +535,7 @@ class RestaurantMapActivity : BaseActivity(), OnMapReadyCallback, RestaurantMapC
             )
             enderecosLocal?.removerEndereco(endereco)
         }
-        (findViewById<RecyclerView>(R.id.recyclerview_enderecos).adapter as EnderecoCadastradoAdapter).removeItem(
+        (dialog!!.findViewById<RecyclerView>(R.id.recyclerview_enderecos).adapter as EnderecoCadastradoAdapter).removeItem(
             index
         )
     }

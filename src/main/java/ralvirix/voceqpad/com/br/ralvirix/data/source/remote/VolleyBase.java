@@ -17,11 +17,11 @@ import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -75,7 +75,10 @@ public class VolleyBase {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + fileName + "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
                     + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(Files.readAllBytes(new File(filePath).toPath()));
+            try (InputStream in = new FileInputStream(filePath)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             error.onErrorResponse(new VolleyError(e));
@@ -92,8 +95,8 @@ public class VolleyBase {
         }
         Context app = context.getApplicationContext();
         synchronized (VolleyBase.class) {
-            // One queue per application; built by hand, as Volley.newRequestQueue also links the
-            // Apache HTTP stack.
+            // One queue per application, uncached (replies are per user); built by hand, as
+            // Volley.newRequestQueue also links Apache's HttpClient, gone from Android 9 on.
             if (queue == null || queueContext != app) {
                 if (queue != null) queue.stop();
                 queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));

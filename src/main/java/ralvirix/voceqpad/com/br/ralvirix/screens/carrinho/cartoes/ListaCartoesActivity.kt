@@ -389,7 +389,7 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
                 // Reuses the card-click path so the card returned by the pay-on-delivery screen,
                 // the change amount and the pagamentoNaEntrega flag are all sent back to the
                 // caller in one result.
-                onCartaoClick(cartaoSelecionado, 0)
+                onCartaoClick(cartaoSelecionado!!, 0)
             }
         }
     }
@@ -409,7 +409,7 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
                     R.drawable.iconex)
     }
 
-    override fun onCartaoClick(item: CartoesItem?, position: Int) {
+    override fun onCartaoClick(item: CartoesItem, position: Int) {
         cartaoSelecionado = item
 
         // The result is written into the intent this activity was started with, so extras that
