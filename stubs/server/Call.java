@@ -5,7 +5,10 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -32,9 +35,10 @@ public final class Call {
     private final Map<String, String> query;
     private final String token;
     private final String base;
+    private final Headers headers;
 
     Call(String method, List<String> parts, Map<String, String> query, JsonObject body, byte[] raw,
-         String token, Store store, String base, String clientAddress) {
+         String token, Store store, String base, String clientAddress, Headers headers) {
         this.method = method;
         this.parts = parts;
         this.query = query;
@@ -44,6 +48,21 @@ public final class Call {
         this.store = store;
         this.base = base;
         this.clientAddress = clientAddress;
+        this.headers = headers;
+    }
+
+    /** A request header (any case), or null. */
+    public String header(String name) {
+        return headers.getFirst(name);
+    }
+
+    /** The content of the first part of a multipart/form-data body (the uploaded file), or null. */
+    public byte[] file() {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n"), start = text.indexOf("\r\n\r\n");
+        if (!text.startsWith("--") || eol < 0 || start < 0) return null;
+        int end = text.indexOf("\r\n" + text.substring(0, eol), start);
+        return end < 0 ? null : Arrays.copyOfRange(raw, start + 4, end);
     }
 
     /** The first segment after the group in lower case ("" if none). */

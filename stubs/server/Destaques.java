@@ -17,6 +17,13 @@ final class Destaques extends Group {
     @Override
     public Object handle(Call c) {
         if (!c.is("GET", "listar")) return null;
+        Map<String, Object> reply = ok();
+        reply.put("Destaques", itens(c));
+        return reply;
+    }
+
+    /** The active highlights, as the app reads them (also in the pickup list). */
+    static List<Map<String, Object>> itens(Call c) {
         List<Map<String, Object>> destaques = new ArrayList<>();
         for (JsonElement e : c.store.list("Destaques")) {
             JsonObject d = e.getAsJsonObject();
@@ -28,8 +35,6 @@ final class Destaques extends Group {
             item.put("DeepLinking", d.get("DeepLinking").getAsString());
             destaques.add(item);
         }
-        Map<String, Object> reply = ok();
-        reply.put("Destaques", destaques);
-        return reply;
+        return destaques;
     }
 }

@@ -19,9 +19,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -37,6 +39,20 @@ public final class Store {
         public int statusCadastro = 2;
         /** Answered policies: TipoId -> accepted. */
         public final Map<Integer, Boolean> politicas = new HashMap<>();
+        /** The OneSignal player id (Usuarios/OneSignalPlayer). */
+        public String playerId;
+        /** The phone verification code sent last (null once confirmed) and the phone it verifies. */
+        public String codigoVerificacao, telefoneVerificacao;
+        /** The photo sent to Avatar/Post. */
+        public byte[] avatar;
+        /** Promotions (ProdutosPromocionais) the user selected. */
+        public final Set<Integer> promocoes = new HashSet<>();
+        /** Delivery addresses and saved cards, in the app's JSON form. */
+        public final List<JsonObject> enderecos = new ArrayList<>(), cartoes = new ArrayList<>();
+        /** Registered coupons: CupomId -> when. */
+        public final Map<Integer, Date> cupons = new LinkedHashMap<>();
+        /** The in-venue delivery spot given at each restaurant (its LocalEntrega fields with Valor). */
+        public final Map<Integer, JsonArray> locaisEntrega = new HashMap<>();
     }
 
     public static final class Order {
@@ -52,6 +68,15 @@ public final class Store {
         public Integer nota;
         public String comentario;
         public boolean avaliacaoRecusada;
+        /** The receipt fields fixed when the order is placed (PedidoResponse JSON names). */
+        public Map<String, Object> recibo;
+        /** StatusPagamento: 1 denied, 2 pending, 3 approved. */
+        public int statusPagamento, cupomId;
+        public double total, usoCarteira;
+        /** When the payment was approved: the preparation clock starts there. */
+        public Date pagoEm;
+        /** An anti-fraud notice waits for the user's confirmation. */
+        public boolean aviso;
     }
 
     public static final String AGUARDANDO_PAGAMENTO = "AGUARDANDO_PAGAMENTO", EM_PREPARO = "EM_PREPARO",
@@ -61,6 +86,17 @@ public final class Store {
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<Long, Order> orders = new LinkedHashMap<>();
     public final List<JsonObject> acessos = new ArrayList<>();
+    /** Messages to the business (FaleConosco). */
+    public final List<JsonObject> contatos = new ArrayList<>();
+    /** Bank transfer receipts, by ComandaId. */
+    public final Map<Long, byte[]> comprovantes = new HashMap<>();
+    /** The torromex SDK's devices by Install-Id ("" for none): every field they sent, merged. */
+    public final Map<String, JsonObject> torromexDevices = new HashMap<>();
+    /** Errors the app reports (Erro/Post). */
+    public final List<JsonObject> erros = new ArrayList<>();
+    /** Cards tokenised at the Mundipagg stand-in, by card id. */
+    public final Map<String, JsonObject> cartoesMundipagg = new HashMap<>();
+    private long nextId = 1;
     private final Map<String, User> sessions = new HashMap<>();
     private long nextUserId = 1;
     private long nextComandaId = 1001;
@@ -129,5 +165,34 @@ public final class Store {
         List<Order> list = new ArrayList<>();
         for (Order o : orders.values()) if (o.userId == user.id) list.add(o);
         return list;
+    }
+
+    /** A new id for an address, a card or another record made from a request. */
+    public long nextId() {
+        return nextId++;
+    }
+
+    /**
+     * Moves the orders on by the time elapsed: an unpaid PIX order past TempoLimitePix is cancelled;
+     * a paid one is ready after TempoPreparoSegundos and, when delivered (modality 3 or 4), delivered
+     * TempoEntregaSegundos later (pickup orders wait for Pedidos/RetirarPedido).
+     */
+    public void avancar() {
+        long agora = System.currentTimeMillis();
+        long preparo = config().get("TempoPreparoSegundos").getAsLong() * 1000;
+        for (Order o : orders.values()) {
+            if (o.status.equals(AGUARDANDO_PAGAMENTO) && o.tipoPagamento == 19
+                    && agora - o.criado.getTime() > config().get("TempoLimitePix").getAsLong() * 1000) {
+                o.status = CANCELADO;
+                o.statusPagamento = 1;
+            }
+            if (o.pagoEm == null) continue;
+            long passou = agora - o.pagoEm.getTime();
+            if (o.status.equals(EM_PREPARO) && passou >= preparo) o.status = PRONTO;
+            if (o.status.equals(PRONTO) && o.modalidadeRetirada >= 3
+                    && passou >= preparo + config().get("TempoEntregaSegundos").getAsLong() * 1000) {
+                o.status = ENTREGUE;
+            }
+        }
     }
 }

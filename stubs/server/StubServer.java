@@ -16,10 +16,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,7 +53,30 @@ public final class StubServer {
         route("api/pedidos", new Pedidos());
         route("api/politicasacesso", new PoliticasAcesso());
         route("api/avaliacao", new Avaliacao());
+        route("api/enderecosdelivery", new EnderecosDelivery());
+        route("api/estabelecimentos", new Estabelecimentos());
+        route("api/cardapios", new Cardapios());
+        route("api/agendamentos", new Agendamentos());
+        route("api/localentrega", new LocalEntrega());
+        route("api/cupons", new Cupons());
+        route("api/cartoes", new Cartoes());
+        route("api/carteiracreditos", new CarteiraCreditos());
+        route("api/ticket", new Pagamentos(true));
+        for (String gateway : new String[] {"alelo", "alpe", "vcheckout", "pix"}) route("api/" + gateway, new Pagamentos(false));
+        route("api/produtos", new Produtos());
+        route("api/avisoantifraude", new AvisoAntifraude());
+        route("api/erro", new Erro());
+        route("viacep", new ViaCep());
+        route("mundipagg", new Mundipagg());
+        route("pix", new PixPagador());
+        route("api/avatar", new Avatar());
+        route("api/notificacoes", new Notificacoes());
+        route("api/faleconosco", new FaleConosco());
+        route("api/cartelas", new Cartelas());
+        route("api/produtospromocionais", new ProdutosPromocionais());
+        route("api/transferenciabancaria", new TransferenciaBancaria());
         route("ipify", new Ipify());
+        route("torromex", new Torromex());
     }
 
     /** Adds the handler of a path group ("api/<group>" for the backend, or an outside host's prefix). */
@@ -98,6 +123,22 @@ public final class StubServer {
         http.stop(0);
     }
 
+    /** The phone verification code that the SMS, WhatsApp message or call would carry to the user, or null. */
+    public String codigoVerificacao(long usuarioId) {
+        synchronized (store) {
+            Store.User user = store.users.get(usuarioId);
+            return user == null ? null : user.codigoVerificacao;
+        }
+    }
+
+    /** The partner_user_id that the torromex SDK sent for its device (installId null: one that sent none). */
+    public String torromexPartnerUserId(String installId) {
+        synchronized (store) {
+            JsonObject device = store.torromexDevices.get(installId == null ? "" : installId);
+            return device == null || !device.has("partner_user_id") ? null : device.get("partner_user_id").getAsString();
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         Object reply;
@@ -111,9 +152,11 @@ public final class StubServer {
             status = 400;
             reply = Group.fail("Requisição inválida: " + e);
         }
-        boolean text = reply instanceof String;
-        byte[] bytes = (text ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
+        boolean text = reply instanceof String, file = reply instanceof byte[];
+        byte[] bytes = file ? (byte[]) reply : (text ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        String type = file ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes)) : null;
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : file ? "application/octet-stream"
+                : (text ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -151,8 +194,9 @@ public final class StubServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         Call call = new Call(exchange.getRequestMethod(), new ArrayList<>(parts.subList(n, parts.size())),
                 query, body, raw, token, store, "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/",
-                exchange.getRemoteAddress().getAddress().getHostAddress());
+                exchange.getRemoteAddress().getAddress().getHostAddress(), exchange.getRequestHeaders());
         synchronized (store) {
+            store.avancar();
             return group.handle(call);
         }
     }

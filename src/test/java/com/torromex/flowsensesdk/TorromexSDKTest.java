@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torromex.flowsensesdk.Model.DeviceModel;
 import com.torromex.flowsensesdk.PushNotification.FCM.TorromexHandlePush;
 
@@ -21,15 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
 
 /** The two SDK jobs the app runs: the user id after login, and a Torromex push. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +32,12 @@ public class TorromexSDKTest {
 
     @Test
     public void partnerUserIdIsPostedToTheSdkServer() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(201, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("voceqpad.torromex.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        StubServer server = StubServer.start(0);
+        server.pointSettings();
         try {
             Context context = RuntimeEnvironment.getApplication();
             TorromexSDK.updatePartnerUserId("4321", context);
 
-            assertEquals("POST /devices {\"partner_user_id\":\"4321\"}", requests.poll(10, TimeUnit.SECONDS));
             // Accepted by the server, the id is stored, so the same id is not sent again.
             DeviceModel device = DeviceModel.getInstance(context);
             for (int i = 0; i < 500 && !"4321".equals(device.getPartner_user_id()); i++) {
@@ -63,9 +45,9 @@ public class TorromexSDKTest {
                 Thread.sleep(10);
             }
             assertEquals("4321", device.getPartner_user_id());
+            assertEquals("4321", server.torromexPartnerUserId(null));
         } finally {
-            System.clearProperty("voceqpad.torromex.url");
-            server.stop(0);
+            server.stop();
         }
     }
 

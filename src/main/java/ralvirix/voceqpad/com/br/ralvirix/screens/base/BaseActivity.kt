@@ -216,9 +216,9 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
     }
 
     // The same helpers called on the Lottie view itself.
-    fun LottieAnimationView.initLoadingExplosao() = initLoadingExplosao(this)
-    fun LottieAnimationView.addFinishLoading(listern: AnimationListern? = null, statusEstabelecimentoSnackBar: StatusEstabelecimentoView? = null, view: View? = null, erroMsg: String = "") = addFinishLoading(this, listern, statusEstabelecimentoSnackBar, view, erroMsg)
-    fun LottieAnimationView.addFinishLoadingExplosaoSucesso(listern: AnimationListern? = null) = addFinishLoadingExplosaoSucesso(this, listern)
+    @JvmName("initLoadingExplosaoOnView") fun LottieAnimationView.initLoadingExplosao() = initLoadingExplosao(this)
+    @JvmName("addFinishLoadingOnView") fun LottieAnimationView.addFinishLoading(listern: AnimationListern? = null, statusEstabelecimentoSnackBar: StatusEstabelecimentoView? = null, view: View? = null, erroMsg: String = "") = addFinishLoading(this, listern, statusEstabelecimentoSnackBar, view, erroMsg)
+    @JvmName("addFinishLoadingExplosaoSucessoOnView") fun LottieAnimationView.addFinishLoadingExplosaoSucesso(listern: AnimationListern? = null) = addFinishLoadingExplosaoSucesso(this, listern)
 
     /**
      * Shows the view and plays the loading clip in an endless loop by replaying it each time it

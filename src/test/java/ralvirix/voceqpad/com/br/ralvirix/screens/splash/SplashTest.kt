@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 
 /** The app's start: the splash drops a pending order and opens the delivery home after 5 s. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+
 class SplashTest {
 
     @Test

@@ -1,0 +1,88 @@
+/*
+ * Part of the stand-in server (see StubServer): /api/Cartelas, the signed-in user's loyalty cards:
+ * one per seeded loyalty model (Fidelidades, one per restaurant) whose program has not ended, most
+ * points first. Points come from the user's paid orders at the model's restaurant (saldo, pontos)
+ * and are lost when no paid order came within ValidadeEmDias. A card is about to be inactivated
+ * (ParaInativar) or its program to end (ParaExpirar) within PrazoMinimoValidadeEmDias; then
+ * DiasParaExpiracao counts the days left, today included.
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Cartelas extends Group {
+
+    private static final long DIA = 24L * 60 * 60 * 1000;
+
+    @Override
+    public Object handle(Call c) throws Call.Failure {
+        if (!c.is("GET", "listar")) return null;
+        Store.User user = c.user();
+        long agora = System.currentTimeMillis();
+        List<Map<String, Object>> cartelas = new ArrayList<>();
+        for (JsonElement e : c.store.list("Fidelidades")) {
+            JsonObject modelo = e.getAsJsonObject();
+            long fim;
+            try {
+                fim = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(modelo.get("DataExpiracao").getAsString()).getTime();
+            } catch (ParseException ex) {
+                throw new IllegalStateException("Data inválida no seed: " + modelo, ex);
+            }
+            if (fim < agora) continue;
+            double[] saldo = saldo(c.store, user, modelo);
+            double pontos = saldo[0];
+            long validade = (long) saldo[1];
+            int prazo = modelo.get("PrazoMinimoValidadeEmDias").getAsInt();
+            int diasPontos = (int) Math.ceil((validade - agora) / (double) DIA), diasPrograma = (int) Math.ceil((fim - agora) / (double) DIA);
+            boolean paraInativar = pontos > 0 && diasPontos <= prazo, paraExpirar = diasPrograma <= prazo;
+            Map<String, Object> cartela = new LinkedHashMap<>();
+            cartela.put("PontosUsuario", pontos);
+            cartela.put("LimitePontos", modelo.get("LimitePontos").getAsDouble());
+            cartela.put("TextoMotivacional", modelo.get("TextoMotivacional").getAsString());
+            cartela.put("ValidadeEmDias", modelo.get("ValidadeEmDias").getAsInt());
+            cartela.put("PrazoMinimoValidadeEmDias", prazo);
+            cartela.put("DataExpiracao", modelo.get("DataExpiracao").getAsString());
+            cartela.put("PremiosVitrine", modelo.get("Premios"));
+            cartela.put("DiasParaExpiracao", paraInativar ? diasPontos : paraExpirar ? diasPrograma : 0);
+            cartela.put("ParaInativar", paraInativar);
+            cartela.put("ParaExpirar", paraExpirar);
+            cartelas.add(cartela);
+        }
+        cartelas.sort((a, b) -> Double.compare((Double) b.get("PontosUsuario"), (Double) a.get("PontosUsuario")));
+        Map<String, Object> reply = ok();
+        reply.put("Cartelas", cartelas);
+        return reply;
+    }
+
+    /** The user's points in a loyalty model and when they lapse (ms): {pontos, validade}. */
+    static double[] saldo(Store store, Store.User user, JsonObject modelo) {
+        double pontos = 0;
+        long ultima = 0;
+        for (Store.Order o : store.ordersOf(user)) {
+            if (o.estabelecimentoId != modelo.get("EstabelecimentoId").getAsInt() || o.pagoEm == null
+                    || o.status.equals(Store.CANCELADO)) continue;
+            pontos += pontos(modelo, o.total);
+            ultima = Math.max(ultima, o.pagoEm.getTime());
+        }
+        long validade = ultima + modelo.get("ValidadeEmDias").getAsLong() * DIA;
+        return new double[] {validade < System.currentTimeMillis() ? 0 : pontos, validade};
+    }
+
+    /**
+     * The points an order of this value earns in a loyalty model: ModeloPontos 2 (VALORMINIMO) gives
+     * Pontos for each ValorMinimo spent; the others give Pontos for each order of at least ValorMinimo.
+     */
+    static double pontos(JsonObject modelo, double valor) {
+        double minimo = modelo.get("ValorMinimo").getAsDouble(), pontos = modelo.get("Pontos").getAsDouble();
+        if (modelo.get("ModeloPontos").getAsInt() == 2) return minimo > 0 ? Math.floor(valor / minimo) * pontos : 0;
+        return valor >= minimo ? pontos : 0;
+    }
+}
