@@ -1,12 +1,12 @@
 package ralvirix.voceqpad.com.br.ralvirix
 
-import android.content.pm.PackageManager
-import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,10 +15,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.HomeDeliveryActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.fragments.LaGuapaFragment
 import ralvirix.voceqpad.com.br.ralvirix.screens.splash.Splash
+import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 import java.util.concurrent.TimeUnit
 
@@ -28,43 +31,32 @@ import java.util.concurrent.TimeUnit
  * LaGuapaFragment's cards, whose visible texts are printed.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
 class StartApp {
 
     private lateinit var server: StubServer
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        server.pointSettings()
-        installManifestProviders()
+        server = AppHost.start()
     }
 
     @After
     fun tearDown() = server.stop()
 
-    /** What Android does at process start: creates the content providers the manifest declares. */
-    private fun installManifestProviders() {
-        val context = RuntimeEnvironment.getApplication()
-        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
-        info.providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
-        }
-    }
-
     @Test
     fun startsOnTheHomeScreen() {
+        val context = RuntimeEnvironment.getApplication()
+        SharedLocalBD.adicionarPedidoItem(context, PedidoItemViewModel("Suco", "", 8, null, 1, null, 5.0, ""))
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        assertNull(SharedLocalBD.retornarPedidos(context)) // the splash clears the cart
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(HomeDeliveryActivity::class.java.name, next.component?.className)
 
         val home = Robolectric.buildActivity(HomeDeliveryActivity::class.java, next).setup().get()
         // Volley answers on its own threads and delivers on the main looper.
-        repeat(50) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        AppHost.await { false }
         assertTrue(home.supportFragmentManager.fragments.any { it is LaGuapaFragment })
 
         val texts = mutableListOf<String>()
@@ -75,7 +67,8 @@ class StartApp {
     }
 
     private fun collectTexts(view: View, out: MutableList<String>) {
-        if (!view.isShown) return
+        // on screen: shown, and not moved out of the window (a hidden bottom sheet is)
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }

@@ -1,0 +1,36 @@
+package ralvirix.voceqpad.com.br.ralvirix
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** What the device does for the app in tests: the manifest's providers, the stand-in server, the main looper. */
+object AppHost {
+
+    /** Starts the stand-in server on a free port, points the app's host settings at it and creates the manifest's providers. */
+    fun start(): StubServer {
+        val server = StubServer.start(0)
+        server.pointSettings()
+        val context = RuntimeEnvironment.getApplication()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        return server
+    }
+
+    /** Runs the main looper, where Volley and Fuel deliver, until done() holds (at most ~10 s). */
+    fun await(done: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+}
