@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): /api/AvisoAntifraude, the anti-fraud notice of an
- * order that the analysis sent to review (see Pedidos): available until the user confirms it. The
- * notice's Id is its order's ComandaId.
+ * order that the analysis sent to review (see Pedidos): available until the user confirms it with
+ * the notice's Id and its order's ComandaId.
  */
 package server;
 
@@ -14,13 +14,13 @@ final class AvisoAntifraude extends Group {
         if (c.is("GET", "verificardisponibilidade")) {
             Store.Order o = Pedidos.pedido(c, c.user(), Long.parseLong(c.query("comandaId")));
             Map<String, Object> reply = ok();
-            reply.put("Id", (int) o.comandaId);
+            reply.put("Id", o.avisoId);
             reply.put("Disponivel", o.aviso);
             return reply;
         }
         if (!c.is("POST", "confirmar")) return null;
         Store.Order o = Pedidos.pedido(c, c.user(), c.integer("ComandaId"));
-        if (!o.aviso || c.integer("Id") != o.comandaId) return fail("Aviso não encontrado.");
+        if (!o.aviso || c.integer("Id") != o.avisoId) return fail("Aviso não encontrado.");
         o.aviso = false;
         return ok();
     }

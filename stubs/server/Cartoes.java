@@ -65,7 +65,7 @@ final class Cartoes extends Group {
             if (aceita(e, cartao.get("TipoPagamento").getAsInt())) grupos.computeIfAbsent(cartao.get("Tipo").getAsString(), k -> new ArrayList<>()).add(cartao);
         }
         JsonObject pix = c.store.config().getAsJsonObject("Pix");
-        if (e != null && aceita(e, 19)) grupos.put("PIX", List.of(forma(c, 0, 19, "PIX", "PIX", str(pix, "Imagem"))));
+        if (e != null && aceita(e, 19)) grupos.put("PIX", List.of(forma(c, 0, 19, "Pix", "Pix", str(pix, "Imagem"))));
         List<JsonObject> naEntrega = new ArrayList<>();
         if (e != null && ("true".equals(c.query("delivery")) || "true".equals(c.query("retiradaEmLoja")))) {
             for (JsonElement x : c.store.config().getAsJsonArray("PagamentosNaEntrega")) {

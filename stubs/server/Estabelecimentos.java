@@ -194,8 +194,9 @@ final class Estabelecimentos extends Group {
         JsonObject r = e.deepCopy();
         for (String campo : new String[] {"AreasEntrega", "FormasPagamento", "LocalEntrega", "CidadeId"}) r.remove(campo);
         if (!cardapio) r.remove("Categorias");
+        else for (JsonElement x : r.getAsJsonArray("Categorias")) marcas(x.getAsJsonObject());
         boolean aberto = e.get("Aberto").getAsBoolean();
-        r.addProperty("StatusEstabelecimento", aberto ? "1" : "2");
+        r.addProperty("StatusEstabelecimento", e.has("Manutencao") && e.get("Manutencao").getAsBoolean() ? "3" : aberto ? "1" : "2");
         r.addProperty("UrlLogo", c.link(str(e, "UrlLogo")));
         r.addProperty("UrlImagem", c.link(str(e, "UrlImagem")));
         JsonObject imagem = new JsonObject();
@@ -253,7 +254,16 @@ final class Estabelecimentos extends Group {
             }
         }
         copia.add("Produtos", produtos);
+        marcas(copia);
         return copia;
+    }
+
+    /** The menu's flags that the seed leaves out: a plain category (no promotion, coupon or prize) of plain products. */
+    private static void marcas(JsonObject categoria) {
+        for (String marca : new String[] {"Promocional", "Cupom", "Premio"}) if (!categoria.has(marca)) categoria.addProperty(marca, false);
+        for (JsonElement x : categoria.getAsJsonArray("Produtos")) {
+            for (String marca : new String[] {"Promocional", "PromocaoInativada"}) if (!x.getAsJsonObject().has(marca)) x.getAsJsonObject().addProperty(marca, false);
+        }
     }
 
     private static boolean contem(JsonObject e, String texto) {

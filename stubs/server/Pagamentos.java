@@ -3,7 +3,8 @@
  * /api/{Alelo,Ticket,Alpe}/ObterStatusPagamento (the user's latest pending order),
  * /api/VCheckout/ObterStatus and /api/Pix/obterStatusPagamento (?comandaId). A pending card payment
  * settles, approved, at its first poll; a PIX charge stays pending until paid (see PixPagador) or
- * past TempoLimitePix. With ticket, also /api/Ticket/Cadastrar: a Ticket Restaurante card.
+ * past TempoLimitePix. With ticket, also /api/Ticket/Cadastrar: a Ticket Restaurante card; else
+ * /api/VCheckout/Cadastrar: the Visa Checkout wallet of a paid session (CallId).
  */
 package server;
 
@@ -28,6 +29,11 @@ final class Pagamentos extends Group {
                 return fail("Confira o número do cartão Ticket, o nome e a data de nascimento.");
             }
             return Cartoes.salvar(c, user, 3, "Ticket Restaurante", 0, numero.substring(12), null);
+        }
+        if (!ticket && c.is("POST", "cadastrar")) {
+            String callId = c.text("CallId");
+            if (callId == null || callId.trim().isEmpty()) return fail("Sessão do Visa Checkout inválida.");
+            return Cartoes.salvar(c, c.user(), 6, "Visa Checkout", 0, callId, null);
         }
         if (!c.method.equals("GET") || !(c.action().equals("obterstatuspagamento") || c.action().equals("obterstatus"))) return null;
         Store.User user = c.user();

@@ -152,6 +152,7 @@ final class Pedidos extends Group {
         o.usoCarteira = k.carteira;
         o.cupomId = c.integer("CupomId");
         o.aviso = k.total >= c.store.config().get("ValorRevisaoAntifraude").getAsDouble();
+        if (o.aviso) o.avisoId = (int) c.store.nextId();
         String agora = data(o.criado, "dd/MM/yyyy HH:mm");
         for (Map<String, Object> item : k.itens) item.put("PedidoId", (int) o.comandaId);
         Map<String, Object> r = o.recibo = new LinkedHashMap<>();

@@ -75,8 +75,9 @@ public final class Store {
         public double total, usoCarteira;
         /** When the payment was approved: the preparation clock starts there. */
         public Date pagoEm;
-        /** An anti-fraud notice waits for the user's confirmation. */
+        /** An anti-fraud notice waits for the user's confirmation; its own id. */
         public boolean aviso;
+        public int avisoId;
     }
 
     public static final String AGUARDANDO_PAGAMENTO = "AGUARDANDO_PAGAMENTO", EM_PREPARO = "EM_PREPARO",

@@ -16,6 +16,8 @@ object AppHost {
         val server = StubServer.start(0)
         server.pointSettings()
         val context = RuntimeEnvironment.getApplication()
+        // WorkManager keeps its instance in a static field, which outlives the previous test's Application.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {
             @Suppress("UNCHECKED_CAST")

@@ -794,9 +794,8 @@ public class SharedLocalBD {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCIAS_ENDERECO, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        // The "0" default is a JSON number, not an object, so parsing it into EnderecoViewModel
-        // throws rather than returning null when nothing is selected.
-        String jsonEndereco = preferences.getString("EnderecoSelecionado", "0");
+        // The empty default parses to null when nothing is selected, as in getEnderecoSelecionado.
+        String jsonEndereco = preferences.getString("EnderecoSelecionado", "");
         Gson gson = new GsonBuilder().create();
         Type TipoLista = new TypeToken<EnderecoViewModel>() {
         }.getType();

@@ -201,7 +201,7 @@ class ProdutoDialogFragment : DialogFragment() {
             // Selecting the title after a 1000 ms delay on a single line lets it run as a marquee
             // when it is too long.
             requireView().findViewById<TextView>(R.id.text_titulo).postDelayed({
-                if (requireView().findViewById<TextView>(R.id.text_titulo) != null) {
+                if (view?.findViewById<TextView>(R.id.text_titulo) != null) {
                     requireView().findViewById<TextView>(R.id.text_titulo).isSelected = true
                     requireView().findViewById<TextView>(R.id.text_titulo).isSingleLine = true
                 }

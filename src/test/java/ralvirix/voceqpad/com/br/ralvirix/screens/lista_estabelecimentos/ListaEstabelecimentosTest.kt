@@ -1,0 +1,140 @@
+package ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ralvirix.voceqpad.com.br.ralvirix.AppHost
+import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.data.model.Cidade
+import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
+import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.cidades.CidadesActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos_delivery.EstabelecimentosDeliveryActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.manutencao.ManutencaoActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.qrcode.QRCodeProdutoActivity
+import server.StubServer
+
+/** Jobs 9 and 10: the restaurants that deliver to an address, and those for pickup by city and search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ListaEstabelecimentosTest {
+
+    private lateinit var server: StubServer
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = AppHost.start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun Activity.proxima(): Intent? {
+        var next: Intent? = null
+        AppHost.await { next = shadowOf(this).nextStartedActivity; next != null }
+        return next
+    }
+
+    /** The restaurant cards of the pickup list, by name, as laid out on screen. */
+    private fun cartoes(lista: ListaEstabelecimentosActivity): Map<String, View> {
+        val recycler = lista.findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        recycler.layout(0, 0, 1080, 6000)
+        val out = mutableMapOf<String, View>()
+        for (i in 0 until recycler.adapter!!.itemCount) {
+            val pager = recycler.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<ViewPager>(R.id.viewpager_cluster)
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+            pager.layout(0, 0, 1080, 1200)
+            for (j in 0 until pager.childCount) {
+                val card = pager.getChildAt(j)
+                out[card.findViewById<TextView>(R.id.textview_restaurante_nome).text.toString()] = card
+            }
+        }
+        return out
+    }
+
+    private fun abrirLista(): ListaEstabelecimentosActivity {
+        val lista = Robolectric.buildActivity(ListaEstabelecimentosActivity::class.java).setup().get()
+        assertTrue(AppHost.await { (lista.findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos).adapter?.itemCount ?: 0) > 0 })
+        return lista
+    }
+
+    @Test
+    fun pickupListShowsTheCitysRestaurantsAndATapOpensTheMenu() {
+        val lista = abrirLista()
+        assertEquals("São Paulo", lista.findViewById<TextView>(R.id.text_cidades).text.toString())
+        val cartoes = cartoes(lista)
+        assertEquals(setOf("Cantina Exemplo", "Lanchonete Modelo", "Empório Honesto"), cartoes.keys)
+
+        cartoes.getValue("Cantina Exemplo").performClick()
+        val menu = lista.proxima()!!
+        assertEquals(CardapioVerticalActivity::class.java.name, menu.component?.className)
+        assertEquals(1, menu.getIntExtra("ESTABELECIMENTO_ID", 0))
+        // a QR code menu goes to the product scanner
+        cartoes.getValue("Empório Honesto").performClick()
+        assertEquals(QRCodeProdutoActivity::class.java.name, lista.proxima()!!.component?.className)
+    }
+
+    @Test
+    fun aSearchOrCityWithOneRestaurantOpensItsMenuDirectly() {
+        var lista = abrirLista()
+        lista.findViewById<SearchView>(R.id.sv_busca).setQuery("lanches", true)
+        val menu = lista.proxima()!!
+        assertEquals(CardapioHorizontalHorizontalActivity::class.java.name, menu.component?.className)
+        assertEquals(2, menu.getIntExtra("ESTABELECIMENTO_ID", 0))
+
+        lista = abrirLista()
+        lista.findViewById<View>(R.id.linear_cidades).performClick()
+        val cidades = shadowOf(lista).nextStartedActivity
+        assertEquals(CidadesActivity::class.java.name, cidades.component?.className)
+        shadowOf(lista).receiveResult(cidades, Activity.RESULT_OK, Intent().putExtra("CIDADES", Cidade(2, "Campinas")))
+        assertEquals(3, lista.proxima()!!.getIntExtra("ESTABELECIMENTO_ID", 0))
+
+        // a QR code restaurant under maintenance goes to the maintenance notice
+        lista = abrirLista()
+        lista.findViewById<View>(R.id.linear_cidades).performClick()
+        shadowOf(lista).receiveResult(shadowOf(lista).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("CIDADES", Cidade(3, "Santos")))
+        assertEquals(ManutencaoActivity::class.java.name, lista.proxima()!!.component?.className)
+    }
+
+    private fun entregaPara(endereco: Endereco): EstabelecimentosDeliveryActivity {
+        val intent = Intent(context, EstabelecimentosDeliveryActivity::class.java).putExtra("EdicaoEndereco", endereco)
+        return Robolectric.buildActivity(EstabelecimentosDeliveryActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun deliveryListForAnAddressOpensTheOnlyRestaurantThatDeliversThere() {
+        val lista = entregaPara(Endereco("Avenida Paulista", "900", "01310-100", "Bela Vista", "São Paulo", "SP", "Brasil", "", "", 1, "-23.5614", "-46.6559", 7))
+        val menu = lista.proxima()!!
+        assertEquals(CardapioVerticalActivity::class.java.name, menu.component?.className)
+        assertEquals(1, menu.getIntExtra("ESTABELECIMENTO_ID", 0))
+        assertTrue(lista.isFinishing)
+    }
+
+    @Test
+    fun deliveryListForAnUnknownAddressShowsNothingAndTheServersMessage() {
+        val lista = entregaPara(Endereco("Rua Sem Nome", "1", "99999-999", "", "", "", "", "", "", null, null, null, null))
+        assertTrue(AppHost.await { avisos(lista).isNotEmpty() })
+        assertEquals(listOf("Não encontramos o endereço informado."), avisos(lista))
+        assertEquals(View.GONE, lista.findViewById<View>(R.id.recyclerview_estabelecimentos).visibility)
+        assertEquals(null, shadowOf(lista).nextStartedActivity)
+    }
+}
