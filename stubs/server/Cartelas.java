@@ -4,10 +4,12 @@
  * points first. Points come from the user's paid orders at the model's restaurant (saldo, pontos)
  * and are lost when no paid order came within ValidadeEmDias. A card is about to be inactivated
  * (ParaInativar) or its program to end (ParaExpirar) within PrazoMinimoValidadeEmDias; then
- * DiasParaExpiracao counts the days left, today included.
+ * DiasParaExpiracao counts the days left, today included. A menu (Estabelecimentos/Obter) gets its
+ * restaurant's model, the user's points there and a last prize category (premios).
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -60,6 +62,52 @@ final class Cartelas extends Group {
         Map<String, Object> reply = ok();
         reply.put("Cartelas", cartelas);
         return reply;
+    }
+
+    /**
+     * Adds to a restaurant's menu its loyalty model, the signed-in user's points in it (0 for a
+     * guest) and a prize category: each prize's product at no charge, with its level (Nivel).
+     */
+    static void premios(Call c, JsonObject e, JsonObject menu) {
+        for (JsonElement x : c.store.list("Fidelidades")) {
+            JsonObject modelo = x.getAsJsonObject();
+            if (modelo.get("EstabelecimentoId").getAsInt() != e.get("Id").getAsInt()) continue;
+            JsonObject m = new JsonObject();
+            for (String campo : new String[] {"FidelidadeModeloPontosId", "ValorMinimo", "Pontos", "ModeloPontos"}) m.add(campo, modelo.get(campo));
+            JsonArray modelos = new JsonArray();
+            modelos.add(m);
+            menu.add("FidelidadeModelosPontos", modelos);
+            Store.User user = c.userOrNull();
+            menu.addProperty("PontosUsuario", user == null ? 0 : saldo(c.store, user, modelo)[0]);
+            menu.add("DataExpiracao", modelo.get("DataExpiracao"));
+            JsonArray produtos = new JsonArray();
+            JsonArray premios = modelo.getAsJsonArray("Premios");
+            for (int i = 0; i < premios.size(); i++) {
+                JsonObject premio = premios.get(i).getAsJsonObject();
+                for (JsonElement categoria : e.getAsJsonArray("Categorias")) {
+                    for (JsonElement p : categoria.getAsJsonObject().getAsJsonArray("Produtos")) {
+                        if (!str(p.getAsJsonObject(), "Nome").equals(str(premio, "Nome"))) continue;
+                        JsonObject produto = p.getAsJsonObject().deepCopy();
+                        produto.addProperty("Valor", 0.0);
+                        produto.add("Nivel", premio.get("Nivel"));
+                        produto.add("FidelidadeModeloPontosId", modelo.get("FidelidadeModeloPontosId"));
+                        produto.addProperty("FidelidadeProdutoPremioId", modelo.get("FidelidadeModeloPontosId").getAsInt() * 100 + i + 1);
+                        produto.addProperty("ImagemPremio", c.link(str(e, "UrlLogo")));
+                        produto.addProperty("Promocional", false);
+                        produto.addProperty("PromocaoInativada", false);
+                        produtos.add(produto);
+                    }
+                }
+            }
+            JsonObject categoria = new JsonObject();
+            categoria.addProperty("Id", 0);
+            categoria.addProperty("Nome", "Prêmios");
+            categoria.addProperty("Premio", true);
+            categoria.addProperty("Promocional", false);
+            categoria.addProperty("Cupom", false);
+            categoria.add("Produtos", produtos);
+            menu.getAsJsonArray("Categorias").add(categoria);
+        }
     }
 
     /** The user's points in a loyalty model and when they lapse (ms): {pontos, validade}. */

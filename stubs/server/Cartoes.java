@@ -3,8 +3,8 @@
  * ways to pay at a restaurant (Listar/{estabelecimentoId}, 0 = all cards): saved cards, PIX, pay on
  * delivery (seeded "PagamentosNaEntrega") and the wallet, each as the restaurant's
  * "FormasPagamento" allows; the accepted brands, the Mundipagg access token (a session token of the
- * user, which the Mundipagg stand-in takes as its Bearer), registering a card tokenised there, and
- * removing one.
+ * user, which the Mundipagg stand-in takes as its Bearer), a card number's brand (VerificarBandeira),
+ * registering a card tokenised there, and removing one.
  */
 package server;
 
@@ -47,6 +47,16 @@ final class Cartoes extends Group {
                 int tipo = c.integer("TipoCartao") == 1 ? 2 : bandeira == 28 ? 4 : bandeira == 29 ? 13 : bandeira == 30 ? 14 : 5;
                 return salvar(c, user, tipo, token.get("brand").getAsString(), bandeira, token.get("last_four_digits").getAsString(),
                         YearMonth.of(token.get("exp_year").getAsInt(), token.get("exp_month").getAsInt()).toString());
+            }
+            case "POST verificarbandeira": {
+                String numero = c.text("Numero") == null ? "" : c.text("Numero").replaceAll("\\D", "");
+                String marca = numero.matches("(603342|602651).*") ? "Ticket Restaurante" : numero.matches("(637036|627416).*") ? "Vr"
+                        : numero.startsWith("5067") ? "Alelo" : Mundipagg.marca(numero);
+                if (marca == null) return fail("Bandeira não aceita.");
+                Map<String, Object> reply = ok();
+                reply.put("Bandeira", Map.of("Amex", "AmericanExpress", "Diners", "DinersClub", "Mastercard", "MasterCard").getOrDefault(marca, marca));
+                reply.put("Url", c.link("/img/bandeira-" + marca.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "") + ".png"));
+                return reply;
             }
             case "POST excluir": {
                 Store.User user = c.user();

@@ -38,6 +38,7 @@ final class Estabelecimentos extends Group {
             case "GET obterdadosestabelecimento": {
                 if (e == null) return fail("Estabelecimento não encontrado.");
                 JsonObject reply = lugar(c, e, ponto(c), true);
+                if (c.is("GET", "obter")) Cartelas.premios(c, e, reply);
                 reply.addProperty("Sucesso", true);
                 return reply;
             }

@@ -38,7 +38,7 @@ final class Pedidos extends Group {
 
     /** An order priced from the seed, or why it cannot be placed (falha). */
     private static final class Conta {
-        JsonObject e, cartao;
+        JsonObject e, cartao, comanda;
         int modalidade, tipo;
         final List<Map<String, Object>> itens = new ArrayList<>();
         final Set<Integer> produtos = new HashSet<>(), categorias = new HashSet<>();
@@ -199,6 +199,7 @@ final class Pedidos extends Group {
         k.modalidade = c.integer("ModalidadeRetirada");
         JsonObject m = Estabelecimentos.modalidade(k.e, k.modalidade);
         if (m == null) return k.falha(7, "Modalidade indisponível neste estabelecimento.");
+        if (k.modalidade == 5 && (k.comanda = SignalR.comanda(c.store, c.text("Codigo"), id)) == null) return k.falha(7, "Comanda não encontrada.");
         List<Map<String, Object>> indisponiveis = new ArrayList<>();
         JsonArray carrinho = c.body.has("Produtos") && c.body.get("Produtos").isJsonArray() ? c.body.getAsJsonArray("Produtos") : new JsonArray();
         for (JsonElement x : carrinho) {
@@ -287,7 +288,8 @@ final class Pedidos extends Group {
     /** Prices one cart line from the seed (product and options, times the quantity) into k; why it cannot be sold, or null. */
     private static String item(Conta k, JsonObject pedido) {
         int produtoId = (int) num(pedido, "produtoId"), quantidade = (int) num(pedido, "Quantidade");
-        JsonObject produto = null;
+        // a kilo comanda's lines are priced by the comanda (CodigoAdHoc), not the menu
+        JsonObject produto = k.comanda == null ? null : SignalR.produto(k.comanda, str(pedido, "CodigoAdHoc"));
         for (JsonElement categoria : k.e.getAsJsonArray("Categorias")) {
             for (JsonElement p : categoria.getAsJsonObject().getAsJsonArray("Produtos")) {
                 if (p.getAsJsonObject().get("Id").getAsInt() != produtoId) continue;

@@ -39,6 +39,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Store store;
     private final Map<String, Group> routes = new HashMap<>();
+    private final SignalRHub hub = new SignalRHub();
 
     public StubServer(int port, Store store) throws IOException {
         this.store = store;
@@ -77,6 +78,7 @@ public final class StubServer {
         route("api/transferenciabancaria", new TransferenciaBancaria());
         route("ipify", new Ipify());
         route("torromex", new Torromex());
+        route("signalr", new SignalR(hub));
     }
 
     /** Adds the handler of a path group ("api/<group>" for the backend, or an outside host's prefix). */
@@ -121,6 +123,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        hub.stop();
     }
 
     /** The phone verification code that the SMS, WhatsApp message or call would carry to the user, or null. */
@@ -131,11 +134,38 @@ public final class StubServer {
         }
     }
 
+    /** The OneSignal player id the user's device last sent (Usuarios/OneSignalPlayer), or null. */
+    public String playerId(long usuarioId) {
+        synchronized (store) {
+            Store.User user = store.users.get(usuarioId);
+            return user == null ? null : user.playerId;
+        }
+    }
+
     /** The partner_user_id that the torromex SDK sent for its device (installId null: one that sent none). */
     public String torromexPartnerUserId(String installId) {
         synchronized (store) {
             JsonObject device = store.torromexDevices.get(installId == null ? "" : installId);
             return device == null || !device.has("partner_user_id") ? null : device.get("partner_user_id").getAsString();
+        }
+    }
+
+    /** Time passes on the server: the orders placed so far are segundos older (a PIX charge expires, an order gets ready). */
+    public void adiantar(long segundos) {
+        synchronized (store) {
+            for (Store.Order o : store.orders.values()) {
+                o.criado = new java.util.Date(o.criado.getTime() - segundos * 1000);
+                if (o.pagoEm != null) o.pagoEm = new java.util.Date(o.pagoEm.getTime() - segundos * 1000);
+            }
+        }
+    }
+
+    /** The errors that the app reported (Erro/Post): their Dados, oldest first. */
+    public List<String> erros() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject e : store.erros) out.add(e.get("Dados").getAsString());
+            return out;
         }
     }
 

@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationController
 import com.onesignal.OSNotificationReceivedEvent
+import com.onesignal.OneSignal
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
@@ -25,12 +26,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
+import ralvirix.voceqpad.com.br.ralvirix.screens.Sessao
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.CardapioTest
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.HomeDeliveryActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.webView.HomeWebViewActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.MensageBus
+import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** What arrives in the background: an FCM push to the manifest's service, a OneSignal push to its received handler. */
+/** What arrives in the background: an FCM push to the manifest's service, a OneSignal push to its received handler, OneSignal's player id. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PushHandlersTest {
@@ -113,5 +119,20 @@ class PushHandlersTest {
         val pronto = EventBus.getDefault().getStickyEvent(MensageBus::class.java)
         assertEquals(1001L, pronto.comprovante.comandaId)
         assertEquals(7, pronto.comprovante.numeroChamada)
+    }
+
+    @Test
+    @Config(shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun subscriptionObserverSendsThePlayerIdOfTheSignedInUser() {
+        val usuario = Sessao.entrar(context)
+        val menu = CardapioTest.abrir(CardapioVerticalActivity::class.java, 1, "Espaguete à bolonhesa")
+        // OneSignal's own server has registered the device: the SDK's subscription state takes its player id
+        val estado = OneSignal::class.java.getDeclaredMethod("getCurrentSubscriptionState", Context::class.java)
+                .apply { isAccessible = true }.invoke(null, context)
+        estado.javaClass.getDeclaredMethod("setUserId", String::class.java).apply { isAccessible = true }.invoke(estado, "player-77")
+
+        assertTrue(AppHost.await { server.playerId(usuario.usuarioId) == "player-77" })
+        assertEquals("player-77", SharedLocalBD.getIdOneSignalUsuario(context))
+        menu.finish()
     }
 }

@@ -37,3 +37,12 @@ fun avisos(activity: android.app.Activity): List<String> {
     visitar(activity.window.decorView)
     return out
 }
+
+/** Answers the activity's gallery request (EasyImage) as the gallery does: a picture it serves through the content resolver. */
+fun escolherFoto(activity: android.app.Activity, bytes: ByteArray) {
+    val foto = android.net.Uri.parse("content://galeria/imagens/${bytes.size}")
+    org.robolectric.Shadows.shadowOf(activity.contentResolver).registerInputStream(foto, java.io.ByteArrayInputStream(bytes))
+    val pedido = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+    org.robolectric.Shadows.shadowOf(activity).nextStartedActivity // the same start, off the plain list too
+    org.robolectric.Shadows.shadowOf(activity).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(foto))
+}

@@ -275,14 +275,15 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
         lottienView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
-                lottienView.setAnimation(R.raw.final_normal)
-                // Rewinds to the first frame so the new clip plays from the beginning.
-                lottienView.progress = 0f
                 // Removing every listener here also drops the replay listener set by
                 // initLoadingExplosao. This stops the loop and keeps this outer listener from
                 // firing again when the closing clip ends. Without it the closing clip would
-                // restart itself.
+                // restart itself. It comes before setAnimation, whose cancel of the running clip
+                // calls the end listeners again.
                 lottienView.removeAllAnimatorListeners()
+                lottienView.setAnimation(R.raw.final_normal)
+                // Rewinds to the first frame so the new clip plays from the beginning.
+                lottienView.progress = 0f
                 lottienView.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         listern?.finishAnimation()
@@ -362,9 +363,9 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
         lottienView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
+                lottienView.removeAllAnimatorListeners()
                 lottienView.setAnimation(R.raw.final_falha)
                 lottienView.progress = 0f
-                lottienView.removeAllAnimatorListeners()
                 lottienView.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         listern?.finishAnimation()
@@ -387,9 +388,9 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
         lottienView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
+                lottienView.removeAllAnimatorListeners()
                 lottienView.setAnimation(R.raw.final_sucesso)
                 lottienView.progress = 0f
-                lottienView.removeAllAnimatorListeners()
                 lottienView.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         listern?.finishAnimation()

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.tabs.TabLayout
+import com.onesignal.OSSubscriptionObserver
 import com.onesignal.OneSignal
 import kotlinx.android.synthetic.main.activity_cardapio.*
 import ralvirix.voceqpad.com.br.ralvirix.R
@@ -386,12 +387,16 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
    * Each time the subscription changes to a non-null userId, that id is sent to the presenter.
    */
   private fun initOneSignalSubscription() {
-    OneSignal.addSubscriptionObserver { stateChanges ->
+    subscriptionObserver = OSSubscriptionObserver { stateChanges ->
       stateChanges.to.userId?.let {
         presenter.saveIdUserOneSignal(it)
       }
     }
+    OneSignal.addSubscriptionObserver(subscriptionObserver)
   }
+
+  /** OneSignal holds its observers weakly, so the screen keeps this one while it lives. */
+  private var subscriptionObserver: OSSubscriptionObserver? = null
 
   /**
    * The button is shown only when a WhatsApp number exists. Otherwise its visibility is left as it

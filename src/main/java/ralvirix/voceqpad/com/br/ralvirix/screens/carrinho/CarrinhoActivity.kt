@@ -1612,7 +1612,7 @@ class CarrinhoActivity : BaseActivity(),
                 produtos!!, {
             removerItemCarrinho()
         }, {
-            closeDialogProductsIndisponiveis()
+            limparCarrinho()
         })
     }
 

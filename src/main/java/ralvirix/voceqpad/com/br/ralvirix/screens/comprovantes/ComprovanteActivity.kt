@@ -402,6 +402,7 @@ class ComprovanteActivity : BaseActivity(), TentarNovamentePedido, ComprovanteCo
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == RECORD_REQUEST_CODE) {
             // Only the first result is checked, since this request code asks for CALL_PHONE alone.
             if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.CALL_PHONE &&

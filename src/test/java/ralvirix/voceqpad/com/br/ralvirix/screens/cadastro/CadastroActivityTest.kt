@@ -1,5 +1,6 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.cadastro
 
+import android.Manifest
 import android.view.View
 import android.widget.Button
 import org.junit.After
@@ -24,12 +25,14 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterUsuarioRespons
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.screens.Sessao
 import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
+import ralvirix.voceqpad.com.br.ralvirix.screens.escolherFoto
 import ralvirix.voceqpad.com.br.ralvirix.screens.cadastro.CompletarCadastro.CompletarCadastroActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.login.LoginActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.numero_telefone.NumeroTelefoneActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.views.CustomEditText
 import server.StubServer
+import java.net.URL
 
 /** Register (CadastroActivity), register after a social sign-in of an unknown account, and complete registration. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,5 +148,21 @@ class CadastroActivityTest {
         assertEquals("11144477735", usuario?.cpf)
         assertEquals("01/02/1985", usuario?.dataNascimento)
         assertEquals("11144477735", AutenticacaoHelper.obterUsuario(context)?.cpf)
+    }
+
+    @Test
+    fun photoPickedBeforeTheAccountExistsIsUploadedOnceRegistered() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val tela = Robolectric.buildActivity(CadastroActivity::class.java).setup().get()
+        tela.findViewById<View>(R.id.iv_perfil).performClick()
+        val bytes = ByteArray(64) { it.toByte() }
+        escolherFoto(tela, bytes)
+
+        tela.formulario("bia@example.com", "segredo", "segredo")
+        tela.findViewById<Button>(R.id.bt_proximo).performClick()
+        assertTrue(AppHost.await { shadowOf(tela).peekNextStartedActivity() != null })
+        val id = AutenticacaoHelper.obterUsuarioCadastro(context).usuarioId
+        // Avatar/Post/{id} went out as multipart: the server serves the same bytes back
+        assertTrue(AppHost.await { runCatching { URL("${server.url()}api/Avatar/Get/$id").readBytes() }.getOrNull()?.contentEquals(bytes) == true })
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
+import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterCartoesResponse
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.screens.cartoes.registrarCheckout.RegistrarVisaCheckoutActivity
@@ -61,6 +63,24 @@ class CadastroCartoesActivityTest {
     @Test
     fun anExpiredCardIsRefusedAndNotSaved() {
         val tela = Cliente.cadastrarCartao("4111111111111111", "0120")
+        assertFalse(tela.isFinishing)
+        assertEquals(emptyList<String>(), cartoes())
+    }
+
+    @Test
+    fun aTicketCardIsSavedWithTheHoldersBirthDate() {
+        val tela = Cliente.cadastrarCartao("6033420000000001", "01011990")
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).resultCode)
+        assertEquals(listOf("Ticket Restaurante **** 0001"), cartoes())
+    }
+
+    @Test
+    fun aCardTheGatewayRefusesIsReportedAndNotSaved() {
+        val tela = Cliente.cadastrarCartao("4111111111111112", "1230") // fails the gateway's check digit
+        assertTrue(AppHost.await { server.erros().isNotEmpty() })
+        assertTrue(server.erros().single().contains("422"))
+        assertTrue(AppHost.await { avisos(tela).isNotEmpty() })
+        assertEquals(listOf(tela.getString(R.string.erro_cadastro_cartao)), avisos(tela))
         assertFalse(tela.isFinishing)
         assertEquals(emptyList<String>(), cartoes())
     }

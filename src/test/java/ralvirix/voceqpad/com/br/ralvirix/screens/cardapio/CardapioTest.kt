@@ -19,12 +19,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.data.source.local.EnderecoLocalDB
+import ralvirix.voceqpad.com.br.ralvirix.data.view_model.EnderecoViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.adapter.CardapioCategoriaActivity
 import server.StubServer
 
-/** Jobs 11 and 12: a restaurant's menu, in both layouts, and a search in it. */
+/** Jobs 11 and 12: a restaurant's menu, in both layouts, for pickup or delivery (its fee), and a search in it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
 class CardapioTest {
@@ -73,6 +75,17 @@ class CardapioTest {
         linhas(menu).filterIsInstance<SearchView>().first().setQuery("laranja", true)
         assertTrue(AppHost.await { !textos(menu).contains("Lasanha") })
         assertTrue(textos(menu).contains("Suco de laranja"))
+    }
+
+    @Test
+    fun aDeliveryMenuShowsTheFeeForTheChosenAddress() {
+        // a guest's address on Faria Lima, 6 km from the Cantina: its 8 km area's fee
+        EnderecoLocalDB(context).apply {
+            setDelivery(true)
+            setEnderecoSelecionado(EnderecoViewModel("Avenida Brigadeiro Faria Lima", "3500", "04538-132", "Itaim Bibi", "São Paulo", "SP", "Brasil", latitude = null, longitude = null))
+        }
+        val menu = abrir(CardapioVerticalActivity::class.java, 1, "Lasanha")
+        assertTrue(AppHost.await { textos(menu).any { it.contains("9,90") } })
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
+import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
+import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
 
 /** The cart screen (README jobs 15, 16, 18, 20), driven as the menu's cart bar opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +90,10 @@ class CarrinhoActivityTest {
         Cliente.cadastrarCartao("6370360000000007", "1230") // a meal voucher: the cart asks its CVV
         val e = Cliente.estabelecimento(context, 1)
         Cliente.item(context, e, 102)
-        val carrinho = Cliente.carrinho(e)
+        // Robolectric adds windows without the app-visible flag unless told, so the cart's Lottie view
+        // would never play and the receipt that waits for its clip to end would never open; a device shows it.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
+        val carrinho = try { Cliente.carrinho(e) } finally { System.clearProperty("robolectric.areWindowsMarkedVisible") }
         Cliente.modalidade(carrinho, 0)
         Cliente.escolherPagamento(carrinho) { Cliente.tocar(it.findViewById(R.id.recycler_online), "0007", R.id.relative_card) }
 
@@ -99,6 +105,10 @@ class CarrinhoActivityTest {
         val pago = Cliente.emAndamento(context).single()
         assertEquals(5, pago.tipoPagamento)
         assertEquals(2, pago.modalidadeRetiradaId)
+        val recibo = shadowOf(carrinho).nextStartedActivity // the newest start, once the success clip has played
+        assertEquals(ComprovanteActivity::class.java.name, recibo.component!!.className)
+        assertEquals("SUCCESS", recibo.getStringExtra(ComprovanteActivity.RES_PAYMENT))
+        assertTrue(SharedLocalBD.retornarPedidos(context).isNullOrEmpty())
     }
 
     @Test
@@ -125,5 +135,63 @@ class CarrinhoActivityTest {
         carrinho = Cliente.carrinho(e) // the last coupon comes back by itself
         assertEquals("BEMVINDO", carrinho.findViewById<EditText>(R.id.text_cupom).text.toString())
         assertEquals(comDesconto, carrinho.findViewById<TextView>(R.id.text_total).text.toString())
+    }
+
+    @Test
+    fun clearAllEmptiesACartThatHoldsAProductTheRestaurantNoLongerSells() {
+        Cliente.entrar(context)
+        val e = Cliente.estabelecimento(context, 1)
+        Cliente.item(context, e, 102)
+        SharedLocalBD.adicionarPedidoItem(context, PedidoItemViewModel("Sobremesa do dia", "", 999, null, 1, ArrayList(), 9.0, "", 0.0, false)
+                .apply { produtoItem = e.categorias!!.flatMap { it.produtos!! }.first { it.id == 104 } }) // gone from the menu
+        val carrinho = Cliente.carrinho(e)
+        Cliente.modalidade(carrinho, 0)
+        Cliente.escolherPagamento(carrinho) { it.findViewById<View>(R.id.relative_pix).performClick() }
+        carrinho.findViewById<View>(R.id.bt_comprar).performClick()
+        Cliente.espera(2500)
+
+        assertEquals("- Produto indisponível\n", carrinho.findViewById<TextView>(R.id.txtProdutosIndisponiveis).text.toString())
+        carrinho.findViewById<View>(R.id.bt_limpar_carrinho).performClick()
+        assertTrue(SharedLocalBD.retornarPedidos(context).isNullOrEmpty())
+        assertTrue(carrinho.isFinishing)
+    }
+
+    @Test
+    fun theCpfGoesOnTheReceiptUntilTheUserUnticksIt() {
+        Cliente.entrar(context)
+        val e = Cliente.estabelecimento(context, 1) // asks for the CPF on the receipt
+        fun pedirPorPix(semCpf: Boolean) {
+            Cliente.item(context, e, 104)
+            val carrinho = Cliente.carrinho(e)
+            Cliente.modalidade(carrinho, 0)
+            Cliente.escolherPagamento(carrinho) { it.findViewById<View>(R.id.relative_pix).performClick() }
+            assertEquals("***.***.789-01", carrinho.findViewById<TextView>(R.id.text_cpf).text.toString())
+            if (semCpf) carrinho.findViewById<View>(R.id.box_cpf).performClick()
+            carrinho.findViewById<View>(R.id.bt_comprar).performClick()
+            Cliente.espera(2500)
+        }
+        pedirPorPix(false)
+        pedirPorPix(true)
+        val cpfs = Cliente.emAndamento(context).map { p ->
+            var r: PedidoResponse? = null
+            Cliente.api(context).obterComprovante(p.comandaId, { r = it }, {})
+            assertTrue(AppHost.await { r != null })
+            r!!.cpf
+        }
+        assertEquals(listOf(null, "12345678901"), cpfs) // newest first
+    }
+
+    @Test
+    fun aPendingTicketPaymentIsPolledUntilApproved() {
+        Cliente.entrar(context)
+        Cliente.cadastrarCartao("6033420000000001", "01011990") // a Ticket card: its gateway answers "pending" first
+        val e = Cliente.estabelecimento(context, 1)
+        Cliente.item(context, e, 102)
+        val carrinho = Cliente.carrinho(e)
+        Cliente.modalidade(carrinho, 0)
+        Cliente.escolherPagamento(carrinho) { Cliente.tocar(it.findViewById(R.id.recycler_online), "0001", R.id.relative_card) }
+
+        comprar(carrinho, "123")
+        assertTrue(Cliente.emAndamento(context).single().receipt) // paid now
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.CartoesItem
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterExtratoCarteiraResponse
+import android.widget.TextView
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import server.StubServer
 
@@ -52,5 +54,27 @@ class CarteiraCarrinhoActivityTest {
             assertEquals(View.GONE, it.findViewById<View>(R.id.relative_entrega).visibility)
         }
         assertEquals(0, shadowOf(retirada).resultIntent.getIntExtra("TipoSelecaoCarteira", -1))
+    }
+
+    @Test
+    fun walletCreditsPayTheWholeOrderAndTheRestStaysInTheWallet() {
+        Cliente.entrar(context, "cliente@empresa.example") // R$ 30,00 of credits from the company
+        val e = Cliente.estabelecimento(context, 1)
+        Cliente.item(context, e, 104) // R$ 5,00
+        val carrinho = Cliente.carrinho(e)
+        Cliente.modalidade(carrinho, 0)
+        val tela = Cliente.escolherPagamento(carrinho) {
+            assertEquals("R$ 30,00", it.findViewById<TextView>(R.id.tv_cash).text.toString().replace('\u00a0', ' '))
+            it.findViewById<View>(R.id.card_saldo_cash).performClick()
+        }
+        assertEquals(5.0, shadowOf(tela).resultIntent.getDoubleExtra("UsoCarteira", 0.0), 0.001)
+        carrinho.findViewById<View>(R.id.bt_comprar).performClick()
+        Cliente.espera(2500)
+
+        assertEquals(21, Cliente.emAndamento(context).single().tipoPagamento)
+        var extrato: ObterExtratoCarteiraResponse? = null
+        Cliente.api(context).loadExtrato({ extrato = it }, {})
+        assertTrue(AppHost.await { extrato != null })
+        assertEquals(25.0, extrato!!.carteiras!!.single().saldo!!, 0.001)
     }
 }

@@ -1,8 +1,11 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.detalhe_produto
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
@@ -20,11 +24,13 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.CardapioActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.CardapioTest
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** Job 13: a product with options goes from its dialog into the cart, only while the store is open. */
+/** Jobs 13 and 14: a product with options, quantity and note goes from its dialog (or the salad one) into the cart, only while the store is open; a loyalty prize too. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ProdutoDialogTest {
@@ -47,12 +53,14 @@ class ProdutoDialogTest {
         return v
     }
 
-    private fun dialogo(menu: CardapioActivity): ProdutoDialogFragment {
-        assertTrue(AppHost.await { menu.supportFragmentManager.fragments.any { it is ProdutoDialogFragment } })
-        return menu.supportFragmentManager.fragments.filterIsInstance<ProdutoDialogFragment>().single()
+    private fun dialogo(menu: CardapioActivity): ProdutoDialogFragment = aberto(menu)
+
+    private inline fun <reified T : Fragment> aberto(menu: CardapioActivity): T {
+        assertTrue(AppHost.await { menu.supportFragmentManager.fragments.any { it is T } })
+        return menu.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
-    private fun opcao(dialogo: ProdutoDialogFragment, nome: String): View {
+    private fun opcao(dialogo: Fragment, nome: String): View {
         val lista = dialogo.requireView().findViewById<RecyclerView>(R.id.recyclerview_acompanhamentos)
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
         lista.layout(0, 0, 1080, 5000)
@@ -85,6 +93,92 @@ class ProdutoDialogTest {
         assertEquals(103, item.produtoId)
         assertEquals(1, item.quantidade)
         assertEquals(listOf("Com gelo"), item.acompanhamentos!!.map { it.nome })
+    }
+
+    @Test
+    fun theQuantityAndNoteChosenInTheDialogReachTheCart() {
+        val menu = CardapioTest.abrir(CardapioVerticalActivity::class.java, 1, "Suco de laranja")
+        linha(menu, "Suco de laranja").performClick()
+        var dialogo = dialogo(menu)
+        assertTrue(AppHost.await { opcao(dialogo, "Com gelo").isShown })
+        opcao(dialogo, "Com gelo").findViewById<View>(R.id.ib_mais).performClick()
+        val tela = dialogo.requireView()
+        tela.findViewById<View>(R.id.bt_mais).performClick()
+        tela.findViewById<View>(R.id.bt_mais).performClick()
+        tela.findViewById<View>(R.id.bt_menos).performClick()
+        assertEquals("2", tela.findViewById<TextView>(R.id.text_quantidade).text.toString())
+        tela.findViewById<View>(R.id.bt_adicionar).performClick()
+        assertEquals(2, SharedLocalBD.retornarPedidos(context)!!.single().quantidade)
+
+        // a product with no options keeps the note typed under "OBSERVAÇÃO ADICIONAL"
+        AppHost.await { menu.supportFragmentManager.fragments.none { it is ProdutoDialogFragment } }
+        linha(menu, "Lasanha").performClick()
+        dialogo = dialogo(menu)
+        (opcao(dialogo, "OBSERVAÇÃO") as ViewGroup).let { titulo ->
+            val lista = titulo.parent as ViewGroup
+            lista.getChildAt(lista.indexOfChild(titulo) + 1).findViewById<EditText>(R.id.edit_obs).setText("Bem passada")
+        }
+        dialogo.requireView().findViewById<View>(R.id.bt_adicionar).performClick()
+        assertEquals("Bem passada", SharedLocalBD.retornarPedidos(context)!!.single { it.produtoId == 102 }.observacao)
+    }
+
+    @Test
+    fun theSaladBuilderAddsTheChosenIngredientsQuantityAndNote() {
+        val menu = CardapioTest.abrir(CardapioHorizontalHorizontalActivity::class.java, 12, "Salada da casa")
+        fun cartao(produto: String) {
+            var v: View = CardapioTest.linhas(menu).first { it is TextView && it.text.toString() == produto }
+            while (v.parent !is RecyclerView) v = v.parent as View
+            v.performClick()
+        }
+        cartao("Salada da casa")
+        var dialogo = aberto<ProdutoDialogInsalataFragment>(menu)
+        assertTrue(AppHost.await { opcao(dialogo, "Rúcula").isShown })
+        val adicionar = dialogo.requireView().findViewById<View>(R.id.bt_adicionar)
+        adicionar.performClick() // a leaf is required
+        assertNull(SharedLocalBD.retornarPedidos(context))
+        opcao(dialogo, "Rúcula").findViewById<View>(R.id.btn_add_item).performClick()
+        dialogo.requireView().findViewById<View>(R.id.bt_mais).performClick()
+        adicionar.performClick()
+        val salada = SharedLocalBD.retornarPedidos(context)!!.single()
+        assertEquals(listOf(1201, 2), listOf(salada.produtoId, salada.quantidade))
+        assertEquals(listOf("Rúcula"), salada.acompanhamentos!!.map { it.nome })
+
+        // a product with nothing to choose shows the note field instead
+        AppHost.await { menu.supportFragmentManager.fragments.none { it is ProdutoDialogInsalataFragment } }
+        cartao("Suco verde")
+        dialogo = aberto(menu)
+        dialogo.requireView().findViewById<View>(R.id.i_obs).findViewById<EditText>(R.id.edit_obs).setText("Sem açúcar")
+        dialogo.requireView().findViewById<View>(R.id.bt_adicionar).performClick()
+        val suco = SharedLocalBD.retornarPedidos(context)!!.last()
+        assertEquals(listOf(1202, 1), listOf(suco.produtoId, suco.quantidade))
+        assertEquals("Sem açúcar", suco.observacao)
+    }
+
+    @Test
+    fun anUnlockedPrizeFromTheMenusPrizeRowGoesToTheCart() {
+        // 4 lasagnas (R$ 180) paid at the Cantina: 6 points, enough for the juice (5), not the lasagna (10)
+        Cliente(context).pedir(1, 2, 102 to 4)
+        val menu = CardapioTest.abrir(CardapioVerticalActivity::class.java, 1, "Espaguete à bolonhesa")
+        val premios = CardapioTest.linhas(menu).filter { it.id == R.id.text_selos_produto }.associateBy { (it as TextView).text.toString() }
+        fun pagina(nivel: String): View {
+            var v = premios.getValue(nivel)
+            while (v.parent !is androidx.viewpager.widget.ViewPager) v = v.parent as View
+            return v
+        }
+        pagina("10").performClick() // locked
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(menu.supportFragmentManager.fragments.none { it is ProdutoDialogFragment })
+
+        pagina("5").performClick()
+        val dialogo = dialogo(menu)
+        assertTrue(AppHost.await { opcao(dialogo, "Com gelo").isShown })
+        opcao(dialogo, "Com gelo").findViewById<View>(R.id.ib_mais).performClick()
+        dialogo.requireView().findViewById<View>(R.id.bt_adicionar).performClick()
+        val item = SharedLocalBD.retornarPedidos(context)!!.single()
+        assertEquals(103, item.produtoId)
+        assertEquals(5.0, item.nivel!!, 0.0)
+        assertTrue((item.fidelidadeProdutoPremioId ?: 0) > 0)
+        assertEquals(0.0, item.preco, 0.0)
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.android.volley.Response
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,14 +31,19 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.data.model.request.AdicionarPedidoRequest
+import ralvirix.voceqpad.com.br.ralvirix.data.model.request.ProdutosItemRequest
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.AvaliacoesResponse
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterPedidosResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterPoliticaResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.BaseResponse
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.cupom.view.CupomActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.webView.HomeWebViewActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.ListaEstabelecimentosActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.payment_pix.PaymentPixActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import java.io.File
 import server.StubServer
@@ -138,11 +146,10 @@ class HomeDeliveryTest {
         assertTrue(SharedLocalBD.getCookies(context))
     }
 
-    @Test
-    fun forcedUpdateShowsThePanelWhoseButtonOpensTheStore() {
+    /** Restarts the stand-in server on a copy of the seed that edit changes. */
+    private fun reseed(edit: JsonObject.() -> Unit) {
         server.stop()
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        seed.getAsJsonObject("Configuracao").getAsJsonObject("AtualizacaoObrigatoria").addProperty("Ativa", true)
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.apply(edit)
         val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
         System.setProperty("voceqpad.stub.seed", file.path)
         try {
@@ -150,6 +157,47 @@ class HomeDeliveryTest {
         } finally {
             System.clearProperty("voceqpad.stub.seed")
         }
+        session = HomeSession(server)
+    }
+
+    /** The seed's banners reduced to the one that pick chooses. */
+    private fun bannerOnly(pick: (JsonArray) -> JsonElement) = reseed { add("Banners", JsonArray().apply { add(pick(getAsJsonArray("Banners"))) }) }
+
+    @Test
+    fun webAndCouponBannersAndAPendingPixCardOpenTheirScreens() {
+        // a guest: the web banner (no restaurant) opens its page in the WebView
+        bannerOnly { banners -> banners.single { it.asJsonObject.get("TipoAcaoId").asInt == 1 } }
+        val guest = openHome()
+        assertTrue(AppHost.await { guest.findViewById<View>(R.id.view_banner).isShown })
+        guest.findViewById<View>(R.id.img_banner).performClick()
+        val web = shadowOf(guest).nextStartedActivity
+        assertEquals(HomeWebViewActivity::class.java.name, web.component?.className)
+        assertEquals("${server.url()}promocao", web.getStringExtra("url"))
+
+        // a coupon banner opens a confirmed user's coupons; an unpaid PIX order's card opens its PIX screen
+        bannerOnly { banners -> banners[0].asJsonObject.deepCopy().apply { addProperty("EstabelecimentoId", 0); addProperty("TipoAcaoMobileId", 1) } }
+        session.signIn(confirmed = true)
+        val pix = session.reply<PedidoResponse> { ok, err -> session.api.adicionarPedido(AdicionarPedidoRequest(
+                produtos = listOf(ProdutosItemRequest(produtoId = 104, quantidade = 1, acompanhamentos = arrayListOf())),
+                estabelecimentoId = 1, tipoPagamento = 19, modalidadeRetirada = 2, pagarNaEntrega = false,
+                konduto = null, ip = null, codigoComanda = ""), ok, err) } as PedidoResponse
+        val activity = openHome()
+        val pedidos = activity.findViewById<ViewPager>(R.id.pager_pedido_andamento)
+        assertTrue(AppHost.await { pedidos.adapter != null && activity.findViewById<View>(R.id.view_banner).isShown })
+        activity.findViewById<View>(R.id.img_banner).performClick()
+        val cupons = shadowOf(activity).nextStartedActivity
+        assertEquals(CupomActivity::class.java.name, cupons.component?.className)
+        assertTrue(cupons.getBooleanExtra("menu", false))
+
+        pedidos.getChildAt(0).performClick()
+        val telaPix = shadowOf(activity).nextStartedActivity
+        assertEquals(PaymentPixActivity::class.java.name, telaPix.component?.className)
+        assertEquals(pix.comandaBalcaoId, telaPix.getIntExtra(PaymentPixActivity.COMMAND_ID, 0))
+    }
+
+    @Test
+    fun forcedUpdateShowsThePanelWhoseButtonOpensTheStore() {
+        reseed { getAsJsonObject("Configuracao").getAsJsonObject("AtualizacaoObrigatoria").addProperty("Ativa", true) }
 
         val activity = openHome() // a guest: the check runs for everyone
         val painel = activity.findViewById<View>(R.id.view_atualizacao)

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,15 +24,17 @@ import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Cidade
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
 import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cidades.CidadesActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.home_kilo.HomeKiloActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos_delivery.EstabelecimentosDeliveryActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.manutencao.ManutencaoActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.qrcode.QRCodeProdutoActivity
 import server.StubServer
 
-/** Jobs 9 and 10: the restaurants that deliver to an address, and those for pickup by city and search. */
+/** Jobs 9 and 10: the restaurants that deliver to an address, and those for pickup by city and search, each type opening its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ListaEstabelecimentosTest {
@@ -60,7 +63,8 @@ class ListaEstabelecimentosTest {
         recycler.layout(0, 0, 1080, 6000)
         val out = mutableMapOf<String, View>()
         for (i in 0 until recycler.adapter!!.itemCount) {
-            val pager = recycler.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<ViewPager>(R.id.viewpager_cluster)
+            // while loading, the list shows shimmer rows, which hold no cards
+            val pager = recycler.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<ViewPager>(R.id.viewpager_cluster) ?: continue
             pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
             pager.layout(0, 0, 1080, 1200)
             for (j in 0 until pager.childCount) {
@@ -101,18 +105,45 @@ class ListaEstabelecimentosTest {
         assertEquals(CardapioHorizontalHorizontalActivity::class.java.name, menu.component?.className)
         assertEquals(2, menu.getIntExtra("ESTABELECIMENTO_ID", 0))
 
-        lista = abrirLista()
+        // a salad bar, alone in its city, opens its horizontal menu
+        lista = naCidade(Cidade(4, "Ribeirão Preto"))
+        assertEquals(12, lista.proxima()!!.getIntExtra("ESTABELECIMENTO_ID", 0))
+
+        // a QR code restaurant under maintenance goes to the maintenance notice
+        lista = naCidade(Cidade(3, "Santos"))
+        assertEquals(ManutencaoActivity::class.java.name, lista.proxima()!!.component?.className)
+    }
+
+    /** The pickup list after the user picks the city in CidadesActivity. */
+    private fun naCidade(cidade: Cidade): ListaEstabelecimentosActivity {
+        val lista = abrirLista()
         lista.findViewById<View>(R.id.linear_cidades).performClick()
         val cidades = shadowOf(lista).nextStartedActivity
         assertEquals(CidadesActivity::class.java.name, cidades.component?.className)
-        shadowOf(lista).receiveResult(cidades, Activity.RESULT_OK, Intent().putExtra("CIDADES", Cidade(2, "Campinas")))
-        assertEquals(3, lista.proxima()!!.getIntExtra("ESTABELECIMENTO_ID", 0))
+        shadowOf(lista).receiveResult(cidades, Activity.RESULT_OK, Intent().putExtra("CIDADES", cidade))
+        return lista
+    }
 
-        // a QR code restaurant under maintenance goes to the maintenance notice
-        lista = abrirLista()
-        lista.findViewById<View>(R.id.linear_cidades).performClick()
-        shadowOf(lista).receiveResult(shadowOf(lista).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("CIDADES", Cidade(3, "Santos")))
+    @Test
+    @Config(shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun aKiloOrMaintenanceCardOpensItsScreenAndPullToRefreshDropsTheSearch() {
+        var lista = naCidade(Cidade(2, "Campinas"))
+        assertTrue(AppHost.await { cartoes(lista).containsKey("Restaurante Balança") })
+        val cartoes = cartoes(lista)
+        cartoes.getValue("Restaurante Balança").performClick()
+        assertEquals(HomeKiloActivity::class.java.name, lista.proxima()!!.component?.className)
+        cartoes.getValue("Empório da Estação").performClick() // a barcode store under maintenance
         assertEquals(ManutencaoActivity::class.java.name, lista.proxima()!!.component?.className)
+
+        lista = abrirLista()
+        val busca = lista.findViewById<SearchView>(R.id.sv_busca)
+        busca.setQuery("an", true)
+        assertTrue(AppHost.await { cartoes(lista).keys == setOf("Cantina Exemplo", "Lanchonete Modelo") })
+        val swipe = lista.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(AppHost.await { cartoes(lista).size == 3 })
+        assertEquals("", busca.query.toString())
+        assertEquals(false, swipe.isRefreshing)
     }
 
     private fun entregaPara(endereco: Endereco): EstabelecimentosDeliveryActivity {

@@ -2,6 +2,8 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.numero_telefone
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.LoginRequest
@@ -28,6 +31,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.verificacao_codigo_whats.Verifi
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
+import java.util.concurrent.TimeUnit
 
 /** Verify the phone: NumeroTelefonePresenter sends the number, the code screen checks the code the SMS carries. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,29 +49,32 @@ class NumeroTelefoneActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    /**
-     * Sends the number as NumeroTelefoneActivity does (its CountryCodePicker can't run here: the
-     * phone-number library's metadata assets are not in the test build) and returns the code screen
-     * it would open, with the number it passes on.
-     */
-    private fun pedirCodigo(numero: String): Intent {
-        var tela: Class<*>? = null
-        val view = object : NumeroTelefoneContract.UserView {
-            override fun showProgress(show: Boolean) {}
-            override fun showSenakBarTop(msg: String, sucess: Boolean) = throw AssertionError(msg)
-            override fun showVerificarCodigo() { tela = VerificacaoCodigoActivity::class.java }
-            override fun showVerificarCodigoWhats() { tela = VerificacaoCodigoWhatsActivity::class.java }
+    companion object {
+        /**
+         * Sends the number as NumeroTelefoneActivity does (its CountryCodePicker can't run here: the
+         * phone-number library's metadata assets are not in the test build) and returns the code screen
+         * it would open, with the number it passes on.
+         */
+        fun pedirCodigo(numero: String): Intent {
+            val context = RuntimeEnvironment.getApplication()
+            var tela: Class<*>? = null
+            val view = object : NumeroTelefoneContract.UserView {
+                override fun showProgress(show: Boolean) {}
+                override fun showSenakBarTop(msg: String, sucess: Boolean) = throw AssertionError(msg)
+                override fun showVerificarCodigo() { tela = VerificacaoCodigoActivity::class.java }
+                override fun showVerificarCodigoWhats() { tela = VerificacaoCodigoWhatsActivity::class.java }
+            }
+            NumeroTelefonePresenter(context, view, ApiClient().apply { init(context) }).enviarTelefone(numero)
+            assertTrue(AppHost.await { tela != null })
+            return Intent(context, tela).putExtra("TELEFONE", numero)
         }
-        NumeroTelefonePresenter(context, view, ApiClient().apply { init(context) }).enviarTelefone(numero)
-        assertTrue(AppHost.await { tela != null })
-        return Intent(context, tela).putExtra("TELEFONE", numero)
-    }
 
-    /** Types the code one digit at a time, as the keyboard does. */
-    private fun digitar(tela: Activity, codigo: String) {
-        val campo = tela.findViewById<EditText>(R.id.text_codigo)
-        if (campo.text.isNotEmpty()) campo.setText("")
-        codigo.forEach { campo.append(it.toString()) }
+        /** Types the code one digit at a time, as the keyboard does. */
+        fun digitar(tela: Activity, codigo: String) {
+            val campo = tela.findViewById<EditText>(R.id.text_codigo)
+            if (campo.text.isNotEmpty()) campo.setText("")
+            codigo.forEach { campo.append(it.toString()) }
+        }
     }
 
     private fun conta(): CadastroUsuarioResponse {
@@ -115,6 +122,31 @@ class NumeroTelefoneActivityTest {
         digitar(telaWhats, server.codigoVerificacao(usuario.usuarioId)!!)
         assertTrue(AppHost.await { telaWhats.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(telaWhats).resultCode)
+        assertEquals(1, conta().statusCadastro)
+    }
+
+    @Test
+    fun afterTwoSmsTheCallOptionAsksTheServerToCallAndItsCodeVerifies() {
+        val usuario = Sessao.entrar(context, telefone = "")
+        SharedLocalBD.adicionarConfiguracapWhatsApp(context, true)
+        val tela = Robolectric.buildActivity(VerificacaoCodigoWhatsActivity::class.java, pedirCodigo("+5511987654321")).setup().get()
+        val reenviar = tela.findViewById<TextView>(R.id.bt_reenviar)
+        // WhatsApp, then SMS twice: each resend waits for its 30 s countdown
+        repeat(3) {
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
+            assertTrue(reenviar.isEnabled)
+            val antes = server.codigoVerificacao(usuario.usuarioId)
+            reenviar.performClick()
+            assertTrue(AppHost.await { server.codigoVerificacao(usuario.usuarioId) != antes })
+        }
+        assertEquals("Receber Ligação", reenviar.text.toString())
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS)
+        reenviar.performClick() // Usuarios/ConfirmarTelefonePorVoz
+        assertTrue(AppHost.await { reenviar.visibility == View.GONE })
+        assertTrue(avisos(tela).isEmpty())
+
+        digitar(tela, server.codigoVerificacao(usuario.usuarioId)!!)
+        assertTrue(AppHost.await { tela.isFinishing })
         assertEquals(1, conta().statusCadastro)
     }
 }

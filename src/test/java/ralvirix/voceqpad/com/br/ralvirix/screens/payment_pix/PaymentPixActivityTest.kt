@@ -3,6 +3,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.payment_pix
 import android.content.Context
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import org.junit.After
@@ -43,8 +44,8 @@ class PaymentPixActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    @Test
-    fun aPixOrderShowsItsCodeAndSeesThePaymentOncePaid() {
+    /** Orders in the cart paying by PIX and returns the Intent the cart sends to the PIX screen. */
+    private fun pedidoPix(): android.content.Intent {
         val e = Cliente.estabelecimento(context, 1)
         Cliente.item(context, e, 102)
         val carrinho = Cliente.carrinho(e)
@@ -56,7 +57,12 @@ class PaymentPixActivityTest {
         dialogo.requireView().findViewById<View>(R.id.btn_payment_pix_dialog_ok).performClick()
         val next = shadowOf(carrinho).nextStartedActivity
         assertEquals(PaymentPixActivity::class.java.name, next.component?.className)
+        return next
+    }
 
+    @Test
+    fun aPixOrderShowsItsCodeAndSeesThePaymentOncePaid() {
+        val next = pedidoPix()
         val pix = Robolectric.buildActivity(PaymentPixActivity::class.java, next).setup().get()
         val tela = ViewModelProvider(pix).get(PaymentPixViewModel::class.java)
         val codigo = pix.findViewById<EditText>(R.id.et_pix_code)
@@ -70,5 +76,20 @@ class PaymentPixActivityTest {
         URL("http://127.0.0.1:${server.port()}/pix/$comandaId").readText()
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         assertTrue(Cliente.ate { tela.isPaymentApproved.value == true })
+    }
+
+    @Test
+    fun anExpiredChargeSwitchesTheScreenToDoNotPay() {
+        val pix = Robolectric.buildActivity(PaymentPixActivity::class.java, pedidoPix()).setup().get()
+        val codigo = pix.findViewById<EditText>(R.id.et_pix_code)
+        assertTrue(AppHost.await { codigo.text.isNotEmpty() })
+        server.adiantar(3600) // an hour passes, unpaid
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertTrue(Cliente.ate { pix.findViewById<View>(R.id.i_expired_payment).visibility == View.VISIBLE })
+        assertEquals(View.GONE, codigo.visibility)
+        val botao = pix.findViewById<TextView>(R.id.btn_copy_or_back)
+        assertEquals(pix.getString(R.string.go_back), botao.text.toString())
+        botao.performClick()
+        assertTrue(pix.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.perfil
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -25,10 +26,15 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.CadastroUsuarioResp
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.screens.Sessao
 import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
+import ralvirix.voceqpad.com.br.ralvirix.screens.escolherFoto
+import ralvirix.voceqpad.com.br.ralvirix.screens.numero_telefone.NumeroTelefoneActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.numero_telefone.NumeroTelefoneActivityTest
+import ralvirix.voceqpad.com.br.ralvirix.screens.verificacao_codigo.VerificacaoCodigoActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import server.StubServer
+import java.net.URL
 
-/** Edit profile: PerfilActivity loads the user (Usuarios/obter) and saves a new name or password (Usuarios/AtualizarPerfil). */
+/** Edit profile: PerfilActivity loads the user (Usuarios/obter), saves a new name or password (Usuarios/AtualizarPerfil), the photo, the phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PerfilActivityTest {
@@ -94,5 +100,35 @@ class PerfilActivityTest {
         assertEquals(listOf("Senha atualizada com sucesso!"), avisos(tela))
         assertTrue(logar("nova123").sucesso)
         assertFalse(logar("segredo").sucesso)
+    }
+
+    @Test
+    fun pickedPhotoIsSentAsTheAvatar() {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val tela = abrir()
+        tela.findViewById<View>(R.id.fab_editar_perfil).performClick()
+        val bytes = ByteArray(48) { (it * 3).toByte() }
+        escolherFoto(tela, bytes)
+
+        val id = AutenticacaoHelper.obterUsuarioCadastro(context).usuarioId
+        assertTrue(AppHost.await { runCatching { URL("${server.url()}api/Avatar/Get/$id").readBytes() }.getOrNull()?.contentEquals(bytes) == true })
+        assertTrue(tela.findViewById<Button>(R.id.button_salvar).isEnabled)
+    }
+
+    @Test
+    fun changingThePhoneGoesThroughVerification() {
+        val tela = abrir()
+        tela.findViewById<View>(R.id.textview_editar_telefone).performClick()
+        val paraNumero = shadowOf(tela).nextStartedActivityForResult
+        assertEquals(NumeroTelefoneActivity::class.java.name, paraNumero.intent.component?.className)
+
+        val verificacao = Robolectric.buildActivity(VerificacaoCodigoActivity::class.java,
+                NumeroTelefoneActivityTest.pedirCodigo("+5511987654321")).setup().get()
+        NumeroTelefoneActivityTest.digitar(verificacao, server.codigoVerificacao(AutenticacaoHelper.obterUsuarioCadastro(context).usuarioId)!!)
+        assertTrue(AppHost.await { verificacao.isFinishing })
+        // the number screen hands the verified result back (NumeroTelefoneActivity.onActivityResult)
+        shadowOf(tela).receiveResult(paraNumero.intent, Activity.RESULT_OK, null)
+        assertTrue(tela.isFinishing)
+        assertEquals("+5511987654321", logar("segredo").telefone)
     }
 }

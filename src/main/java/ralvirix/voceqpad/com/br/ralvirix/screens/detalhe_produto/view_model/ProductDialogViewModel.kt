@@ -332,14 +332,15 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
         val item = adapter!!.itens[adapter!!.itens.size - 1] as ItemObs
 
             // Products with accompaniments take the note from the adapter row, and products
-            // without them use observationFromProduct.
+            // without them use observationFromProduct (the salad layout's own note field), else
+            // the row's note.
             pedidoItemViewModel.observacao = if (product.acompanhamentos.count() > 0) {
                 item.itensItem.obs ?: ""
             } else {
                 if (observationFromProduct != null) {
                     observationFromProduct!!
                 } else {
-                    ""
+                    item.itensItem.obs ?: ""
                 }
             }
         }catch (exception: Exception) { }

@@ -100,8 +100,9 @@ class PedidoAndamentoAdapter(
         container.addView(view)
 
         view.setOnClickListener {
-            // The comanda id is narrowed to Int for the PIX screen.
-            context.startActivity(PaymentPixActivity.newInstance(context, ScreenType.COPY_PASTE_CODE, item.comandaId.toInt(), true))//REDIRECT TO PIX SCREEN
+            // The comanda id is narrowed to Int for the PIX screen; NEW_TASK as on the general page,
+            // since the context need not be an Activity.
+            context.startActivity(PaymentPixActivity.newInstance(context, ScreenType.COPY_PASTE_CODE, item.comandaId.toInt(), true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))//REDIRECT TO PIX SCREEN
         }
         return view
     }
