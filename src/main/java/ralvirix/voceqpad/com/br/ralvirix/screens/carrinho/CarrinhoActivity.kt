@@ -382,10 +382,11 @@ class CarrinhoActivity : BaseActivity(),
             enderecoLocal = EnderecoLocalDB(this)
         } else {
             // A NORMAL menu lists its pickup modalities; any other menu type, including a null
-            // establishment, passes an empty ModalidadesRetiradaItem to the presenter.
+            // establishment, passes an empty ModalidadesRetiradaItem to the presenter, except a kilo
+            // comanda, which keeps the KILO item that initViews gave it.
             if (estabelecimento?.tipoCardapio == TipoCardapio.NORMAL) {
                 fillModalidades()
-            } else {
+            } else if (modalidadeRetirada != ModalidadeRetirada.KILO.value) {
                 presenter.setModalidadeRetirada(ModalidadesRetiradaItem())
             }
         }
@@ -867,7 +868,9 @@ class CarrinhoActivity : BaseActivity(),
         // Steps through a chain of loading animations, one per value of posicaoLoading: 1 and 2
         // check the order, 3 and 4 process the payment, 5 and 6 sync with the store. Each
         // animation end calls back in here through initLoading, so the animations play one after
-        // another.
+        // another. setAnimation cancels a clip still playing (the payment's answer comes mid-clip),
+        // and Lottie reports that cancel as an end: the listener goes first so it does not re-enter.
+        findViewById<LottieAnimationView>(R.id.animation_view_loading).removeAllAnimatorListeners()
         when (posicaoLoading) {
             1 -> {
                 findViewById<LottieAnimationView>(R.id.animation_view_loading).setAnimation(R.raw.verificando_comanda)

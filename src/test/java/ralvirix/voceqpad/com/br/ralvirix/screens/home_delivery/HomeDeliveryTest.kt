@@ -12,7 +12,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +44,6 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.webView.HomeWebVi
 import ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos.ListaEstabelecimentosActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.payment_pix.PaymentPixActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
-import java.io.File
 import server.StubServer
 
 /** The home screen as Splash opens it (SPLASH=true), against the stand-in server. */
@@ -148,15 +146,7 @@ class HomeDeliveryTest {
 
     /** Restarts the stand-in server on a copy of the seed that edit changes. */
     private fun reseed(edit: JsonObject.() -> Unit) {
-        server.stop()
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.apply(edit)
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        System.setProperty("voceqpad.stub.seed", file.path)
-        try {
-            server = StubServer.start(0).apply { pointSettings() }
-        } finally {
-            System.clearProperty("voceqpad.stub.seed")
-        }
+        server = AppHost.reseed(server, edit)
         session = HomeSession(server)
     }
 

@@ -3,6 +3,7 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.lista_estabelecimentos
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -122,6 +123,45 @@ class ListaEstabelecimentosTest {
         assertEquals(CidadesActivity::class.java.name, cidades.component?.className)
         shadowOf(lista).receiveResult(cidades, Activity.RESULT_OK, Intent().putExtra("CIDADES", cidade))
         return lista
+    }
+
+    /** Lays the screen out and scrolls it to y, by default its end, as a swipe does. */
+    private fun rolar(lista: ListaEstabelecimentosActivity, y: Int? = null) {
+        val scroll = lista.findViewById<ScrollView>(R.id.scrollView)
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        scroll.layout(0, 0, 1080, 1920)
+        scroll.scrollTo(0, y ?: scroll.getChildAt(0).height)
+    }
+
+    @Test
+    fun scrollingToTheEndAppendsTheNextPageOfTheCity() {
+        // Ribeirão Preto with 13 restaurants: its salad bar and 12 copies of another, each at its own address
+        server = AppHost.reseed(server) {
+            val todos = getAsJsonArray("Estabelecimentos")
+            val modelo = todos[0].asJsonObject
+            for (i in 1..12) todos.add(modelo.deepCopy().apply {
+                addProperty("Id", 100 + i); addProperty("Nome", "Cantina $i"); addProperty("CidadeId", 4)
+                getAsJsonObject("Localizacao").addProperty("Endereco", "Rua Nova, $i")
+            })
+        }
+        val lista = naCidade(Cidade(4, "Ribeirão Preto"))
+        val itens = { lista.findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos).adapter!!.itemCount }
+        val progresso = lista.findViewById<View>(R.id.progressbar_restaurantes)
+        assertTrue(AppHost.await { cartoes(lista).containsKey("Cantina 1") })
+        assertEquals(10, itens())
+
+        rolar(lista)
+        assertEquals(View.VISIBLE, progresso.visibility)
+        assertTrue(AppHost.await { progresso.visibility == View.GONE })
+        assertEquals(13, itens())
+        assertEquals(setOf("Saladeria Verde") + (1..12).map { "Cantina $it" }, cartoes(lista).keys)
+
+        // past the last page nothing is added, and the same list height asks for nothing more
+        rolar(lista)
+        assertTrue(AppHost.await { progresso.visibility == View.GONE })
+        rolar(lista, lista.findViewById<ScrollView>(R.id.scrollView).scrollY - 1)
+        assertEquals(View.GONE, progresso.visibility)
+        assertEquals(13, itens())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.splash
 
 import android.content.Intent
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +23,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Start: Splash launched with a notification's launchUrl, the app settings it keeps, and Home opening that page. */
+/** Start: Splash launched with a notification's launchUrl or a dynamic link, the app settings it keeps, and Home opening that page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SplashTest {
@@ -55,5 +57,22 @@ class SplashTest {
         assertEquals(HomeWebViewActivity::class.java.name, web.component?.className)
         assertEquals(url, web.getStringExtra("url"))
         tela.pause().stop().destroy() // its orders-in-progress polling stops with it
+    }
+
+    @Test
+    fun dynamicLinkOpenedByPlayServicesReachesHomeAsItsDeepLink() {
+        val context = RuntimeEnvironment.getApplication()
+        val link = "https://pedidos-app.example/produto?produtoId=101&estabelecimentoId=1&modalidade=2"
+        // the already resolved link, in the extra Play services adds when it opens the app from it
+        val intent = Intent(context, Splash::class.java)
+        SafeParcelableSerializer.serializeToIntentExtra(
+                DynamicLinkData("https://pedidos-app.example/l/abc", link, 0, 0L, null, null),
+                intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")
+        val splash = Robolectric.buildActivity(Splash::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val home = shadowOf(splash).nextStartedActivity
+        assertEquals(HomeDeliveryActivity::class.java.name, home.component?.className)
+        assertTrue(home.getBooleanExtra("DEEPLINK", false))
+        assertEquals(link, home.getStringExtra("DEEPLINKPATH"))
     }
 }
