@@ -1,11 +1,12 @@
 /*
  * Part of the stand-in server (see StubServer): /api/Cartelas, the signed-in user's loyalty cards:
  * one per seeded loyalty model (Fidelidades, one per restaurant) whose program has not ended, most
- * points first. Points come from the user's paid orders at the model's restaurant (saldo, pontos)
- * and are lost when no paid order came within ValidadeEmDias. A card is about to be inactivated
- * (ParaInativar) or its program to end (ParaExpirar) within PrazoMinimoValidadeEmDias; then
- * DiasParaExpiracao counts the days left, today included. A menu (Estabelecimentos/Obter) gets its
- * restaurant's model, the user's points there and a last prize category (premios).
+ * points first. Points come from the user's paid orders at the model's restaurant (saldo, pontos),
+ * less those its prizes spent (Pedidos), and are lost when no paid order came within
+ * ValidadeEmDias. A card is about to be inactivated (ParaInativar) or its program to end
+ * (ParaExpirar) within PrazoMinimoValidadeEmDias; then DiasParaExpiracao counts the days left,
+ * today included. A menu (Estabelecimentos/Obter) gets its restaurant's model, the user's points
+ * there and a last prize category (premios).
  */
 package server;
 
@@ -117,7 +118,7 @@ final class Cartelas extends Group {
         for (Store.Order o : store.ordersOf(user)) {
             if (o.estabelecimentoId != modelo.get("EstabelecimentoId").getAsInt() || o.pagoEm == null
                     || o.status.equals(Store.CANCELADO)) continue;
-            pontos += pontos(modelo, o.total);
+            pontos += pontos(modelo, o.total) - o.pontosGastos;
             ultima = Math.max(ultima, o.pagoEm.getTime());
         }
         long validade = ultima + modelo.get("ValidadeEmDias").getAsLong() * DIA;

@@ -45,6 +45,8 @@ final class Pedidos extends Group {
         double subtotal, embalagem, taxa, desconto, descontoTaxa, total, carteira;
         String local, agendamento;
         Map<String, Object> falha;
+        /** Loyalty points the order's prize lines spend. */
+        double pontos;
 
         Conta falha(int tipoFalha, String mensagem) {
             falha = Group.fail(mensagem);
@@ -150,6 +152,7 @@ final class Pedidos extends Group {
         o.tipoPagamento = k.tipo;
         o.total = k.total;
         o.usoCarteira = k.carteira;
+        o.pontosGastos = k.pontos;
         o.cupomId = c.integer("CupomId");
         o.aviso = k.total >= c.store.config().get("ValorRevisaoAntifraude").getAsDouble();
         if (o.aviso) o.avisoId = (int) c.store.nextId();
@@ -204,6 +207,7 @@ final class Pedidos extends Group {
         JsonArray carrinho = c.body.has("Produtos") && c.body.get("Produtos").isJsonArray() ? c.body.getAsJsonArray("Produtos") : new JsonArray();
         for (JsonElement x : carrinho) {
             String erro = item(k, x.getAsJsonObject());
+            if (erro == null && num(x.getAsJsonObject(), "FidelidadeProdutoPremioId") > 0) erro = premio(c, user, k, x.getAsJsonObject());
             if (erro == null) continue;
             Map<String, Object> falta = new LinkedHashMap<>();
             falta.put("Id", (int) num(x.getAsJsonObject(), "produtoId"));
@@ -351,6 +355,29 @@ final class Pedidos extends Group {
         item.put("QuantidadeFracionada", false);
         k.itens.add(item);
         return null;
+    }
+
+    /**
+     * A loyalty prize line (FidelidadeProdutoPremioId, as Cartelas.premios numbers the prizes of
+     * FidelidadeModeloPontosId): free when the user's points in that model cover the prize's level
+     * for every prize of the order, which spends them; else why it cannot be sold.
+     */
+    private static String premio(Call c, Store.User user, Conta k, JsonObject pedido) {
+        int modeloId = (int) num(pedido, "FidelidadeModeloPontosId"), i = (int) num(pedido, "FidelidadeProdutoPremioId") - modeloId * 100 - 1;
+        Map<String, Object> item = k.itens.get(k.itens.size() - 1);
+        for (JsonElement x : c.store.list("Fidelidades")) {
+            JsonObject modelo = x.getAsJsonObject();
+            JsonArray premios = modelo.getAsJsonArray("Premios");
+            if (modelo.get("FidelidadeModeloPontosId").getAsInt() != modeloId || modelo.get("EstabelecimentoId").getAsInt() != k.e.get("Id").getAsInt()
+                    || i < 0 || i >= premios.size() || !str(premios.get(i).getAsJsonObject(), "Nome").equals(item.get("Produto"))) continue;
+            k.pontos += premios.get(i).getAsJsonObject().get("Nivel").getAsDouble() * (int) item.get("Quantidade");
+            if (Cartelas.saldo(c.store, user, modelo)[0] < k.pontos) return "Pontos insuficientes para este prêmio";
+            k.subtotal -= (double) item.get("Valor");
+            item.put("Valor", 0.0);
+            item.put("ValorDelivery", 0.0);
+            return null;
+        }
+        return "Prêmio indisponível";
     }
 
     /** The payment is approved: the order goes to preparation. */

@@ -73,6 +73,8 @@ public final class Store {
         /** StatusPagamento: 1 denied, 2 pending, 3 approved. */
         public int statusPagamento, cupomId;
         public double total, usoCarteira;
+        /** Loyalty points its prize lines spent (Cartelas.saldo). */
+        public double pontosGastos;
         /** When the payment was approved: the preparation clock starts there. */
         public Date pagoEm;
         /** An anti-fraud notice waits for the user's confirmation; its own id. */

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,11 +27,14 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.CardapioTest
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
+import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.CarrinhoActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente as Carrinho
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** Jobs 13 and 14: a product with options, quantity and note goes from its dialog (or the salad one) into the cart, only while the store is open; a loyalty prize too. */
+/** Jobs 13 and 14: a product with options, quantity and note goes from its dialog (or the salad one) into the cart, only while the store is open; a loyalty prize too, paid with the points. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ProdutoDialogTest {
@@ -155,9 +159,10 @@ class ProdutoDialogTest {
     }
 
     @Test
-    fun anUnlockedPrizeFromTheMenusPrizeRowGoesToTheCart() {
+    fun anUnlockedPrizeFromTheMenusPrizeRowGoesToTheCartAndIsPaidWithThePoints() {
         // 4 lasagnas (R$ 180) paid at the Cantina: 6 points, enough for the juice (5), not the lasagna (10)
-        Cliente(context).pedir(1, 2, 102 to 4)
+        val cliente = Cliente(context)
+        cliente.pedir(1, 2, 102 to 4)
         val menu = CardapioTest.abrir(CardapioVerticalActivity::class.java, 1, "Espaguete à bolonhesa")
         val premios = CardapioTest.linhas(menu).filter { it.id == R.id.text_selos_produto }.associateBy { (it as TextView).text.toString() }
         fun pagina(nivel: String): View {
@@ -179,6 +184,20 @@ class ProdutoDialogTest {
         assertEquals(5.0, item.nivel!!, 0.0)
         assertTrue((item.fidelidadeProdutoPremioId ?: 0) > 0)
         assertEquals(0.0, item.preco, 0.0)
+
+        // the cart bar opens the cart at R$ 0, which "Comprar" pays with the loyalty points (FIDELIDADE)
+        menu.findViewById<View>(R.id.cardapio_shop_cart_view).performClick()
+        val carrinho = Robolectric.buildActivity(CarrinhoActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        Carrinho.modalidade(carrinho, 0)
+        carrinho.findViewById<View>(R.id.bt_comprar).performClick()
+        assertTrue(AppHost.await { Carrinho.emAndamento(context).size == 2 }) // the public IP, the analysis, then the order
+        val pedido = Carrinho.emAndamento(context).first() // newest first
+        assertEquals(15, pedido.tipoPagamento)
+        var recibo: PedidoResponse? = null
+        cliente.api.obterComprovante(pedido.comandaId, { recibo = it }, {})
+        assertTrue(AppHost.await { recibo != null })
+        assertEquals(0.0, recibo!!.valorPago, 0.0)
+        assertEquals(listOf(103 to 0.0), recibo!!.pedidoItems.map { it.produtoId to it.valor })
     }
 
     @Test
