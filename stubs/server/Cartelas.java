@@ -69,6 +69,16 @@ final class Cartelas extends Group {
      * Adds to a restaurant's menu its loyalty model, the signed-in user's points in it (0 for a
      * guest) and a prize category: each prize's product at no charge, with its level (Nivel).
      */
+    /** The id a prize goes by in menus and orders: its model's id and its place in that model's list. */
+    static int premioId(int modeloId, int indice) {
+        return modeloId * 100 + indice + 1;
+    }
+
+    /** The place in its model's list of the prize that premioId named. */
+    static int premioIndice(int modeloId, int premioId) {
+        return premioId - modeloId * 100 - 1;
+    }
+
     static void premios(Call c, JsonObject e, JsonObject menu) {
         for (JsonElement x : c.store.list("Fidelidades")) {
             JsonObject modelo = x.getAsJsonObject();
@@ -92,7 +102,7 @@ final class Cartelas extends Group {
                         produto.addProperty("Valor", 0.0);
                         produto.add("Nivel", premio.get("Nivel"));
                         produto.add("FidelidadeModeloPontosId", modelo.get("FidelidadeModeloPontosId"));
-                        produto.addProperty("FidelidadeProdutoPremioId", modelo.get("FidelidadeModeloPontosId").getAsInt() * 100 + i + 1);
+                        produto.addProperty("FidelidadeProdutoPremioId", premioId(modelo.get("FidelidadeModeloPontosId").getAsInt(), i));
                         produto.addProperty("ImagemPremio", c.link(str(e, "UrlLogo")));
                         produto.addProperty("Promocional", false);
                         produto.addProperty("PromocaoInativada", false);

@@ -363,7 +363,7 @@ final class Pedidos extends Group {
      * for every prize of the order, which spends them; else why it cannot be sold.
      */
     private static String premio(Call c, Store.User user, Conta k, JsonObject pedido) {
-        int modeloId = (int) num(pedido, "FidelidadeModeloPontosId"), i = (int) num(pedido, "FidelidadeProdutoPremioId") - modeloId * 100 - 1;
+        int modeloId = (int) num(pedido, "FidelidadeModeloPontosId"), i = Cartelas.premioIndice(modeloId, (int) num(pedido, "FidelidadeProdutoPremioId"));
         Map<String, Object> item = k.itens.get(k.itens.size() - 1);
         for (JsonElement x : c.store.list("Fidelidades")) {
             JsonObject modelo = x.getAsJsonObject();
