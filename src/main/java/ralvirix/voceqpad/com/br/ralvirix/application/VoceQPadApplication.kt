@@ -17,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OneSignal
 import pl.aprilapps.easyphotopicker.EasyImage
+import ralvirix.voceqpad.com.br.ralvirix.notification.MyNotificationOpenedHandler
 
 /**
  * Application subclass that sets up the SDKs at process start and exposes itself through
@@ -46,6 +47,7 @@ class VoceQPadApplication : Application() {
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
         OneSignal.initWithContext(this)
         OneSignal.setAppId("ONESIGNAL_APP_ID")
+        OneSignal.setNotificationOpenedHandler(MyNotificationOpenedHandler())
 
         // AppsFlyer
         if ("".isNotEmpty()) {

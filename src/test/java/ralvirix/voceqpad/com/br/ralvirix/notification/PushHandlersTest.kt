@@ -8,6 +8,8 @@ import android.os.Handler
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.onesignal.OSNotification
+import com.onesignal.OSNotificationAction
+import com.onesignal.OSNotificationOpenedResult
 import com.onesignal.OSNotificationController
 import com.onesignal.OSNotificationReceivedEvent
 import com.onesignal.OneSignal
@@ -30,13 +32,15 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.Sessao
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.CardapioTest
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.HomeDeliveryActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery.webView.HomeWebViewActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.splash.Splash
 import ralvirix.voceqpad.com.br.ralvirix.util.MensageBus
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** What arrives in the background: an FCM push to the manifest's service, a OneSignal push to its received handler, OneSignal's player id. */
+/** What arrives in the background: an FCM push to the manifest's service, a OneSignal push to its received and opened handlers, OneSignal's player id. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PushHandlersTest {
@@ -119,6 +123,25 @@ class PushHandlersTest {
         val pronto = EventBus.getDefault().getStickyEvent(MensageBus::class.java)
         assertEquals(1001L, pronto.comprovante.comandaId)
         assertEquals(7, pronto.comprovante.numeroChamada)
+    }
+
+    @Test
+    fun tappingAPushOpensSplashWithItsUrlOrTheReceipt() {
+        // the handler the Application registered with OneSignal, which OneSignal calls when a push is tapped
+        val handler = OneSignal::class.java.getDeclaredField("notificationOpenedHandler")
+                .apply { isAccessible = true }.get(null) as OneSignal.OSNotificationOpenedHandler
+        fun tocar(notification: OSNotification): Intent {
+            handler.notificationOpened(OSNotificationOpenedResult(notification, OSNotificationAction(OSNotificationAction.ActionType.Opened, null)))
+            return shadowOf(context).nextStartedActivity
+        }
+        val url = "https://site.example/promocao"
+        val splash = tocar(OSNotification.OSNotificationBuilder().setLaunchURL(url).build())
+        assertEquals(Splash::class.java.name, splash.component?.className)
+        assertEquals(url, splash.getStringExtra("launchUrl"))
+
+        val recibo = tocar(OSNotification.OSNotificationBuilder().setAdditionalData(JSONObject("""{"tipo":5,"comandaId":1001}""")).build())
+        assertEquals(ComprovanteActivity::class.java.name, recibo.component?.className)
+        assertEquals(1001, recibo.getIntExtra("ID_COMANDA", 0))
     }
 
     @Test

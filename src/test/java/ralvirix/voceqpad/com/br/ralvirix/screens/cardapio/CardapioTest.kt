@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.source.local.EnderecoLocalDB
@@ -25,6 +27,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.Ca
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.adapter.CardapioCategoriaActivity
 import server.StubServer
+import java.util.concurrent.TimeUnit
 
 /** Jobs 11 and 12: a restaurant's menu, in both layouts, for pickup or delivery (its fee), and a search in it. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,7 @@ class CardapioTest {
 
         fun abrir(activity: Class<out CardapioActivity>, id: Int, produto: String): CardapioActivity {
             val intent = CardapioVerticalActivity.startIntent(RuntimeEnvironment.getApplication(), id).setClass(RuntimeEnvironment.getApplication(), activity)
+            assertNotNull(intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager)) // declared in the manifest
             val menu = Robolectric.buildActivity(activity, intent).setup().get()
             assertTrue(AppHost.await { textos(menu).contains(produto) })
             return menu
@@ -72,9 +76,15 @@ class CardapioTest {
         val menu = abrir(CardapioVerticalActivity::class.java, 1, "Espaguete à bolonhesa")
         assertTrue(textos(menu).containsAll(listOf("Cantina Exemplo", "Lasanha", "Suco de laranja", "Água")))
 
-        linhas(menu).filterIsInstance<SearchView>().first().setQuery("laranja", true)
+        val busca = linhas(menu).filterIsInstance<SearchView>().first()
+        busca.setQuery("laranja", true)
         assertTrue(AppHost.await { !textos(menu).contains("Lasanha") })
         assertTrue(textos(menu).contains("Suco de laranja"))
+
+        // clearing the box brings the whole menu back after 3 s
+        busca.setQuery("", false)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(textos(menu).contains("Lasanha"))
     }
 
     @Test
