@@ -194,6 +194,7 @@ final class Estabelecimentos extends Group {
     static JsonObject lugar(Call c, JsonObject e, double[] p, boolean cardapio) {
         JsonObject r = e.deepCopy();
         for (String campo : new String[] {"AreasEntrega", "FormasPagamento", "LocalEntrega", "CidadeId"}) r.remove(campo);
+        r.add("EstabelecimentoId", e.get("Id"));
         if (!cardapio) r.remove("Categorias");
         else for (JsonElement x : r.getAsJsonArray("Categorias")) marcas(x.getAsJsonObject());
         boolean aberto = e.get("Aberto").getAsBoolean();

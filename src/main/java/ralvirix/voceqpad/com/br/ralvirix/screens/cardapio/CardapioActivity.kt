@@ -736,11 +736,10 @@ abstract class CardapioActivity : NavigationBaseActivity(), CardapioContract.Use
       return true
     }
 
-    // Clearing the text does not reset the menu immediately. The reset waits 3000 ms. isTyping is
-    // set to true on every change, and only a submit sets it back to false, so the delayed reset
-    // runs only if a submit happened in between.
+    // Clearing the text does not reset the menu immediately. The reset waits 3000 ms and runs only
+    // if the box is still empty then: any text typed in between sets isTyping.
     override fun onQueryTextChange(newText: String?): Boolean {
-      isTyping = true
+      isTyping = newText?.isEmpty() != true
       if (newText?.isEmpty() == true)
         Handler(Looper.getMainLooper()).postDelayed({
           if (!isTyping) {

@@ -248,6 +248,8 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
         bottomDialogPrivacidade.hide()
         bottomDialogCookies.hide()
 
+        // Read before the links, whose delivery flows take a signed-in user's addresses
+        user = AutenticacaoHelper.obterUsuario(this)
         if(intent.hasExtra("DEEPLINK") && intent.getBooleanExtra("DEEPLINK", false)) {
             val branchUrl = intent.getStringExtra("DEEPLINKPATH")
             // Deep links are checked in order: a product query wins over the /balcao and /delivery

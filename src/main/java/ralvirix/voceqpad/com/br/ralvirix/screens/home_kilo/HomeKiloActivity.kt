@@ -43,6 +43,8 @@ class HomeKiloActivity : NavigationBaseActivity(),
 
     private var signalRResponse: SignalRDetalheComanda? = null
     private var timeOut: Boolean = false
+    // Holds the 2 minute wait of the current scan
+    private val espera = Handler()
 
     private val bottomDialogComandaFechada: BottomSheetBehavior<View> by lazy {
         BottomSheetBehavior.from(bottomSheetComandaFechada)
@@ -155,17 +157,18 @@ class HomeKiloActivity : NavigationBaseActivity(),
 
     private fun buscarComanda() {
         mScannerView.stopCamera()
-        // Polling starts before the negotiate request is sent, so the first check can run before
-        // any reply exists; it depends on checkSignalR already being true at that point or the
-        // attempt is reported as a timeout at once.
-        waitSignalR()
-        // The 120000 ms delay sets timeOut after 2 minutes; waitSignalR only reads the flag, so a
-        // reply can still be accepted until the next 4-second poll sees it. The posted callback is
-        // never cancelled, so an earlier scan's timer can end a later scan's wait early.
-        Handler().postDelayed({ timeOut = true }, 120000)
         // Throws if the activity was started without an Estabelecimento extra or its id is null,
         // since the lazy property yields null when the extra is missing or of another type.
+        // The negotiate goes first, so the presenter has set checkSignalR for this scan before the
+        // first poll reads it; the poll can still run before any reply exists.
         presenter.signalRNegotiate(comandaId, estabelecimento?.id!!)
+        // The 120000 ms delay sets timeOut after 2 minutes; waitSignalR only reads the flag, so a
+        // reply can still be accepted until the next 4-second poll sees it. An earlier scan's
+        // timer is cancelled first, so it cannot end this scan's wait.
+        timeOut = false
+        espera.removeCallbacksAndMessages(null)
+        espera.postDelayed({ timeOut = true }, 120000)
+        waitSignalR()
     }
 
     // Polls the presenter every 4 seconds until a SignalR reply arrives or the timeout flag is set

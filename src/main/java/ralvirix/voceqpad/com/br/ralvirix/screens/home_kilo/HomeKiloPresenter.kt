@@ -42,15 +42,21 @@ class HomeKiloPresenter(
     override var signalRResponse: SignalRDetalheComanda? = null
 
     /**
-     * Starts true and only ever turns false, once the 40 second wait ends with no details.
+     * True while a scan waits; turns false once the 40 second wait ends with no details, and true
+     * again at the next scan.
      */
     override var checkSignalR = true
         private set
+
+    // Holds the 40 second wait, stood down when the comanda arrives or the next scan starts
+    private val espera = Handler()
 
     override fun signalRNegotiate(code: String?, estabelecimentoId: Int) {
 
             if (code != null) {
                 view?.showProgress(true)
+                espera.removeCallbacksAndMessages(null)
+                checkSignalR = true
                 // A fresh id per negotiation; the same id goes in the headers and in the request
                 // body so the hub can route the reply back to this client.
                 USER_ID = UUID.randomUUID().toString()
@@ -80,6 +86,7 @@ class HomeKiloPresenter(
                             hubConnection.on("detalhescomanda", {
                                     comanda: SignalRDetalheComanda ->
                                 hubConnection.stop()
+                                espera.removeCallbacksAndMessages(null)
                                 signalRResponse = comanda
                             }, SignalRDetalheComanda::class.java)
 
@@ -90,7 +97,7 @@ class HomeKiloPresenter(
                             }, 2000)
                             hubConnection.start()
                             // Gives up on the comanda details if none arrived within 40 seconds
-                            Handler().postDelayed({
+                            espera.postDelayed({
                                 validateSignalR(code)
                             }, 40000)
                         }

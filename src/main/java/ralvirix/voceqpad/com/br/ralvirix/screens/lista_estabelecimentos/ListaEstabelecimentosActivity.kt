@@ -548,20 +548,22 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
 
     private fun setPullToRefresh() {
         swipe_layout.setColorSchemeColors(ContextCompat.getColor(baseContext, R.color.primaryColor))
-        // Refresh clears the paging total and the search text, then reloads through
-        // getUserLocation. requestUpdate also starts GPS updates, or asks for the permission under
-        // request code 1, which onRequestPermissionsResult does not handle.
+        // Refresh clears the paging total, the chosen city and the search text, then reloads
+        // through getUserLocation. requestUpdate also starts GPS updates, or asks for the
+        // permission under request code 1, which onRequestPermissionsResult does not handle.
         swipe_layout.setOnRefreshListener {
             presenter.cleanTotalRegistros()
-            resetStatusSearchView()
             resetCidadesView()
+            resetStatusSearchView()
             getUserLocation()
             requestUpdate()
 
         }
     }
 
+    // The next list's reply picks the city again, as on the first load.
     private fun resetCidadesView() {
+        cidadeSelecionada = null
     }
 
     /**

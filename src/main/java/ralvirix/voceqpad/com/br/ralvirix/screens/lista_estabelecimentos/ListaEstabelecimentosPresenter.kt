@@ -85,6 +85,9 @@ class ListaEstabelecimentosPresenter(
         apiClient.obterListaEstabelecimento(request, { establishmentResponse: ObterListaEstabelecimentosResponse ->
             if (showShimmers) view?.hideShimmer()
             if (establishmentResponse.sucesso) {
+                // A first page (sent at offset 0) starts the list afresh, so two first loads in
+                // flight at once (a search cleared by a refresh) do not add up.
+                if (request.totalRegistros == 0) cleanTotalRegistros()
                 // Advances the offset by the page size reported by the server, e.g. 0 then 20 then
                 // 40 for three pages of 20.
                 totalRegistros += establishmentResponse.clusters?.total ?: 0

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.volley.Response
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -30,8 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.AdicionarPedidoRequest
+import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastrarEnderecoRequest
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.ProdutosItemRequest
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.AdicionarEnderecoResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.AvaliacoesResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.model.response.ObterPedidosResponse
@@ -95,7 +99,9 @@ class HomeDeliveryTest {
         // the two active highlights of the seed; a tap opens the web content
         assertEquals(2, destaques.adapter!!.count)
         destaques.getChildAt(0).findViewById<View>(R.id.imageview_destaque).performClick()
-        assertEquals(HomeWebViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeWebViewActivity::class.java.name, web.component?.className)
+        assertEquals("${server.url()}estabelecimento/1", web.getStringExtra("url"))
 
         // the order in progress: its card opens the receipt
         assertEquals(1, pedidos.adapter!!.count)
@@ -275,6 +281,14 @@ class HomeDeliveryTest {
         assertTrue(addressDialog().isShowing)
         assertEquals(101, SharedLocalBD.getIdProdutoDeepLink(context))
         assertEquals(1, SharedLocalBD.getIdEstabelecimentoDeepLink(context))
+        addressDialog().dismiss()
+
+        // a signed-in user's delivery: the addresses kept on the server
+        session.signIn(confirmed = true)
+        session.reply<AdicionarEnderecoResponse> { ok, err -> session.api.cadastrarEndereco(CadastrarEnderecoRequest(listOf(Endereco("Avenida Paulista", "900",
+                "01310-100", "Bela Vista", "São Paulo", "SP", "Brasil", "", "", 1, "-23.5614", "-46.6559", null))), ok, err) }
+        link("/delivery")
+        assertTrue(AppHost.await { addressDialog().findViewById<RecyclerView>(br.com.voceqpad.pokeyou.R.id.recyclerview_enderecos).adapter?.itemCount == 1 })
     }
 
     private fun addressDialog(): Dialog {

@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Paying a kilo comanda (HomeKiloActivity, job 25): the negotiate at the signalr setting, the hub (SignalR
  * over a WebSocket) pushing the comanda's details, the cart paying them, the integration polled; and the
- * give-ups: a comanda the restaurant does not know (40 s) and a negotiate that fails (2 min).
+ * give-ups: a comanda the restaurant does not know (40 s, and the next scan is asked anew) and a negotiate that
+ * fails (2 min).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -75,6 +76,8 @@ class HomeKiloActivityTest {
         assertTrue(Cliente.ate { shadowOf(home).peekNextStartedActivity() != null })
         assertEquals(listOf("Buffet por quilo" to 1, "Suco de laranja" to 2),
                 SharedLocalBD.retornarPedidos(context)!!.map { it.produtoNome to it.quantidade })
+        ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS)
+        assertEquals(emptyList<String>(), server.erros()) // the comanda that came is not reported as timed out
 
         // Windows marked visible, so the kilo loading's Lottie clips play (see CarrinhoActivityTest).
         System.setProperty("robolectric.areWindowsMarkedVisible", "true")
@@ -123,6 +126,12 @@ class HomeKiloActivityTest {
         }
         assertTrue(mostrou) // well before the two minutes of a hub that never answers
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf("TimeOut signalR - ComadaId: 999"), server.erros())
+
+        // the next scan waits for its own reply
+        activity.handleResult(Result("812", null, null, BarcodeFormat.QR_CODE))
+        assertTrue(Cliente.ate { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(CarrinhoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -26,6 +26,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.Cidade
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
 import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.SemLocalizacao
+import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cidades.CidadesActivity
@@ -175,15 +176,28 @@ class ListaEstabelecimentosTest {
         cartoes.getValue("Empório da Estação").performClick() // a barcode store under maintenance
         assertEquals(ManutencaoActivity::class.java.name, lista.proxima()!!.component?.className)
 
+        // pull to refresh starts over at the first city: its name and its restaurants, once
+        val itens = abrirLista().findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos).adapter!!.itemCount
+        atualizar(lista)
+        assertTrue(AppHost.await { lista.findViewById<TextView>(R.id.text_cidades).text.toString() == "São Paulo" })
+        Cliente.espera(1000) // every reply in
+        assertEquals(setOf("Cantina Exemplo", "Lanchonete Modelo", "Empório Honesto"), cartoes(lista).keys)
+        assertEquals(itens, lista.findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos).adapter!!.itemCount)
+
         lista = abrirLista()
         val busca = lista.findViewById<SearchView>(R.id.sv_busca)
         busca.setQuery("an", true)
         assertTrue(AppHost.await { cartoes(lista).keys == setOf("Cantina Exemplo", "Lanchonete Modelo") })
-        val swipe = lista.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        atualizar(lista)
         assertTrue(AppHost.await { cartoes(lista).size == 3 })
         assertEquals("", busca.query.toString())
-        assertEquals(false, swipe.isRefreshing)
+        assertEquals(false, lista.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing)
+    }
+
+    /** The pull-to-refresh gesture's end: the listener the screen gave its SwipeRefreshLayout. */
+    private fun atualizar(lista: ListaEstabelecimentosActivity) {
+        val swipe = lista.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun entregaPara(endereco: Endereco): EstabelecimentosDeliveryActivity {

@@ -50,11 +50,7 @@ class NumeroTelefoneActivityTest {
     fun tearDown() = server.stop()
 
     companion object {
-        /**
-         * Sends the number as NumeroTelefoneActivity does (its CountryCodePicker can't run here: the
-         * phone-number library's metadata assets are not in the test build) and returns the code screen
-         * it would open, with the number it passes on.
-         */
+        /** Sends the number as NumeroTelefoneActivity does and returns the code screen it would open, with the number it passes on. */
         fun pedirCodigo(numero: String): Intent {
             val context = RuntimeEnvironment.getApplication()
             var tela: Class<*>? = null
@@ -87,8 +83,15 @@ class NumeroTelefoneActivityTest {
     @Test
     fun smsCodeVerifiesThePhone() {
         val usuario = Sessao.entrar(context, telefone = "")
-        val intent = pedirCodigo("+5511987654321")
-        assertEquals(VerificacaoCodigoActivity::class.java.name, intent.component?.className)
+        // the screen starts on Brazil: a mobile number there enables "Continuar", which sends it
+        val telefone = Robolectric.buildActivity(NumeroTelefoneActivity::class.java).setup().get()
+        telefone.findViewById<EditText>(R.id.text_number).setText("11987654321")
+        val continuar = telefone.findViewById<View>(R.id.button_ok)
+        assertTrue(continuar.isEnabled)
+        continuar.performClick()
+        var intent: Intent? = null
+        assertTrue(AppHost.await { intent = shadowOf(telefone).nextStartedActivity; intent != null })
+        assertEquals(VerificacaoCodigoActivity::class.java.name, intent!!.component?.className)
         val codigo = server.codigoVerificacao(usuario.usuarioId)
         assertNotNull(codigo)
 

@@ -18,12 +18,13 @@ import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Pedido
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_vertical.CardapioVerticalActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.pedidos.adapter.PedidoAbertoAdapter
 import server.StubServer
 
-/** The order history (PedidosActivity): Pedidos/Historico a page of 10 at a time, each order opening its receipt. */
+/** The order history (PedidosActivity): Pedidos/Historico a page of 10 at a time, each order opening its receipt or, again, its restaurant's menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PedidosActivityTest {
@@ -68,6 +69,12 @@ class PedidosActivityTest {
         assertEquals(ComprovanteActivity::class.java.name, next.component?.className)
         assertEquals(feitos.last(), next.getIntExtra(ComprovanteActivity.IDCOMANDA, 0))
         assertTrue(next.getBooleanExtra(ComprovanteActivity.FROM_PEDIDOS, false))
+
+        // "Pedir novamente" opens the restaurant's menu
+        lista.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.textview_ir_cardapio).performClick()
+        val menu = shadowOf(activity).nextStartedActivity
+        assertEquals(CardapioVerticalActivity::class.java.name, menu.component?.className)
+        assertEquals(1, menu.getIntExtra("ESTABELECIMENTO_ID", 0))
     }
 
     @Test
