@@ -8,7 +8,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,7 +63,7 @@ class CardapioTest {
 
         fun abrir(activity: Class<out CardapioActivity>, id: Int, produto: String): CardapioActivity {
             val intent = CardapioVerticalActivity.startIntent(RuntimeEnvironment.getApplication(), id).setClass(RuntimeEnvironment.getApplication(), activity)
-            assertNotNull(intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager)) // declared in the manifest
+            RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0) // declared in the manifest, or this throws
             val menu = Robolectric.buildActivity(activity, intent).setup().get()
             assertTrue(AppHost.await { textos(menu).contains(produto) })
             return menu

@@ -77,6 +77,7 @@ class HomeKiloActivityTest {
         assertEquals(listOf("Buffet por quilo" to 1, "Suco de laranja" to 2),
                 SharedLocalBD.retornarPedidos(context)!!.map { it.produtoNome to it.quantidade })
         ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS)
+        Cliente.espera(1000)
         assertEquals(emptyList<String>(), server.erros()) // the comanda that came is not reported as timed out
 
         // Windows marked visible, so the kilo loading's Lottie clips play (see CarrinhoActivityTest).
