@@ -65,10 +65,6 @@ final class Cartelas extends Group {
         return reply;
     }
 
-    /**
-     * Adds to a restaurant's menu its loyalty model, the signed-in user's points in it (0 for a
-     * guest) and a prize category: each prize's product at no charge, with its level (Nivel).
-     */
     /** The id a prize goes by in menus and orders: its model's id and its place in that model's list. */
     static int premioId(int modeloId, int indice) {
         return modeloId * 100 + indice + 1;
@@ -79,6 +75,10 @@ final class Cartelas extends Group {
         return premioId - modeloId * 100 - 1;
     }
 
+    /**
+     * Adds to a restaurant's menu its loyalty model, the signed-in user's points in it (0 for a
+     * guest) and a prize category: each prize's product at no charge, with its level (Nivel).
+     */
     static void premios(Call c, JsonObject e, JsonObject menu) {
         for (JsonElement x : c.store.list("Fidelidades")) {
             JsonObject modelo = x.getAsJsonObject();
