@@ -79,7 +79,8 @@ class ListaEstabelecimentosTest {
 
     private fun abrirLista(): ListaEstabelecimentosActivity {
         val lista = Robolectric.buildActivity(ListaEstabelecimentosActivity::class.java).setup().get()
-        assertTrue(AppHost.await { (lista.findViewById<RecyclerView>(R.id.recyclerview_estabelecimentos).adapter?.itemCount ?: 0) > 0 })
+        // the reply names the city; the shimmer rows shown while loading already count as items
+        assertTrue(AppHost.await { lista.findViewById<TextView>(R.id.text_cidades).text.isNotEmpty() })
         return lista
     }
 
