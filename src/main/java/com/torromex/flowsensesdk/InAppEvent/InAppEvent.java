@@ -111,6 +111,7 @@ public class InAppEvent {
 
         // The application context is used so the client does not hold on to the calling component.
         locationClient = LocationServices.getFusedLocationProviderClient(context.getApplicationContext());
+        final FusedLocationProviderClient client = locationClient;
         LocationRequest request = LocationRequest.create();
 
         // Use balanced power accuracy
@@ -128,6 +129,7 @@ public class InAppEvent {
                 if (result == null) return;
                 Location lastLocation = result.getLastLocation();
                 if(lastLocation != null) {
+                    client.removeLocationUpdates(this);
                     String eventParsed = buildEventJson(context, eventName, keyValues, lastLocation);
                     saveEvent(context, eventParsed, "inapp_analytics");
                     sendAll(context);
