@@ -414,10 +414,11 @@ public class InAppMessageBase {
                     }
                     int endHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-                    // Only the hour is compared, and strictly on both sides, so a range of "09:30"
-                    // to "12:00" matches only while the current hour is 10 or 11. Minutes are
+                    // Only the hour is compared, start inclusive and end exclusive, so a range of
+                    // "09:30" to "12:00" matches while the current hour is 9, 10 or 11. Minutes are
                     // parsed but never take part in the comparison.
-                    if (currentHour > startHour && currentHour < endHour) {
+                    if (currentHour >= startHour
+                            && (currentHour < endHour || timeRange.get(1).equals("00:00"))) {
                         return true;
                     }
                 }
