@@ -349,8 +349,8 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
         createPopupWindow();
         applyBackground();
         // ready is set last, so the message cannot be announced before the popup and background
-        // have been built.
-        ready = true;
+        // have been built. An html message becomes ready only once its page has finished loading.
+        ready = !getType().equals("html");
         showIfReady();
     }
 
@@ -423,7 +423,7 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
         }
 
         rb.setStepSize(1);
-        JsonArray actions = ratingActions;
+        JsonArray actions = ratingActions != null ? ratingActions : new JsonArray();
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
             @Override
@@ -501,8 +501,8 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
     private void loadHtmlContent()
     {
 
-        // Nothing is loaded without an html URL. For the html type the message is announced from
-        // onPageFinished, not from showIfReady.
+        // Nothing is loaded without an html URL. For the html type the message is announced
+        // through showIfReady only once onPageFinished has run.
         if (getType().equals("html") && StringUtils.isNotEmpty(getHtmlURL()))
         {
             WebView webView = content.findViewById(R.id.fsWebView);
@@ -533,9 +533,8 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
                 public void onPageFinished(WebView view, String url)
                 {
                     SdkLogger.log(1, "Finished loading");
-                    if (getMessageCallbacks() != null) {
-                        getMessageCallbacks().onShowMessage(self);
-                    }
+                    ready = true;
+                    showIfReady();
                 }
             });
         }
@@ -543,7 +542,8 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
 
     void setProgressVisibility(int isVisible)
     {
-        progressBar.setVisibility(isVisible);
+        if (progressBar != null)
+            progressBar.setVisibility(isVisible);
     }
 
     private Point getScreenSize()
@@ -878,6 +878,7 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
         {
             try
             {
+                String src = media;
                 // removes base64 prefix from string if it is provided
                 if(media != null && media.contains(","))
                 {
@@ -889,9 +890,10 @@ public class TorromexShowInApp extends TorromexModal implements OnTaskCompleted 
                 byte[] decodedString = Base64.decode(media, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 // A failed decode yields a null bitmap, and onTaskCompleted then sets hasError.
-                // pendingDownloads was never incremented on this path, so the decrement there can
-                // take it below zero. showIfReady accepts any value at or below zero.
-                onTaskCompleted(view, bitmap, media);
+                // pendingDownloads is incremented here too, so the decrement there keeps it
+                // balanced.
+                pendingDownloads++;
+                onTaskCompleted(view, bitmap, src);
             }
             catch(Exception ex)
             {
