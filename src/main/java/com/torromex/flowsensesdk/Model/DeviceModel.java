@@ -157,11 +157,10 @@ public class DeviceModel {
     }
 
     /**
-     * Reads the "FSEmail" key, while setPhoneNumber writes "FSPhoneNumber", so this returns the
-     * stored email, not what setPhoneNumber saved.
+     * Reads the "FSPhoneNumber" key, which setPhoneNumber writes.
      */
     public String getPhoneNumber() {
-        return SharedPrefs.getString("FSEmail", "", context);
+        return SharedPrefs.getString("FSPhoneNumber", "", context);
     }
 
     public boolean getPushEnabled() {
