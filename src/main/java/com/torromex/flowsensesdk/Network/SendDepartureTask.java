@@ -62,6 +62,7 @@ public class SendDepartureTask extends AsyncTask<String, Void, String> {
         Log.i("TorromexSDK", "Departure");
         SdkLogger.log(1, "Check-in Departure "+result);
         try {
+            boolean sent = false;
             // Got some kind of result
             if (result != null) {
                 JSONObject json = new JSONObject(result);
@@ -79,6 +80,7 @@ public class SendDepartureTask extends AsyncTask<String, Void, String> {
                     // The departure JSON is stored with every state write, so a retry always has
                     // the last payload this task held.
                     saveDepartureState(false);
+                    sent = true;
                 } else {
                     // Persist departure to try again
                     saveDepartureState(true);
@@ -88,9 +90,9 @@ public class SendDepartureTask extends AsyncTask<String, Void, String> {
                 saveDepartureState(true);
             }
 
-            // When set, this runs after a failed send too, so the failed flag ends up false
-            // whatever the outcome. A resend gets a single attempt.
-            if(this.clearOnSuccess == true) {
+            // When set, this runs only after a successful send, so a failed resend stays
+            // flagged and is tried again.
+            if(this.clearOnSuccess == true && sent) {
                 // Clear the failed-departure flag
                 saveDepartureState(false);
             }
