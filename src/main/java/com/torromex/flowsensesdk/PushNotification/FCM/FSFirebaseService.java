@@ -36,12 +36,14 @@ public class FSFirebaseService extends FirebaseMessagingService {
                     TokenHelper.refreshToken(getApplicationContext());
                     try {
                         // Channels are created before the token is sent. An IOException is only
-                        // logged, and any other failure inside the runnable is dropped silently.
+                        // logged, and any other failure inside the runnable is reported.
                         TorromexPushService.createDefaultNotificationChannels(getApplicationContext());
                         TokenHelper.sendToken(getApplicationContext());
                     } catch (IOException e) {
                         Log.e("TorromexSDK", "Could not get push token from FCM");
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        ErrorReporter.report(getApplicationContext(), e);
+                        Log.e("TorromexSDK", "Error sending token" + e.toString());
                     }
                 }
             };
