@@ -88,6 +88,9 @@ public class TorromexHandlePush {
         // This returns null when the "data" key is absent or is not valid JSON, and
         // handleTorromexPush then stops.
         String dataString = (String) bundle.get("data");
+        if (dataString == null) {
+            return null;
+        }
         JSONObject data = null;
         try {
             data = new JSONObject(dataString);
