@@ -92,14 +92,13 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
 				URL url = new URL(bigPictureUrl);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
-				connection.connect();
-				InputStream input = connection.getInputStream();
-                // These timeouts are set after connect and getInputStream have run, so they do not
-                // limit the connect or the initial response.
+                // These timeouts are set before connect so they limit the connect and the response.
                 int timeoutConnection = 4000;
                 connection.setConnectTimeout(timeoutConnection);
                 int timeoutSocket = 4000;
                 connection.setReadTimeout(timeoutSocket);
+				connection.connect();
+				InputStream input = connection.getInputStream();
 				bigPicture = BitmapFactory.decodeStream(input);
                 connection.disconnect();
 			} catch (Exception e) {
@@ -119,12 +118,12 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
                     URL url = new URL(newImageUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
                     int timeoutConnection = 4000;
                     connection.setConnectTimeout(timeoutConnection);
                     int timeoutSocket = 4000;
                     connection.setReadTimeout(timeoutSocket);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
                     bigPicture = BitmapFactory.decodeStream(input);
                     connection.disconnect();
 				} catch (Exception e2) {
@@ -232,10 +231,10 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
 		} else {
 			flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		}
-		// Request code 0 with no unique action means every notification shares this one dismiss
-		// PendingIntent. FLAG_UPDATE_CURRENT replaces its push_uuid with the latest one.
-		PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intentDismiss,
-				flags);
+		// The request code is derived from the push uuid, so each push gets its own dismiss
+		// PendingIntent carrying its own push_uuid.
+		PendingIntent clickIntent = PendingIntent.getBroadcast(context,
+				String.valueOf(this.pushUuid).hashCode(), intentDismiss, flags);
 
 		NotificationCompat.Builder notificationBuilder;
 		if (Build.VERSION.SDK_INT >= 26) {
