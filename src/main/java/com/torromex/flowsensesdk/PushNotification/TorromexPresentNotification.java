@@ -117,7 +117,7 @@ public class TorromexPresentNotification extends AsyncTask<String, Void, Void> {
         // A unique action keeps Intent.filterEquals from matching earlier intents, so
         // FLAG_UPDATE_CURRENT cannot overwrite another notification's pending extras.
         intentList.setAction(Long.toString(System.currentTimeMillis()));
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         // The random request code, 0 to 9999, also separates PendingIntents. Collisions are
         // possible but rare, and the unique action covers them.
         return PendingIntent.getBroadcast(context, new Random().nextInt(10000), intentList, flags);
