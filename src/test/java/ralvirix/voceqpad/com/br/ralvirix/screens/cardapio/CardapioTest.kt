@@ -84,6 +84,10 @@ class CardapioTest {
         busca.setQuery("", false)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertTrue(textos(menu).contains("Lasanha"))
+
+        // words with a space between them are searched together ("de" alone is also in the spaghetti's description)
+        busca.setQuery("de laranja", true)
+        assertTrue(AppHost.await { textos(menu).let { it.contains("Suco de laranja") && !it.contains("Espaguete à bolonhesa") } })
     }
 
     @Test

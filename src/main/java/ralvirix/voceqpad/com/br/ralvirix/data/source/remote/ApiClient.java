@@ -1,6 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.source.remote;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
@@ -509,9 +510,9 @@ public class ApiClient extends VolleyBase {
             // This runs on the coordinate fragment alone, before cep, numero and endereco are
             // joined in, so commas in those values are kept.
             formateString = formateString.replace(",", ".");
-            // cep, numero and endereco go in through %s exactly as given, and a null prints as
-            // "null". delivery prints as "true" or "false".
-            url += String.format("?categoriaId=%d&cep=%s&numero=%s&%s&endereco=%s&delivery=%s", categoriaId, cep, numero, formateString, endereco, delivery);
+            // cep and numero go in through %s exactly as given, endereco is percent-encoded, and a
+            // null prints as "null". delivery prints as "true" or "false".
+            url += String.format("?categoriaId=%d&cep=%s&numero=%s&%s&endereco=%s&delivery=%s", categoriaId, cep, numero, formateString, Uri.encode(endereco), delivery);
         } else {
             url +=   String.format("?categoriaId=%d&enderecoDeliveryId=%d&delivery=%s", categoriaId, enderecoDeliveryId, delivery);
         }
@@ -552,7 +553,7 @@ public class ApiClient extends VolleyBase {
             formateString = formateString.replace(",", ".");
             // A saved delivery address is signalled by enderecoDeliveryId != 0. When it is 0, the
             // typed address and the coordinates are sent instead.
-            url += String.format("?cep=%s&numero=%s&%s&endereco=%s&delivery=%s", cep, numero, formateString, endereco, delivery);
+            url += String.format("?cep=%s&numero=%s&%s&endereco=%s&delivery=%s", cep, numero, formateString, Uri.encode(endereco), delivery);
         } else {
             url +=   String.format("?enderecoDeliveryId=%d&delivery=%s", enderecoDeliveryId, delivery);
         }
@@ -613,10 +614,10 @@ public class ApiClient extends VolleyBase {
                               final Listener<BuscaProdutoResponse> success,
                               final ErrorListener error) {
 
-        // produto is put into the query through %s as given, so spaces and '&' reach the URL
-        // unchanged. BUSCAR_PRODUTO already holds a '?', so the delivery flag is appended with
+        // produto is percent-encoded before it goes into the query, so spaces and '&' stay in
+        // the parameter. BUSCAR_PRODUTO already holds a '?', so the delivery flag is appended with
         // '&'. delivery must not be null.
-        String url = String.format(BUSCAR_PRODUTO, estabelecimentoId, produto);
+        String url = String.format(BUSCAR_PRODUTO, estabelecimentoId, Uri.encode(produto));
 
         if(delivery){
             url+= "&delivery=true";
@@ -647,7 +648,7 @@ public class ApiClient extends VolleyBase {
             //Coordenadas - Latitude e Longitude
             String formateString = String.format("latitude=%f&longitude=%f", latitude, longitude);
             formateString = formateString.replace(",", ".");
-            url += String.format("?cep=%s&numero=%s&%s&endereco=%s", cep, numero, formateString, endereco);
+            url += String.format("?cep=%s&numero=%s&%s&endereco=%s", cep, numero, formateString, Uri.encode(endereco));
         } else {
             url +=   String.format("?enderecoDeliveryId=%d", enderecoDeliveryId);
         }
