@@ -40,5 +40,6 @@ class MyNotificationReceivedHandler : OneSignal.OSRemoteNotificationReceivedHand
             }
             Log.i("ReceivedHandler", "MSG: $additionalData")
         }
+        notificationReceivedEvent?.complete(notificationReceivedEvent.notification)
     }
 }
