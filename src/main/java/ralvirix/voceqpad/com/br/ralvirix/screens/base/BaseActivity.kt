@@ -65,6 +65,12 @@ open class BaseActivity : AppCompatActivity(), BaseContract.UserView {
         }
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
+    }
+
     fun loadConfiguracoesApp() = presenter.loadConfiguracoesApp()
 
     fun hideKeyboard(view: View) {
