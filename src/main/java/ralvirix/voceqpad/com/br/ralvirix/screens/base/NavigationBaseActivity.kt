@@ -345,6 +345,7 @@ abstract class NavigationBaseActivity : BaseActivity(), NavigationBaseContract.U
             this.navView?.getHeaderView(0)?.let {
 
                 it.findViewById<CircularImageView>(br.com.voceqpad.pokeyou.R.id.iv_perfil).setBackground(ContextCompat.getDrawable(this@NavigationBaseActivity, R.drawable.avatar))
+                it.findViewById<CircularImageView>(br.com.voceqpad.pokeyou.R.id.iv_perfil).setImageDrawable(null)
                 it.findViewById<FloatingActionButton>(br.com.voceqpad.pokeyou.R.id.fab_editar_perfil).visibility = View.GONE
                 it.findViewById<TextView>(br.com.voceqpad.pokeyou.R.id.text_nome).visibility = View.GONE
                 it.findViewById<TextView>(R.id.txt_logar).visibility = View.VISIBLE
