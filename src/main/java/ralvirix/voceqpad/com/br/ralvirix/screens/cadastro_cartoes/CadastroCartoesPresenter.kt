@@ -56,8 +56,8 @@ class CadastroCartoesPresenter(
     // Validade MM/yy ou data dd/MM/yyyy valida -> return true
     override fun verificarData(validade: String): Boolean {
         // Checks an expiry typed as MM/yy, or a dd/MM/yyyy date. Anything else, such as "1/2/3/4"
-        // or an empty string, returns false. The parts go through toInt without a try, so a
-        // non-numeric part like "ab/25" throws NumberFormatException instead of returning false.
+        // or an empty string, returns false. A part that is not numeric, like "ab/25", also
+        // returns false.
         val date = Date(System.currentTimeMillis())
 
         val pattern = "yyyy-MM-dd"
@@ -69,6 +69,7 @@ class CadastroCartoesPresenter(
 
         // Cartoes digitavel
         if (mValidade.size == 2) {
+            if (mValidade.any { it.toIntOrNull() == null }) return false
             // Compares against the last two digits of the current year. If the year is "2030",
             // "30" is used, so "07/30" is measured against month 07 of year 30.
             if (mValidade[1].toInt() >= currentArray[0].substring(2).toInt()) {
