@@ -55,7 +55,7 @@ class CardapioPresenter(
                 if(response.sucesso && response.categoria != null){
                     view?.showProdutos(response.categoria)
                 }else{
-                    view?.showSenakBarTop(response.mensagem!!, false, 0)
+                    view?.showSenakBarTop(response.mensagem ?: "Ocorreu um erro", false, 0)
                 }
             }, {
                 view?.showSenakBarTop("Ocorreu um erro", false, 0)
