@@ -70,9 +70,9 @@ class PremioAdapter(var context: Context,
 
         val nivel = item.nivel
 
-        // A null nivel throws here, even though the click and lock checks treat null as 0.0. The
+        // A null nivel shows as 0, matching the click and lock checks that treat null as 0.0. The
         // fraction is truncated, so 12.9 shows as 12.
-        selo_numero.text = nivel!!.toInt().toString()
+        selo_numero.text = (nivel ?: 0.0).toInt().toString()
 
         // The lock state uses novosPontosUsuario; pontosUsuario is not read in this class.
         if((item.nivel  ?: 0.0) > novosPontosUsuario){
