@@ -147,8 +147,8 @@ class CardapioProdutoViewHolder(
                 delivery_free?.visibility = View.VISIBLE
             } else delivery_free?.visibility = View.GONE
             val imagem = item.imagem
-            // With no image and a non-INSALATA layout the view keeps whatever image it had, which
-            // may belong to a previous item on recycle.
+            // With no image and a non-INSALATA layout the view is cleared, so a recycled row does
+            // not show a previous item's image.
             if (!imagem.isNullOrEmpty()) {
                 uiUtil.showImageFromPath(this.iv_produto, imagem, true)
             } else if (tipoLayoutCardapio == TipoLayoutCardapio.INSALATA) {
@@ -158,6 +158,8 @@ class CardapioProdutoViewHolder(
                         R.drawable.ic_no_product
                     )
                 )
+            } else {
+                iv_produto.setImageDrawable(null)
             }
 
             // Listeners are reassigned on every bind so a recycled view always reports the current
