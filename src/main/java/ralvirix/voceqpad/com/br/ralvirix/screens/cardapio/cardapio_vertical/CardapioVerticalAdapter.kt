@@ -62,6 +62,7 @@ class CardapioVerticalAdapter(
 
     var produtosAdicionados = ArrayList<Int>()
     private var novosPontosUsuario = 0.0
+    private var pontosDefinidos = false
     private var produtoDeepLink: Boolean = false
     private var produtoDeepId: Int = 0
     private var uiUtil : UIUtil? = null
@@ -88,6 +89,7 @@ class CardapioVerticalAdapter(
 
     fun setPontosUsuario(pontos: Double?) {
         novosPontosUsuario = pontos ?: 0.0
+        pontosDefinidos = novosPontosUsuario != 0.0
     }
 
     /**
@@ -131,11 +133,11 @@ class CardapioVerticalAdapter(
     }
 
     override fun onCreateCardapioViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // A balance of 0.0 is treated as not yet set and is refilled from the establishment. This
-        // runs every time a holder is created, so a balance that drops to exactly 0.0 is refilled
-        // as well.
-        if (novosPontosUsuario == 0.0) {
+        // A balance of 0.0 that has never held points is treated as not yet set and is refilled
+        // from the establishment. A balance that drops to exactly 0.0 after being set is kept.
+        if (!pontosDefinidos && novosPontosUsuario == 0.0) {
             novosPontosUsuario = estabelecimento?.pontosUsuario ?: 0.0
+            pontosDefinidos = novosPontosUsuario != 0.0
         }
         when (viewType) {
             ListItem.TYPE_EVENT -> {
@@ -273,8 +275,10 @@ class CardapioVerticalAdapter(
                 holder.textNome.requestLayout()
 
                 // The "from" price takes priority over the promotional price. When it is shown,
-                // the struck price and the price colour are left as the holder last had them.
+                // the struck price is hidden and the price uses the regular colour.
                 if (itemProduto.produto.produto.exibirApartirDe ?: false) {
+                    holder.textPrecoSemPromocao.visibility = View.GONE
+                    holder.textPreco.setTextColor(ContextCompat.getColor(context, R.color.cinzaEscuro))
                     holder.textPreco.text = itemProduto.produto.produto.valorApartirDe?.formatCurrency()
                     holder.textApartirDe.visibility = View.VISIBLE
                 } else {
@@ -381,7 +385,7 @@ class CardapioVerticalAdapter(
                     // context to be a CardapioVerticalActivity.
                     if (pedidoAdicionado != null && (itemProduto.produto.promocional!! || ((itemProduto.produto.produto.cupomId ?: 0) > 0 && pedidoItemViewModel != null && nItens >= (itemProduto.produto.produto.limiteCompraProdutosCupom ?: 0)))) {
                         listener.onItemClick(itemProduto.produto.produto)
-                    } else if (itemProduto.produto.produto.promocional!! && itemProduto.produto.produto.promocaoInativada!!) {
+                    } else if (itemProduto.produto.produto.promocional == true && itemProduto.produto.produto.promocaoInativada!!) {
                         listener.onItemClick(itemProduto.produto.produto)
                     } else {
 
