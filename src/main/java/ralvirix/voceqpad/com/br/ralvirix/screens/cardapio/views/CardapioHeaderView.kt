@@ -191,11 +191,12 @@ class CardapioHeaderView : CoordinatorLayout {
     }
 
     private fun setValorMinimo(modalidades: List<ModalidadesRetiradaItem>?) {
-        // Takes the first modality below 4, that is a pickup modality, for the minimum order. This
-        // holds even when the address is set to delivery. If there is no match or the value is
-        // null, the empty state is shown.
+        // Takes the first modality below 4, that is a pickup modality, for the minimum order. When
+        // the address is set to delivery, the first delivery modality is used instead. If there is
+        // no match or the value is null, the empty state is shown.
+        val isDelivery = enderecoLocal.isDelivery()
         val valorMinimoPedido = modalidades?.firstOrNull {
-            it.modalidadeRetirada < 4
+            if (isDelivery) it.modalidadeRetirada == 4 else it.modalidadeRetirada < 4
         }?.valorMinimoPedido
 
         valorMinimoPedido?.let {
