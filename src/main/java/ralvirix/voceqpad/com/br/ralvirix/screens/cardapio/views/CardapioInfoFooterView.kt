@@ -72,6 +72,7 @@ class CardapioInfoFooterView : NestedScrollView {
     }
 
     private fun setupHorarios() {
+        this.findViewById<LinearLayout>(R.id.cardapio_info_footer_linear_horarios).removeAllViews()
         val listaHorarios = estabelecimento?.horarioFuncionamentoTexto ?: return
 
         for (item in listaHorarios) {
@@ -91,8 +92,7 @@ class CardapioInfoFooterView : NestedScrollView {
             textDia.text = item.dia
             textHora.text = item.hora
 
-            // Rows are appended; calling set() again adds the hours again without clearing the old
-            // rows.
+            // Rows are appended; the rows from any earlier set() call were cleared above.
             val linearHorarios = this.findViewById<LinearLayout>(R.id.cardapio_info_footer_linear_horarios)
             linearHorarios.addView(itemHorario)
         }
