@@ -1345,6 +1345,9 @@ class CarrinhoActivity : BaseActivity(),
         // cleared so another purchase attempt can start, even on success, before the animation
         // ends and the activity finishes.
         posicaoLoading = 1
+        pagamentoEmAndamento = false
+        nrVezesLottie3 = 0
+        nrVezesLottie5 = 0
         processandoPagamento = false
     }
 
