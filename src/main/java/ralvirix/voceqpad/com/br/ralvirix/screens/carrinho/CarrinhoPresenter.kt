@@ -261,7 +261,7 @@ class CarrinhoPresenter(
         apiClient.loadExtrato({response ->
             if (response != null && response.sucesso) {
                 // Only the first wallet of the statement is kept.
-                carteiraUsuario = response.carteiras?.first()
+                carteiraUsuario = response.carteiras?.firstOrNull()
             }
         },{})
     }
@@ -470,6 +470,8 @@ class CarrinhoPresenter(
         troco = valorTroco
         if (tipo == TipoSelecaoCarteira.Entrega.value) {
             pagamentoNaEntrega = true
+        } else {
+            pagamentoNaEntrega = false
         }
         this.carteira = carteira
         tipoSelecaoCarteira = tipo
@@ -1041,7 +1043,7 @@ class CarrinhoPresenter(
     override fun realizarCompra() {
 
         this.userCadastro = AutenticacaoHelper.obterUsuarioCadastro(context)
-        if (this.user == null) {
+        if (this.user == null || (this.userCadastro != null && userCadastro!!.statusCadastro == 2)) {
             if (this.userCadastro != null && userCadastro!!.statusCadastro == 2) {
                 this.view?.goAccountKit(REQUEST_ACCOUNT_COMPRAR)
             } else {

@@ -31,6 +31,8 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.CarrinhoActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente as Carrinho
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.Cliente
+import ralvirix.voceqpad.com.br.ralvirix.screens.numero_telefone.NumeroTelefoneActivity
+import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
@@ -189,6 +191,11 @@ class ProdutoDialogTest {
         menu.findViewById<View>(R.id.cardapio_shop_cart_view).performClick()
         val carrinho = Robolectric.buildActivity(CarrinhoActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         Carrinho.modalidade(carrinho, 0)
+        // the phone is not verified yet: "Comprar" asks for it first and places nothing
+        while (shadowOf(carrinho).nextStartedActivity != null) Unit
+        carrinho.findViewById<View>(R.id.bt_comprar).performClick()
+        assertEquals(NumeroTelefoneActivity::class.java.name, shadowOf(carrinho).nextStartedActivity?.component?.className)
+        AutenticacaoHelper.salvarUsuarioCadastro(context, AutenticacaoHelper.obterUsuarioCadastro(context).apply { statusCadastro = 1 })
         carrinho.findViewById<View>(R.id.bt_comprar).performClick()
         assertTrue(AppHost.await { Carrinho.emAndamento(context).size == 2 }) // the public IP, the analysis, then the order
         val pedido = Carrinho.emAndamento(context).first() // newest first
