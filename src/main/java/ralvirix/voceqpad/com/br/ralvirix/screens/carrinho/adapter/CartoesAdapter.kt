@@ -86,6 +86,8 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // ativo, desconto and selecionado are force-unwrapped, so a null in any of them throws
             // while binding.
             if (cartao.cartao.cartaoItem.ativo!!) {
+                holder.view.alpha = 1F
+                holder.text_desconto.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textDescontoSize)
                 if(cartao.cartao.cartaoItem.desconto!!) {
                     holder.text_desconto.visibility = View.VISIBLE
                     holder.text_max_desconto.visibility = View.VISIBLE
@@ -100,8 +102,8 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }else{
                 // An inactive card shows the not-accepted text at 12sp and half opacity. Active
-                // rows never reset alpha, text size or text_desconto's text, so a recycled view
-                // can keep them.
+                // rows restore alpha and the layout's text size, so a recycled view does not keep
+                // them.
                 holder.text_desconto.visibility = View.VISIBLE
                 holder.text_max_desconto.visibility = View.INVISIBLE
                 holder.text_desconto.setText(context.getString(R.string.nao_aceita_cartao))
@@ -180,6 +182,7 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val imageCheck: ImageView
         val text_desconto : TextView
         val text_max_desconto : TextView
+        val textDescontoSize: Float
 
 
         init {
@@ -188,6 +191,7 @@ class CartoesAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             imageCheck = view.findViewById(R.id.iv_check)
             this.text_desconto = view.findViewById(R.id.text_desconto)
             this.text_max_desconto = view.findViewById(R.id.text_max_desconto)
+            textDescontoSize = text_desconto.textSize
         }
     }
 
