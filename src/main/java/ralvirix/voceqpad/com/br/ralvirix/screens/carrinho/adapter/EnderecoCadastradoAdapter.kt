@@ -191,7 +191,7 @@ class EnderecoCadastradoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Only the row stored in oldSelected is cleared rather than every row.
                     // Starting at 0, a list with an item there always has that row cleared on the
                     // first tap.
-                    enderecosList?.get(oldSelected)?.isSelected = false
+                    enderecosList?.getOrNull(oldSelected)?.isSelected = false
                     enderecosList?.get(position)?.isSelected = true
 
                     oldSelected = position
@@ -210,8 +210,13 @@ class EnderecoCadastradoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
                     imgTipo.setColorFilter(Color.parseColor("#f7941c"), PorterDuff.Mode.SRC_IN)
                     txtEndereco.setTextColor(Color.parseColor("#545454"))
                 }else{
-                    // The unselected branch does not undo the selected styling, so a recycled view
-                    // can keep the orange filter and the check drawable.
+                    // The unselected branch undoes the selected styling, so a recycled view
+                    // does not keep the orange filter and the check drawable.
+                    imgClock.clearColorFilter()
+                    txtTipo.setTextColor(ContextCompat.getColor(context, R.color.cinzaEscuro))
+                    imgCheck.setImageDrawable(null)
+                    imgTipo.setColorFilter(Color.parseColor("#949494"), PorterDuff.Mode.SRC_IN)
+                    txtEndereco.setTextColor(ContextCompat.getColor(context, R.color.cinzaEscuro))
                     imgCheck.setBackgroundColor(Color.WHITE)
                 }
 
