@@ -2,7 +2,6 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.adapter
 
 import android.animation.Animator
 import android.content.Context
-import android.os.Handler
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -115,8 +114,7 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val estabelecimento: Estabelecimento = estabelecimentoList!!.get(position)
 
-        // Only makes the placeholder visible and never hides it, so a reused holder can keep a
-        // status overlay from a previously bound closed establishment.
+        // Shows the status overlay for closed establishments and hides it for the others.
         setUpPlaceHolderStatus(estabelecimento, holder)
 
         //PEGA O COMPONENTE DA LISTA
@@ -153,14 +151,15 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.card_frete_gratis.visibility = View.VISIBLE
             initLoading(viewHolder.lottie_frete_gratis)
 
-            // startList records positions whose text cycle has already been started, so rebinding
-            // the same position (after scrolling back) does not start a second cycle. The cycle
-            // captures the first holder bound at that position; if that holder is later recycled
-            // for another row, the alternating text keeps running on it.
-            if (!startList.contains(position)) {
+            // Each label runs one text cycle, started on its first bind. The cycle reads the
+            // establishment currently bound to the label, so a recycled holder shows its own row.
+            // startList records the positions at which a cycle was started.
+            val cicloIniciado = viewHolder.tv_frete_gratis.getTag(R.id.tv_frete_gratis) != null
+            viewHolder.tv_frete_gratis.setTag(R.id.tv_frete_gratis, estabelecimento)
+            if (!cicloIniciado) {
                 startList.add(position)
 
-                Handler().postDelayed(
+                viewHolder.tv_frete_gratis.postDelayed(
                     { trocaTexto(viewHolder.tv_frete_gratis, estabelecimento) },
                     4000.toLong()
                 )
@@ -225,15 +224,15 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
         if (text.text.contains("Entrega")) {
             text.text = String.format(
                 "A partir de %s",
-                formatCurrency(estabelecimento.valorMinimoPedidoFreteGratis ?: 0.0)
+                formatCurrency(((text.getTag(R.id.tv_frete_gratis) as? Estabelecimento) ?: estabelecimento).valorMinimoPedidoFreteGratis ?: 0.0)
             )
         } else {
             text.text = "Entrega grátis"
         }
 
-        // Reschedules itself every 4000 ms with no stop condition, so once started, a cycle keeps
-        // alternating the TextView for as long as the view exists.
-        Handler().postDelayed({ trocaTexto(text, estabelecimento) }, 4000.toLong())
+        // Reschedules itself every 4000 ms on the TextView, so once started, a cycle keeps
+        // alternating the TextView while it is attached and waits while it is detached.
+        text.postDelayed({ trocaTexto(text, estabelecimento) }, 4000.toLong())
     }
 
 
@@ -311,6 +310,8 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
                 view.findViewById<ImageView>(R.id.img_status).setImageResource(icone)
 
             }
+        } else {
+            viewHolder.placeHolder?.visibility = View.GONE
         }
     }
 
