@@ -388,8 +388,17 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
 
                 // Reuses the card-click path so the card returned by the pay-on-delivery screen,
                 // the change amount and the pagamentoNaEntrega flag are all sent back to the
-                // caller in one result.
-                onCartaoClick(cartaoSelecionado!!, 0)
+                // caller in one result; with no card returned, the same extras go back without one.
+                val cartao = cartaoSelecionado
+                if (cartao != null) {
+                    onCartaoClick(cartao, 0)
+                } else {
+                    intent.putExtra(CARTAO_SELECIONADO, cartaoSelecionado)
+                    intent.putExtra(TROCO, troco)
+                    intent.putExtra(PAGAMENTO_NA_ENTREGA, pagamentoNaEntrega)
+                    setResult(Activity.RESULT_OK, intent)
+                    finish()
+                }
             }
         }
     }
