@@ -136,7 +136,7 @@ class CarteiraActivity : BaseActivity(), CarteiraContract.UserView {
     }
 
     private fun irParaExtrato() {
-        startActivity(Intent(baseContext, CarteiraExtratoActivity::class.java))
+        startActivity(Intent(this, CarteiraExtratoActivity::class.java))
     }
 
     private fun irParaCadastroCartoes() {
