@@ -47,10 +47,10 @@ class CarteiraCarrinhoPresenter(
                     response.usuarioIdMundiPagg
                 )
                 // The takeIf guard keeps first() off an empty wallet list. Only the first card of
-                // the first wallet is shown, and that wallet's cartoes must be non-null and
-                // non-empty.
+                // the first wallet is shown, and a wallet with no cards passes null to the
+                // view.
                 response.carteiras?.takeIf { it.isNotEmpty() }?.let {
-                    view?.showCarteira(it.first()?.cartoes?.first())
+                    view?.showCarteira(it.first()?.cartoes?.firstOrNull())
                 }
 
                 response.let { response ->
