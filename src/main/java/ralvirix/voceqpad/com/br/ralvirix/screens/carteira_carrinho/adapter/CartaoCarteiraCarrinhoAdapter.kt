@@ -56,9 +56,9 @@ class CartaoCarteiraCarrinhoAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         val item = cartoes[position]
 
         holder.relativeCard.setOnClickListener {
-            // A null selecionado counts as selected, so the first tap on it sets false; the
+            // A null selecionado counts as unselected, so the first tap on it sets true; the
             // listener is called after the flip and gets the item already changed.
-            item.selecionado = !(item.selecionado ?: true)
+            item.selecionado = !(item.selecionado ?: false)
             listener.onSelectClick(item, position, tipoAdapter)
         }
 
