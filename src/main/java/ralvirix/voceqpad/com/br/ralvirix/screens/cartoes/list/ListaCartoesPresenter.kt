@@ -168,6 +168,7 @@ class ListaCartoesPresenter(
 
     override fun removeCartao(itemCartao: ItemCartao) {
         view?.showProgress(true)
+        positionToRemove = listItens?.indexOf(itemCartao)?.takeIf { it >= 0 }
 
         var tipoCartao = 0
         val request: RemoverCartaoRequest
@@ -198,8 +199,8 @@ class ListaCartoesPresenter(
             request,
             { response ->
                 if (response.sucesso) {
-                    // Nothing in this class assigns positionToRemove, so as written it stays null
-                    // and the removal is never reported to the view.
+                    // positionToRemove holds the card's index in listItens, taken when the removal
+                    // was requested; it is null when the card is not in that list.
                     positionToRemove?.let { view?.showRemovidoSucesso(it) }
                 } else {
                     UIUtil(context!!).shortToast(response.mensagem!!)
