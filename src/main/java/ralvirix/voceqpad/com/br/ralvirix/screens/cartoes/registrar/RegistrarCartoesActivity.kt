@@ -450,9 +450,9 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
         val dataAtualLista = dateString.split("-")
         val dataVencimento = validade.split("/")
 
-        // Anything without exactly one "/" is rejected before the parts are parsed. Non-numeric
-        // parts still make toInt throw.
-        if (dataVencimento.size != 2) {
+        // Anything without exactly one "/", or with a part that is not a number, is rejected
+        // before the parts are parsed.
+        if (dataVencimento.size != 2 || dataVencimento.any { it.toIntOrNull() == null }) {
             return false
         }
 
@@ -565,7 +565,12 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
         changeAlpha(bandeira)
 
         // Covers a lookup that answers after the user has already typed the full number.
-        if(numero.length>=16){
+        val totalBandeira = when (getBandeira()) {
+            BandeiraEnum.AmericanExpress.value -> 15
+            BandeiraEnum.DinersClub.value -> 14
+            else -> 16
+        }
+        if(numero.length>=totalBandeira){
             verificarPreenchimentodoNumero()
         }
     }
