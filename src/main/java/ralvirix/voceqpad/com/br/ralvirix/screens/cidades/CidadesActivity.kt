@@ -53,9 +53,9 @@ class CidadesActivity : BaseActivity() {
     private fun setListaCidades() {
         findViewById<RecyclerView>(R.id.recyclerview_cidades).layoutManager = LinearLayoutManager(this)
 
-        // Needs a model whose cidades list is non-null. Otherwise the !! throws during onCreate.
-        retorno.also {
-            adapter = CidadesAdapter(this, it?.cidades!!)
+        // Without a model or a cidades list, no adapter is created and the list stays empty.
+        retorno?.cidades?.also {
+            adapter = CidadesAdapter(this, it)
         }
         // The adapter is attached after the layout manager, so the list is laid out linearly from
         // its first pass.
