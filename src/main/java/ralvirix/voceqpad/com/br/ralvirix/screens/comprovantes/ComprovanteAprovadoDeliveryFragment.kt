@@ -49,6 +49,7 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
      */
     private var status: Int = 0
     private var timer: CountDownTimer? = null
+    private var pollingPaused: Boolean = false
     /**
      * Separate copy read in onAttach; the poll result is written here, while the status screen and
      * animation read pedidoResponse.
@@ -107,6 +108,14 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
         initViews()
         // Starts the polling loop; it continues through the timer until status 4 or onStop.
         verificarStatus()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (pollingPaused) {
+            pollingPaused = false
+            verificarStatus()
+        }
     }
 
     override fun onResume() {
@@ -290,7 +299,7 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
         // The !! throws when comandaBalcaoId is missing. A failed request also schedules another
         // poll, so network errors keep it retrying.
         apiClient.verificarStatusDelivery(pedidoResponde?.comandaBalcaoId!!, { responseTemp ->
-            if (responseTemp.sucesso) {
+            if (responseTemp.sucesso && view != null) {
                 pedidoResponde?.notificacaoPedido = responseTemp.notificacaoPedido
                 initViews()
                 // Status 4 ends polling; any other value, even unchanged, schedules the next
@@ -308,6 +317,7 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
 
     private fun startTimer(){
         // Single shot after 5 s; the 200 ms tick does nothing.
+        timer?.cancel()
         timer = object: CountDownTimer(5000, 200) {
             override fun onTick(millisUntilFinished: Long) {}
 
@@ -331,6 +341,7 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
         // Removes the looping listener so the animation stops restarting while hidden; stopTimer
         // ends polling.
         view!!.findViewById<LottieAnimationView>(R.id.animation_view_icone).removeAllAnimatorListeners()
+        pollingPaused = timer != null
         stopTimer()
 
     }
@@ -353,10 +364,11 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
 
         dialog.findViewById<TextView>(br.com.voceqpad.pokeyou.R.id.textview_nome_estabelecimento).text = pedidoResponde?.estabelecimento?.nome
         dialog.findViewById<TextView>(br.com.voceqpad.pokeyou.R.id.textview_data).text = pedidoResponde?.data
-        // Rebuilds the pre-fee subtotal: paid minus delivery fee plus both discounts. Example:
+        // Rebuilds the pre-fee subtotal: paid minus delivery fee, and the service fee when the fee
+        // row shows it (modes 2 to 4), plus both discounts. Example:
         // paid 50, fee 8, fee discount 2, discount 5 gives 49. Throws if valorPago,
         // modalidadeRetiradaValor or valorDesconto is null.
-        val subTotal = pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!! + (pedidoResponde?.descontoValorModalidadeRetirada ?: 0.0) + pedidoResponde?.valorDesconto!!
+        val subTotal = pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!! - (if (pedidoResponde?.modalidadeRetiradaId in 2..4) pedidoResponde?.valorTaxaServico ?: 0.0 else 0.0) + (pedidoResponde?.descontoValorModalidadeRetirada ?: 0.0) + pedidoResponde?.valorDesconto!!
         dialog.findViewById<LinearLayout>(R.id.view_close).setOnClickListener {
             dialog.dismiss()
         }
@@ -408,7 +420,7 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
         // Hide Modalidade se for igual a zero
         if(pedidoResponde?.modalidadeRetiradaValor!! == 0.0 && taxaServico == 0.0){
             dialog.findViewById<RelativeLayout>(br.com.voceqpad.pokeyou.R.id.box_modalidade).visibility = View.GONE
-        }else{
+        }else if (pedidoResponde?.modalidadeRetiradaId in 2..4){
             dialog.findViewById<RelativeLayout>(br.com.voceqpad.pokeyou.R.id.box_modalidade).visibility = View.VISIBLE
         }
 
