@@ -73,6 +73,7 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
     }
     private var fromCarrinho: Boolean = false
     private var callUpdate = true
+    private val esperaStatus = Handler()
     private var firstTime = true
     private val apiClient: ApiClient by lazy {
         ApiClient().also {
@@ -141,7 +142,10 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        callUpdate = true
+        if (!callUpdate) {
+            callUpdate = true
+            startTimer()
+        }
         val lottienView = this.requireView().findViewById<LottieAnimationView>(R.id.animation_view_icone)
         initLoading(lottienView)
     }
@@ -237,7 +241,7 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
             // Waits 1.5 s so the layout has settled before scrolling down to the tracking button.
             // firstTime limits this auto-scroll to a single occurrence.
             Handler().postDelayed({
-                if(status == 4 && firstTime){
+                if(status == 4 && firstTime && view != null){
                     this.requireView().findViewById<NestedScrollView>(R.id.scrollStatus)
                         .smoothScrollTo(0, this.requireView().findViewById<Button>(R.id.bt_link_delivery).bottom)
                     firstTime = false
@@ -420,7 +424,9 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
      * when the delay ends, so clearing the flag in onStop cancels the pending poll.
      */
     private fun startTimer(){
-        Handler().postDelayed({
+        // A check still pending is dropped, so a restart in onResume does not start a second loop.
+        esperaStatus.removeCallbacksAndMessages(null)
+        esperaStatus.postDelayed({
             if(callUpdate) {
                 verificarStatus()
             }
@@ -431,8 +437,8 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
     override fun onStop(){
         super.onStop()
         this.requireView().findViewById<LottieAnimationView>(R.id.animation_view_icone).removeAllAnimatorListeners()
-        // Stops the polling loop. onResume sets the flag back to true but does not call
-        // startTimer, so polling does not restart by itself after a stop.
+        // Stops the polling loop. onResume sets the flag back to true and calls startTimer, so
+        // polling restarts after a stop.
         callUpdate = false
     }
 
@@ -450,11 +456,11 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
 
         dialog.textview_nome_estabelecimento.text = pedidoResponde?.estabelecimento?.nome
         dialog.textview_data.text = pedidoResponde?.data
-        // The subtotal is the amount paid minus the delivery fee, plus the modality discount and
+        // The subtotal is the amount paid minus the delivery fee and the service charge, plus the modality discount and
         // the order discount. For example, with 50.00 paid, a 5.00 fee, a 2.00 modality discount
         // and a 3.00 discount: 50 − 5 + 2 + 3 = 50.00. The !! operators throw if valorPago,
         // modalidadeRetiradaValor or valorDesconto is null.
-        val totalValue = (pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!!) + (pedidoResponde?.descontoValorModalidadeRetirada
+        val totalValue = (pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!! - (pedidoResponde?.valorTaxaServico ?: 0.0)) + (pedidoResponde?.descontoValorModalidadeRetirada
             ?: 0.0) + pedidoResponde?.valorDesconto!!
 
         dialog.findViewById<LinearLayout>(R.id.view_close).setOnClickListener { dialog.dismiss() }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
@@ -95,11 +96,14 @@ class ComprovanteActivityTest {
         assertEquals("Rita Souza", texto(recibo, R.id.textview_nome))
     }
 
-    private fun abrir(pedido: PedidoResponse?, tipo: TipoCardapio, resultado: String?, vararg extras: Pair<String, Any>): ComprovanteActivity {
+    private fun abrir(pedido: PedidoResponse?, tipo: TipoCardapio, resultado: String?, vararg extras: Pair<String, Any>) =
+            tela(pedido, tipo, resultado, *extras).get()
+
+    private fun tela(pedido: PedidoResponse?, tipo: TipoCardapio, resultado: String?, vararg extras: Pair<String, Any>): ActivityController<ComprovanteActivity> {
         val intent = Intent(context, ComprovanteActivity::class.java).putExtra(ComprovanteActivity.TIPO_CARDAPIO, tipo)
                 .putExtra(ComprovanteActivity.PEDIDO_RESPONSE, pedido).putExtra(ComprovanteActivity.RES_PAYMENT, resultado)
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as Boolean) }
-        return Robolectric.buildActivity(ComprovanteActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ComprovanteActivity::class.java, intent).setup()
     }
 
     @Test
@@ -120,9 +124,14 @@ class ComprovanteActivityTest {
         val pedido = cliente.pedir(1, 4, 102 to 1, enderecoId = cliente.endereco())
 
         // As the cart opens it; the screen then polls Pedidos/ObterStatusDelivery every 3 s (the looper's clock).
-        val activity = abrir(pedido, TipoCardapio.NORMAL, "SUCCESS", "FROM_CARRINHO" to true, ComprovanteActivity.IDCOMANDA to 0)
+        val controle = tela(pedido, TipoCardapio.NORMAL, "SUCCESS", "FROM_CARRINHO" to true, ComprovanteActivity.IDCOMANDA to 0)
+        val activity = controle.get()
         assertTrue(activity.supportFragmentManager.fragments.any { it is ComprovanteAprovadoEntregaFragment })
         val titulos = mutableListOf(texto(activity, R.id.textview_como_chamar))
+        // the app goes to the background for a moment and comes back: the screen polls again
+        controle.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        controle.start().resume()
         val fim = System.currentTimeMillis() + 15000
         while (titulos.last() != "Entregue" && System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
