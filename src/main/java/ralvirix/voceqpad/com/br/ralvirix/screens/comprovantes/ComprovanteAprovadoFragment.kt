@@ -47,6 +47,8 @@ class ComprovanteAprovadoFragment : Fragment() {
 
     private var pedidoResponde: PedidoResponse? = null
     private var timer: CountDownTimer? = null
+    private var consultaParada = false
+    private var consultaConcluida = false
     private var fromCarrinho: Boolean = false
     private var user: CadastroUsuarioRequest? = null
     private val apiClient: ApiClient by lazy {
@@ -100,9 +102,10 @@ class ComprovanteAprovadoFragment : Fragment() {
     private fun verificarNumeroChamada() {
         apiClient.obterNumeroChamada(pedidoResponde?.comandaBalcaoId!!,
             {
-                if (it.sucesso) {
+                if (it.sucesso && view != null && !consultaParada) {
                     // A null cancelado counts as not cancelled.
                     if (it.cancelado ?: false) {
+                        consultaConcluida = true
                         view_topo.setBackgroundColor(Color.RED)
                         bt_retirei.setBackgroundColor(Color.RED)
                         bt_retirei.isEnabled = false
@@ -131,13 +134,16 @@ class ComprovanteAprovadoFragment : Fragment() {
                             }
 
                             (activity as ComprovanteActivity).setNumeroChamada(it.numeroChamada)
+                            consultaConcluida = true
                         }
                     }
                 }
             },
             {
                 // Any request failure is handled like a pending number: wait and ask again.
-                startTimer()
+                if (!consultaParada) {
+                    startTimer()
+                }
             }
         )
     }
@@ -312,12 +318,13 @@ class ComprovanteAprovadoFragment : Fragment() {
             textViewEstabelecimento.text = pedidoResponde?.estabelecimento?.nome
             val textViewData: TextView = it.findViewById(br.com.voceqpad.pokeyou.R.id.textview_data)
             textViewData.text = pedidoResponde?.data
-            // Rebuilds the subtotal from the amount paid by removing the pickup or delivery fee
-            // and adding back both discounts. For example, paid 50.00, fee 5.00, fee discount
+            // Rebuilds the subtotal from the amount paid by removing the pickup or delivery fee,
+            // and the service charge when the fee row shows it (modes 2 to 4), and adding back
+            // both discounts. For example, paid 50.00, fee 5.00, fee discount
             // 2.00, order discount 3.00 gives 50 - 5 + 2 + 3 = 50.00. Throws if valorPago,
             // modalidadeRetiradaValor or valorDesconto is null. A null fee discount counts as
             // zero.
-            var subTotal = pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!! + (pedidoResponde?.descontoValorModalidadeRetirada ?: 0.0) + pedidoResponde?.valorDesconto!!
+            var subTotal = pedidoResponde?.valorPago!! - pedidoResponde?.modalidadeRetiradaValor!! - (if (pedidoResponde?.modalidadeRetiradaId in 2..4) pedidoResponde?.valorTaxaServico ?: 0.0 else 0.0) + (pedidoResponde?.descontoValorModalidadeRetirada ?: 0.0) + pedidoResponde?.valorDesconto!!
 
 
 
@@ -386,11 +393,11 @@ class ComprovanteAprovadoFragment : Fragment() {
 
 
                 // This check runs after the mode branches and decides box_modalidade's visibility
-                // for every mode, including the one the else branch just hid. The box shows
+                // for modes 2 to 4; other modes keep the box the else branch hid. The box shows
                 // whenever the fee or the service charge is non-zero.
                 if(pedidoResponde?.modalidadeRetiradaValor!! == 0.0 && valorTaxaServico == 0.0){
                     it.findViewById<RelativeLayout>(br.com.voceqpad.pokeyou.R.id.box_modalidade).visibility = View.GONE
-                }else{
+                }else if (pedidoResponde?.modalidadeRetiradaId in 2..4){
                     it.findViewById<RelativeLayout>(br.com.voceqpad.pokeyou.R.id.box_modalidade).visibility = View.VISIBLE
                 }
 
@@ -462,6 +469,7 @@ class ComprovanteAprovadoFragment : Fragment() {
     private fun startTimer() {
         // A single 3-second wait before the next lookup. onTick does nothing, so the 200 ms
         // interval has no visible effect.
+        timer?.cancel()
         timer = object : CountDownTimer(3000, 200) {
             override fun onTick(millisUntilFinished: Long) {
             }
@@ -489,12 +497,23 @@ class ComprovanteAprovadoFragment : Fragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (consultaParada) {
+            consultaParada = false
+            if (!consultaConcluida) {
+                verificarNumeroChamada()
+            }
+        }
+    }
+
     /**
-     * Cancelling here stops the polling loop while the screen is not visible. Nothing restarts it
-     * on return.
+     * Cancelling here stops the polling loop while the screen is not visible. onStart restarts it
+     * on return while the number is still pending.
      */
     override fun onStop() {
         super.onStop()
+        consultaParada = true
 
         timer?.let {
             it.cancel()
