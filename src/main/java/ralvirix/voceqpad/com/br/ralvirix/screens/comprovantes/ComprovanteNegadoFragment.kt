@@ -271,12 +271,12 @@ class ComprovanteNegadoFragment : Fragment() {
             this.activity?.onBackPressed()
         }
 
-        // mensagem is force-unwrapped, so an erroPagamento whose mensagem is null throws here.
+        // A null mensagem clears tx_motivo; the guidance text below may still fill it.
         // When erroPagamento is null, tx_motivo keeps its layout text.
         if (pedidoResponde?.erroPagamento != null) {
             pedidoResponde?.erroPagamento?.mensagem
             view!!.findViewById<TextView>(R.id.tx_motivo).text =
-                pedidoResponde?.erroPagamento!!.mensagem!!
+                pedidoResponde?.erroPagamento!!.mensagem
 
             // The guidance text, when present, replaces the message
             if (!pedidoResponde?.erroPagamento!!.orientacao.isNullOrEmpty()) {
@@ -321,7 +321,7 @@ class ComprovanteNegadoFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        pedidoResponde = this.arguments!!.getSerializable(ComprovanteActivity.PEDIDO_RESPONSE) as PedidoResponse
+        pedidoResponde = this.arguments!!.getSerializable(ComprovanteActivity.PEDIDO_RESPONSE) as PedidoResponse?
 
         // The host activity must implement TentarNovamentePedido for the retry button; any other
         // host makes attach fail with ClassCastException.
