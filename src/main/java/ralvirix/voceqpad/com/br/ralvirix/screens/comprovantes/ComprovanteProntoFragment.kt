@@ -214,6 +214,7 @@ class ComprovanteProntoFragment : Fragment() {
     }
 
     private fun dialogRecibo() {
+        if (pedidoResponde == null) return
         val dialog = activity?.let { Dialog(it, R.style.Theme_Dialog) }
         if (dialog != null) {
             dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -229,9 +230,11 @@ class ComprovanteProntoFragment : Fragment() {
 
             dialog.findViewById<TextView>(R.id.textview_data).text = pedidoResponde?.data
 
-            // Subtotal: valor pago sem a taxa da modalidade, somando de volta os descontos
+            // Subtotal: valor pago sem a taxa da modalidade (e sem a taxa de serviço quando a linha
+            // da modalidade a mostra, modos 2 a 4), somando de volta os descontos
             val somatorio =
-                ((pedidoResponde?.valorPago!!.minus(pedidoResponde?.modalidadeRetiradaValor ?: 0.0))
+                ((pedidoResponde?.valorPago!!.minus(pedidoResponde?.modalidadeRetiradaValor ?: 0.0)
+                    .minus(if (pedidoResponde?.modalidadeRetiradaId in 2..4) pedidoResponde?.valorTaxaServico ?: 0.0 else 0.0))
                     .plus(pedidoResponde?.descontoValorModalidadeRetirada ?: 0.0))
                     .plus(pedidoResponde?.valorDesconto ?: 0.0)
 
@@ -291,12 +294,11 @@ class ComprovanteProntoFragment : Fragment() {
                 dialog.findViewById<RelativeLayout>(R.id.box_modalidade).visibility = View.GONE
             }
 
-            // Runs after the branches above and decides the modality row's visibility by amount
-            // alone, so a nonzero fee or service charge shows the row again even for ids outside 2
-            // to 4.
+            // Runs after the branches above: a zero fee and service charge hides the modality row,
+            // and only ids 2 to 4, whose row was filled above, show it again.
             if (pedidoResponde?.modalidadeRetiradaValor!! == 0.0 && taxaServico == 0.0) {
                 dialog.findViewById<RelativeLayout>(R.id.box_modalidade).visibility = View.GONE
-            } else {
+            } else if (pedidoResponde?.modalidadeRetiradaId in 2..4) {
                 dialog.findViewById<RelativeLayout>(R.id.box_modalidade).visibility = View.VISIBLE
             }
 
