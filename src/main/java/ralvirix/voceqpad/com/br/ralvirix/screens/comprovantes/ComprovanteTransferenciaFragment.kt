@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 
 import com.airbnb.lottie.LottieAnimationView
 
@@ -42,6 +43,7 @@ class ComprovanteTransferenciaFragment : Fragment() {
     private var user: CadastroUsuarioRequest? = null
     private var fromCarrinho: Boolean = false
     private var timer: CountDownTimer? = null
+    private var retomarPolling = false
 
     companion object {
         /**
@@ -94,7 +96,7 @@ class ComprovanteTransferenciaFragment : Fragment() {
         // skipping the lookup. A network or API failure retries through startTimer, but a response
         // with sucesso false does nothing more, so polling stops.
         apiClient.obterNumeroChamada(pedidoResponde?.comandaBalcaoId!!, { response ->
-            if (response.sucesso) {
+            if (!adiarSeParado() && response.sucesso) {
                 // -1 means the call number is not available yet, so poll again
                 if (response.numeroChamada == -1) {
                     startTimer()
@@ -111,8 +113,14 @@ class ComprovanteTransferenciaFragment : Fragment() {
                 }
             }
         }, {
-            startTimer()
+            if (!adiarSeParado()) startTimer()
         })
+    }
+
+    private fun adiarSeParado(): Boolean {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return false
+        retomarPolling = true
+        return true
     }
 
     private fun initViews() {
@@ -207,6 +215,7 @@ class ComprovanteTransferenciaFragment : Fragment() {
         // Polls again 3000 ms after a failed or pending lookup; ticks every 200 ms do nothing, so
         // only onFinish matters. Each poll that fails schedules the next, so polling continues
         // until a real call number arrives or onStop cancels it.
+        timer?.cancel()
         timer = object : CountDownTimer(3000, 200) {
             override fun onFinish() {
                 verificarNumeroChamada()
@@ -236,8 +245,19 @@ class ComprovanteTransferenciaFragment : Fragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+
+        if (retomarPolling) {
+            retomarPolling = false
+            verificarNumeroChamada()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
+
+        if (timer != null) retomarPolling = true
 
         // Stops the polling loop when the screen leaves view; without this, onFinish could call
         // verificarNumeroChamada after the view is gone and requireView would throw.
