@@ -21,12 +21,17 @@ class CupomPresenter(
         apiClient.obterCupons(
             Response.Listener<CupomResponse> { response ->
                 if (response.sucesso) {
-                    // A failed response, a null coupon list or a network error changes nothing on
-                    // screen.
+                    // A null coupon list changes nothing on screen; a failed response or a network
+                    // error hides the progress indicator.
                     response.cupons?.let { view?.getCuponsList(it) }
+                } else {
+                    view?.showProgress(false)
+                    response.mensagem?.let { view?.showSnackBarTop(it, false) }
                 }
             },
-            Response.ErrorListener {}
+            Response.ErrorListener {
+                view?.showProgress(false)
+            }
         )
     }
 
