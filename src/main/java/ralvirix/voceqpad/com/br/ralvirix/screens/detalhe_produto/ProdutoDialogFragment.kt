@@ -335,7 +335,7 @@ class ProdutoDialogFragment : DialogFragment() {
      * listenerBack hears every close before the fragment is removed.
      */
     override fun dismiss() {
-        productDialogViewModel.listenerBack?.onBack()
+        listenerBack?.onBack()
         super.dismiss()
     }
 
