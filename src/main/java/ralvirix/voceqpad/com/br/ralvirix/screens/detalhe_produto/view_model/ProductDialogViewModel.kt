@@ -326,8 +326,8 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
         pedidoItemViewModel.produtoItem = product
 
         // The observation is read from the adapter's last row, which loadProduto appends as
-        // ItemObs only for NORMAL menus. If that row is missing or has another type, the exception
-        // is swallowed and observacao stays "".
+        // ItemObs only for NORMAL menus. If that row is missing or has another type, a product
+        // without accompaniments uses observationFromProduct, else observacao stays "".
         try {
         val item = adapter!!.itens[adapter!!.itens.size - 1] as ItemObs
 
@@ -343,7 +343,11 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
                     item.itensItem.obs ?: ""
                 }
             }
-        }catch (exception: Exception) { }
+        }catch (exception: Exception) {
+            if (product.acompanhamentos.count() == 0) {
+                pedidoItemViewModel.observacao = observationFromProduct ?: ""
+            }
+        }
 
         // The item is published before dismissal so observers receive it before the dialog closes.
         _addItemOrderListener.value = pedidoItemViewModel
@@ -640,9 +644,9 @@ class ProductDialogViewModel(private val isInsalataMenu: Boolean, private val ar
             valor = product.valor * qtd
         }
 
-        // Insalata menus always display valor here, even when a promotional price exists.
+        // Insalata menus display the promotional price when there is one, otherwise valor.
         if (isInsalataMenu) {
-            _newTotalvalue.value = formatCurrency(valor)
+            _newTotalvalue.value = formatCurrency(if (valorPromocional > 0) valorPromocional else valor)
         } else {
             adapter?.atualizaPreco(valor, valorPromocional!!)
         }
