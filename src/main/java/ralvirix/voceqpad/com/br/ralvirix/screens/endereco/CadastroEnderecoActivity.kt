@@ -349,8 +349,8 @@ class CadastroEnderecoActivity : BaseActivity(), CadastroEnderecoContract.UserVi
 
     /**
      * With tipoCadastro 1 the delivery list is opened with the saved address; otherwise the
-     * address is put into this screen's own intent and returned as RESULT_OK, but the activity is
-     * not finished here.
+     * address is put into this screen's own intent and returned as RESULT_OK, and the activity is
+     * finished.
      */
     override fun finishCadastro(endereco: Endereco) {
         logAnalytics_add_endereco()
@@ -364,6 +364,7 @@ class CadastroEnderecoActivity : BaseActivity(), CadastroEnderecoContract.UserVi
         } else {
             intent.putExtra(EDICAO_ENDERECO, endereco)
             setResult(Activity.RESULT_OK, intent)
+            finish()
 
         }
     }
