@@ -17,6 +17,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment
 import com.google.android.gms.location.places.ui.PlaceSelectionListener
 import com.google.android.gms.maps.model.LatLng
 
+import java.io.IOException
 import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_google_place.*
@@ -87,10 +88,17 @@ class PlaceActivity : BaseActivity() {
 
     private fun searchPostaCode(latlng: LatLng) {
         val geocoder = Geocoder(this)
-        // Geocoder may return null or an empty list when no address is found; either way nothing
-        // opens and the loading animation keeps playing until onPause hides it.
-        val addresses = geocoder.getFromLocation(latlng.latitude, latlng.longitude, 1) ?: return
-        if (addresses.isEmpty()) return
+        Thread {
+        // Geocoder may return null or an empty list when no address is found, or fail with an I/O
+        // error; either way nothing opens and the loading animation keeps playing until onPause
+        // hides it.
+        val addresses = try {
+            geocoder.getFromLocation(latlng.latitude, latlng.longitude, 1)
+        } catch (e: IOException) {
+            null
+        }
+        runOnUiThread {
+        if (addresses == null || addresses.isEmpty()) return@runOnUiThread
 
        // Only the first geocoder match is used; coordinates are kept as strings from the place's
        // own LatLng rather than from the geocoded address.
@@ -124,5 +132,7 @@ class PlaceActivity : BaseActivity() {
                 finish()
             }
         }, 2000)
+        }
+        }.start()
     }
 }
