@@ -88,8 +88,8 @@ class FidelidadeActivity : BaseActivity(), FidelidadeContract.UserView {
         // full card reaches limit and shows the prize animation.
         timerSelos(valor.toLong(), nr_total.toLong())
         // Integer percent of the card filled: 7 of 10 selos gives 70. A limitePontos of 0 or
-        // missing makes nr_total 0 and this division throws.
-        val porcentagem = ((valor*100)/nr_total)
+        // missing makes nr_total 0 and the percent shows as 0.
+        val porcentagem = if (nr_total > 0) ((valor*100)/nr_total) else 0
         circularProgressBar.setProgressWithAnimation(
           porcentagem.toFloat(),
           (valor * 120).toLong()
