@@ -46,6 +46,8 @@ class LocalEntregaAdapter : RecyclerView.Adapter<MyViewHolder?> {
     ) {
         getItemViewType(position)
         val item: LocalEntregaItem = locais[position]
+        val mensagem = holder.itemView.findViewById<EditText>(R.id.mensagem)
+        (mensagem.getTag(R.id.mensagem) as? TextWatcher)?.let { mensagem.removeTextChangedListener(it) }
 
         // In edit mode the saved value is filled in with the cursor at its end; otherwise only the
         // field name is shown as a hint.
@@ -60,9 +62,9 @@ class LocalEntregaAdapter : RecyclerView.Adapter<MyViewHolder?> {
             holder.itemView.findViewById<EditText>(R.id.mensagem).hint = item.campo
         }
 
-        // A new watcher is added on every bind and earlier ones are not removed, so a recycled
-        // view reports edits once per time it was bound.
-        holder.itemView.findViewById<EditText>(R.id.mensagem).addTextChangedListener(object : TextWatcher {
+        // A new watcher is added on every bind and the one from the previous bind is removed, so a
+        // recycled view reports edits only for its current position.
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             // The context must be an EntregaActivity, or this cast fails on the first edit.
@@ -70,7 +72,9 @@ class LocalEntregaAdapter : RecyclerView.Adapter<MyViewHolder?> {
                 (context as EntregaActivity).atualizarTextos(holder.itemView.findViewById<EditText>(
                     R.id.mensagem).text.toString(), position)
             }
-        })
+        }
+        mensagem.addTextChangedListener(watcher)
+        mensagem.setTag(R.id.mensagem, watcher)
     }
 
     fun replaceData(list: List<LocalEntregaItem>) {
