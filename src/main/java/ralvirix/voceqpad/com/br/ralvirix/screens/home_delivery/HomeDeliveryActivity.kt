@@ -48,6 +48,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import me.relex.circleindicator.CircleIndicator
@@ -160,6 +161,8 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     private lateinit var locationListener: LocationListener
     private var userLocation: Location? = null
     private var destaqueEsquerda: Boolean = false
+    private val pedidosHandler = Handler()
+    private var pedidosDisposable: Disposable? = null
     private var rolarDestaque: Boolean = true
 
     private var endereco: Endereco? = null
@@ -287,6 +290,8 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
     override fun onPause() {
         super.onPause()
         presenter.setListarPedidosEmAndamento(false)
+        pedidosHandler.removeCallbacksAndMessages(null)
+        pedidosDisposable?.dispose()
         rolarDestaque = false
     }
 
@@ -1137,10 +1142,11 @@ class HomeDeliveryActivity : NavigationBaseActivity(), HomeDeliveryContract.Home
        if(user != null){
            // The first call waits delayMin (0 on the first resume), and later resumes wait 10
            // seconds because delayMin is set to 10000 inside the callback.
-           Handler().postDelayed({
+           pedidosHandler.postDelayed({
                delayMin = 10000
                presenter.setListarPedidosEmAndamento(true)
-               presenter.loadPedidosEmAndamento()
+               pedidosDisposable?.dispose()
+               pedidosDisposable = presenter.loadPedidosEmAndamento()
                    .subscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
                    .doOnError { t -> t.message?.let { showSenakBarTop(it, false) } }
