@@ -10,6 +10,7 @@ import com.android.volley.VolleyError
 import com.github.kittinunf.fuel.httpGet
 
 import io.reactivex.Observable
+import java.io.IOException
 
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Banner
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
@@ -54,7 +55,7 @@ class HomeDeliveryPresenter(
 
     override fun loadPedidosEmAndamento(): Observable<PedidosEmAndamentoResponse> {
 
-        // The emitter never completes when listarPedidosEmAndamento is false, and completes after
+        // The emitter completes with no item when listarPedidosEmAndamento is false, and completes after
         // a successful response only when the server sets refazerChamada; otherwise subscribers
         // see one onNext and no terminal event.
         return Observable.create { subscriber ->
@@ -84,6 +85,7 @@ class HomeDeliveryPresenter(
             } else {
                 // Skip this round and allow the next one to query again
                 listarPedidosEmAndamento = true
+                subscriber.onComplete()
             }
 
         }
@@ -415,14 +417,18 @@ class HomeDeliveryPresenter(
     @SuppressLint("MissingPermission")
     override fun getAddressByCurrentLocation(location: Location) {
         // Geocoder.getFromLocation is a blocking call; this method runs it on whatever thread
-        // invokes it. Up to 5 results are requested but only the first is used.
+        // invokes it. Up to 5 results are requested but only the first is used. No lookup is made
+        // when the geocoder is unavailable.
         val geocoder = Geocoder(context)
-        val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 5)
+        val addresses = try {
+            geocoder.getFromLocation(location.latitude, location.longitude, 5)
+        } catch (e: IOException) {
+            null
+        }
 
         if (!addresses.isNullOrEmpty()) {
-            // postalCode can be null on a geocoder result, and buscarCep then formats it as the
-            // text "null".
-            var cep = addresses[0].postalCode
+            // postalCode can be null on a geocoder result, and no CEP lookup is made then.
+            var cep = addresses[0].postalCode ?: return
             buscarCep(cep)
         }
     }
