@@ -65,12 +65,14 @@ class CardapioVitrineAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     }
 
     /**
-     * The argument may be the same list the adapter already holds; in that case clear() empties it
-     * before addAll copies nothing back.
+     * The argument may be the same list the adapter already holds; in that case its contents are
+     * kept as they are.
      */
     fun replacedata(prods: ArrayList<ListItem>) {
-        produtos.clear()
-        produtos.addAll(prods)
+        if (prods !== produtos) {
+            produtos.clear()
+            produtos.addAll(prods)
+        }
 
         notifyDataSetChanged()
     }
