@@ -78,6 +78,7 @@ class CardapioVitrineFragment : Fragment(), CategoriasVitrineAdapter.OnCategoria
     fun setCategorias(cat: ArrayList<CategoriaVitrine>?) {
         listItems = ArrayList()
         categorias = cat
+        index = 0
         // With null or empty input nothing is set up and both adapters stay as they were.
         if ((cat?.size ?: 0) > 0) {
             requireView().findViewById<RecyclerView>(R.id.recycler_vitrine).layoutManager = LinearLayoutManager(context)
@@ -99,30 +100,27 @@ class CardapioVitrineFragment : Fragment(), CategoriasVitrineAdapter.OnCategoria
                 requireView().findViewById<RecyclerView>(R.id.recycler_categorias).visibility = RecyclerView.GONE
             }
 
-            // Uses the current index, which starts at 0 and keeps the last tab chosen.
+            // Uses the current index, which is reset to 0 for each new list, matching the highlighted tab.
             produtos = categorias!![index].produtos
             if (exibirHeader) {
-                // The header row is added before the product check below, but the adapter is only
-                // built when there are products.
+                // The header row is added before the product rows below.
                 listItems?.add(ItemCategoriaVitrine(categorias!![index]))
             }
 
-            // With no products the product adapter is never created, so later tab changes through
-            // updateProdutos do nothing.
+            // The product adapter is created even with no products, so later tab changes through
+            // updateProdutos can fill it.
+            requireView().findViewById<RecyclerView>(R.id.recycler_vitrine).visibility = RecyclerView.VISIBLE
             if ((produtos?.size ?: 0) > 0) {
-                requireView().findViewById<RecyclerView>(R.id.recycler_vitrine).visibility = RecyclerView.VISIBLE
-
                 produtos?.let {
                     for (p in it) {
                         listItems?.add(ItemProdutoVitrine(p))
                     }
                 }
-
-                adapterVitrine = CardapioVitrineAdapter(listItems!!, requireContext())
-
-                requireView().findViewById<RecyclerView>(R.id.recycler_vitrine).adapter = adapterVitrine
-
             }
+
+            adapterVitrine = CardapioVitrineAdapter(listItems!!, requireContext())
+
+            requireView().findViewById<RecyclerView>(R.id.recycler_vitrine).adapter = adapterVitrine
         }
 
     }
@@ -141,7 +139,7 @@ class CardapioVitrineFragment : Fragment(), CategoriasVitrineAdapter.OnCategoria
         listItems = ArrayList()
         // Assumes setCategorias has already stored a non-null list; otherwise the !! throws.
         produtos = categorias!![index].produtos
-        // A category without products leaves the previous category's products on screen.
+        // A category without products clears the list shown.
         if ((produtos?.size ?: 0) > 0) {
             // Mirrors the header rule in setCategorias so headers appear only when there is a
             // single category.
@@ -154,9 +152,9 @@ class CardapioVitrineFragment : Fragment(), CategoriasVitrineAdapter.OnCategoria
                     listItems?.add(ItemProdutoVitrine(p))
                 }
             }
-            // Passes a new list, so replacedata copies its rows into the list the adapter already
-            // holds.
-            adapterVitrine?.replacedata(listItems!!)
         }
+        // Passes a new list, so replacedata copies its rows into the list the adapter already
+        // holds.
+        adapterVitrine?.replacedata(listItems!!)
     }
 }
