@@ -26,8 +26,8 @@ class CardapioVitrineMarketFragment : Fragment(),
     CategoriasVitrineAdapter.OnCategoriaItemClick {
 
     /**
-     * Position of the selected category in categorias; starts at the first category and is only
-     * changed by onSelectItem.
+     * Position of the selected category in categorias; reset to the first category by
+     * setCategorias and changed by onSelectItem.
      */
     private var index = 0
 
@@ -103,6 +103,7 @@ class CardapioVitrineMarketFragment : Fragment(),
     fun setCategorias(cat: ArrayList<CategoriaVitrine>?) {
         listItems = arrayListOf()
         categorias = cat
+        index = 0
 
         if ((categorias?.size ?: 0) > 0) {
             view!!.findViewById<RecyclerView>(R.id.recycler_vitrine).layoutManager = LinearLayoutManager(context)
@@ -123,24 +124,23 @@ class CardapioVitrineMarketFragment : Fragment(),
                 view!!.findViewById<RecyclerView>(R.id.recycler_categorias).visibility = View.GONE
             }
 
-            // index is kept across calls, so if a new list is shorter than the last selected
-            // position this lookup throws.
+            // index is reset to the first category whenever a new list arrives.
             produtos = categorias!![index].produtos
 
             if (naoTemCategoria) {
                 listItems?.add(ItemCategoriaVitrine(categorias!![index]))
             }
 
-            // When the selected category has no products the vitrine recycler keeps its previous
-            // adapter and visibility.
+            // The product adapter is created even when the selected category has no products, so
+            // later tab changes through updateProdutos can fill it.
+            view!!.findViewById<RecyclerView>(R.id.recycler_vitrine).visibility = View.VISIBLE
             if ((produtos?.size ?: 0) > 0) {
-                view!!.findViewById<RecyclerView>(R.id.recycler_vitrine).visibility = View.VISIBLE
                 produtos?.forEach {
                     listItems?.add(ItemProdutoVitrine(it))
                 }
-                adapterVitrine = CardapioVitrineAdapter(listItems!!, context!!)
-                view!!.findViewById<RecyclerView>(R.id.recycler_vitrine).adapter = adapterVitrine
             }
+            adapterVitrine = CardapioVitrineAdapter(listItems!!, context!!)
+            view!!.findViewById<RecyclerView>(R.id.recycler_vitrine).adapter = adapterVitrine
         }
     }
 
@@ -157,8 +157,7 @@ class CardapioVitrineMarketFragment : Fragment(),
 
     /**
      * Unlike setCategorias, this reuses the existing adapter through replacedata, so it shows
-     * nothing until setCategorias has built one; a category with no products leaves the old list
-     * on screen.
+     * nothing until setCategorias has built one; a category with no products empties the list.
      */
     private fun updateProdutos() {
         listItems = arrayListOf()
@@ -173,8 +172,8 @@ class CardapioVitrineMarketFragment : Fragment(),
             produtos?.forEach {
                 listItems?.add(ItemProdutoVitrine(it))
             }
-            adapterVitrine?.replacedata(listItems!!)
         }
+        adapterVitrine?.replacedata(listItems!!)
     }
 
     companion object {
