@@ -199,6 +199,7 @@ class HomeKiloActivity : NavigationBaseActivity(),
         )
         // Reset so the next scan starts a fresh wait; onResume also clears it.
         timeOut = false
+        startCamera()
     }
 
     private fun signalRSucesso() {
