@@ -80,14 +80,17 @@ class HomeKiloPresenter(
                                         Single.just(accessToken)
                                     })
                                     .build()
+                            val conexao = hubConnection
 
                             // The first details message ends the session: the connection stops and
                             // the result is kept.
                             hubConnection.on("detalhescomanda", {
                                     comanda: SignalRDetalheComanda ->
-                                hubConnection.stop()
-                                espera.removeCallbacksAndMessages(null)
-                                signalRResponse = comanda
+                                conexao.stop()
+                                if (conexao === hubConnection) {
+                                    espera.removeCallbacksAndMessages(null)
+                                    signalRResponse = comanda
+                                }
                             }, SignalRDetalheComanda::class.java)
 
                             // The query is sent 2 seconds later, giving start() time to connect
