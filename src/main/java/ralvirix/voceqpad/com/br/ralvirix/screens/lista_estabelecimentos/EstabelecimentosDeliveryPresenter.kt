@@ -6,6 +6,7 @@ import android.location.Geocoder
 import android.location.Location
 
 import com.github.kittinunf.fuel.httpGet
+import java.io.IOException
 
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Endereco
@@ -163,9 +164,8 @@ class EstabelecimentosDeliveryPresenter(
 
             } else {
                 if(view != null){
-                    // A failed response without a message throws here instead of falling back to a
-                    // default text.
-                    view?.showSenakBarTop(response.mensagem!!, false)
+                    // A failed response without a message falls back to a default text.
+                    view?.showSenakBarTop(response.mensagem ?: context.getString(R.string.mensagem_erro_inesperado), false)
                 }
             }
         }, { errorMessage ->
@@ -266,13 +266,19 @@ class EstabelecimentosDeliveryPresenter(
 
     override fun getAddressByCurrentLocation(location: Location) {
         // Geocoder looks up up to 5 candidates, but only the first one's postal code is used. No
-        // lookup is made when nothing is found.
-        val addresses: List<Address>? = Geocoder(context).getFromLocation(location.latitude, location.longitude, 5)
+        // lookup is made when nothing is found or the geocoder is unavailable.
+        val addresses: List<Address>? = try {
+            Geocoder(context).getFromLocation(location.latitude, location.longitude, 5)
+        } catch (e: IOException) {
+            null
+        }
 
         if(addresses != null && addresses.isNotEmpty()) {
-            // postalCode can be null for a match. The value goes straight into the CEP URL.
-            val addressByCep = addresses[0].postalCode
-            buscarCep(addressByCep)
+            // postalCode can be null for a match, and then no lookup is made. The value goes straight into the CEP URL.
+            val addressByCep: String? = addresses[0].postalCode
+            if (addressByCep != null) {
+                buscarCep(addressByCep)
+            }
         }
     }
 }
