@@ -335,7 +335,8 @@ class ListaEstabelecimentosActivity : NavigationBaseActivity(), ListaEstabelecim
                     }
                 }
                 TipoCardapio.QRCODE, TipoCardapio.BARCODE -> {
-                    finish()
+                    if (restaurant.status == StatusEstabelecimento.ABERTO || restaurant.status == StatusEstabelecimento.MANUTENCAO)
+                        finish()
                     setCardapioQRCodeListener(restaurant)
                 }
                 TipoCardapio.KILO -> setKiloListener(restaurant)
