@@ -73,6 +73,7 @@ class ListaEstabelecimentosPresenter(
             })
         } else {
             listarPedidosEmAndamento = true
+            suscriber.onComplete()
         }
     }
 
