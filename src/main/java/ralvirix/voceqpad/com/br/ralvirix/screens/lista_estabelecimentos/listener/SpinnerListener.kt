@@ -20,7 +20,7 @@ class SpinnerListener(val presenter: ListaEstabelecimentosContract.ListaEstabele
         return false
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val selectedItem = parent.getItemAtPosition(position)
         // A selected item that is not a Cidade loads the list with a null city id.
         val cidade = if (selectedItem is Cidade) selectedItem else null
