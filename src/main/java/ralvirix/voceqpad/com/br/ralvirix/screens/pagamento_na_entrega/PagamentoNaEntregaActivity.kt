@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.thetechnocafe.gurleensethi.liteutils.ValidationError
 import com.thetechnocafe.gurleensethi.liteutils.validator
 import java.text.NumberFormat
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_pagamento_na_entrega.*
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.CartoesItem
@@ -132,12 +133,12 @@ class PagamentoNaEntregaActivity : BaseActivity(), PagamentoNaEntregaContract.Us
                             // Deleting one gives 1.23, and ×10 then ÷100 gives 0.12.
                             parsed *= if (s.toString().length < currentText.length) 10 else 1000
 
-                            // Uses the device default locale, so the "R$" and "," that are
-                            // stripped above only match under a Brazilian locale.
-                            formatted = NumberFormat.getCurrencyInstance().format((parsed / 100))
+                            // Uses the Brazilian locale, so the "R$" and "," that are
+                            // stripped above always match.
+                            formatted = NumberFormat.getCurrencyInstance(Locale("pt", "BR")).format((parsed / 100))
 
                         } else {
-                            formatted = NumberFormat.getCurrencyInstance().format((parsed / 100))
+                            formatted = NumberFormat.getCurrencyInstance(Locale("pt", "BR")).format((parsed / 100))
                         }
 
                         currentText = formatted

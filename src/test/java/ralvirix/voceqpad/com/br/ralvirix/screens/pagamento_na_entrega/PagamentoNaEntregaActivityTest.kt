@@ -29,7 +29,7 @@ import server.StubServer
 
 /** Paying on delivery (README job 21) on PagamentoNaEntregaActivity, started with the Intent ListaCartoesActivity sends. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "pt-rBR-w411dp-h891dp") // the change field is formatted in the device's currency
+@Config(qualifiers = "en-rUS-w411dp-h891dp") // a device set outside Brazil: the change field is still in reais
 class PagamentoNaEntregaActivityTest {
 
     private lateinit var server: StubServer
