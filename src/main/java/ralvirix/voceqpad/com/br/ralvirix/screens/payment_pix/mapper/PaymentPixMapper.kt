@@ -11,7 +11,8 @@ class PaymentPixMapper {
                    commandId: Int): PaymentPixUiModel{
             // Subtotal: amount paid plus discount, minus delivery and service fees
             val orderPayment = paymentPixDataResponse.paymentValue +
-                    paymentPixDataResponse.discountValue - paymentPixDataResponse.modalityValue -
+                    paymentPixDataResponse.discountValue + paymentPixDataResponse.modalityDiscount -
+                    paymentPixDataResponse.modalityValue -
                     paymentPixDataResponse.serviceRateValue
             // Delivery line shows service and modality fees together, e.g. 2.0 + 5.0 shows as 7.0.
             val deliveryRate = paymentPixDataResponse.serviceRateValue + paymentPixDataResponse.modalityValue
