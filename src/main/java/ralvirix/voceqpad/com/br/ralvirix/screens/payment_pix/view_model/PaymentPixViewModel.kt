@@ -118,15 +118,23 @@ class PaymentPixViewModel(var screenType: ScreenType, val commandId: Int) : View
         isCopyAndPasteCodeScreen.value = false
     }
 
+    private val retryHandler = Handler(Looper.getMainLooper())
+    private var isCleared = false
+
     // While the payment is pending, the status is queried again after five seconds.
     private fun retryGetStatusPaymentPix(commandId: Int, context: Context) {
-        // Posting to the main looper lets the callback assign LiveData values with setValue.
-        val h =  Handler(Looper.getMainLooper())
-        // The posted callback is never removed, so it can still run after the ViewModel is
-        // cleared.
-        h.postDelayed({
+        if (isCleared) return
+        // Posting to the main looper lets the callback assign LiveData values with setValue. The
+        // posted callback is removed when the ViewModel is cleared.
+        retryHandler.postDelayed({
             getStatusPaymentPix(commandId, context)
         }, 5000L)
+    }
+
+    override fun onCleared() {
+        isCleared = true
+        retryHandler.removeCallbacksAndMessages(null)
+        super.onCleared()
     }
 
     fun onClickPaymentPixInformation() {
