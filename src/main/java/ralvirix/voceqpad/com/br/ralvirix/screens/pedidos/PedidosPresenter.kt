@@ -33,6 +33,7 @@ class PedidosPresenter(
      * Inicia a busca por pedidos.
      */
     override fun loadPedidos(more: Boolean) {
+        if (!more) pagina = 0
 
         // The shimmer only appears on the first load, while no list has been built yet; later
         // pages load without it.
@@ -57,9 +58,9 @@ class PedidosPresenter(
                                 pagina = it.comandaBalcaoId
                         }
                     }
-                    // The empty state depends on the number of groups returned, not on the items.
+                    // On the first page, the empty state depends on the number of groups returned, not on the items.
                     // A group with no pedidos still counts as non-empty.
-                    view?.showEmpty(if (response.meusPedidos?.size!! > 0) false else true)
+                    view?.showEmpty(if (more || response.meusPedidos?.size!! > 0) false else true)
                     if (more)
                         view?.showMorePedidos(mList!!)
                     else
