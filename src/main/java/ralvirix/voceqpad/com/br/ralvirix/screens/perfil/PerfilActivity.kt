@@ -137,14 +137,15 @@ class PerfilActivity : BaseActivity(), PerfilContract.UserView {
         )
 
         button_salvar.setOnClickListener {
+            val email = usuarioAtual?.email ?: return@setOnClickListener
             // The local name and stored name are updated before the request, so they change even
             // if the request later fails.
             usuarioAtual?.nome = nome
             AutenticacaoHelper.atualizarNomeUsuario(this, nome)
             if(!passwordTrigger){
-                // Throws if no user was loaded yet, because email is forced non-null; the button
-                // only enables after text changes that follow showUsuario.
-                presenter.atualizarUsuario(nome, sobrenome, usuarioAtual?.email!!)
+                // Nothing is saved while no user with an email is loaded; the button only enables
+                // after text changes that follow showUsuario.
+                presenter.atualizarUsuario(nome, sobrenome, email)
             }else{
                 senha = edittext_senha_atual.text.toString()
                 novaSenha = edittext_nova_senha.text.toString()
@@ -154,7 +155,7 @@ class PerfilActivity : BaseActivity(), PerfilContract.UserView {
                 if(confirmarNovaSenha == novaSenha){
                     // The password path also resends name, surname and the birth date captured in
                     // showUsuario, not what is typed in the birth date field.
-                    presenter.atualizarSenha(nome, sobrenome, senha, novaSenha, dataDeNascimento, usuarioAtual?.email!!)
+                    presenter.atualizarSenha(nome, sobrenome, senha, novaSenha, dataDeNascimento, email)
                 }
             }
         }
