@@ -58,9 +58,12 @@ class PromotionalVoucherPresenter(val context: Context,
 
                     vouchers = list
 
-                    // Appends without clearing, so calling getVouchers twice shows each voucher
-                    // twice until onFilterTap rebuilds the list.
-                    filteredVouchers.addAll(list)
+                    // Rebuilds the displayed list from the new fetch, keeping the active filter.
+                    filteredVouchers.clear()
+                    if (isFiltered)
+                        list.filterTo(filteredVouchers) { it.isRedeemed }
+                    else
+                        filteredVouchers.addAll(list)
 
                     view?.updateVouchers(filteredVouchers)
 
