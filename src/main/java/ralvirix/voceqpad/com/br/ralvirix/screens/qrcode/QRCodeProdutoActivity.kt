@@ -74,7 +74,7 @@ class QRCodeProdutoActivity : NavigationBaseActivity(),
         // A null establishment falls into the else branch, which shows the barcode text and a
         // non-square finder.
         when(estabelecimento?.tipoCardapio){
-            TipoCardapio.NORMAL ->{
+            TipoCardapio.QRCODE ->{
                 textView.text = getString(R.string.str_qrcode_message)
                 mScannerView.setSquareViewFinder(true)
             }
