@@ -90,6 +90,9 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
         if (intent.hasExtra("SPLASH")) {
             splash = intent.getBooleanExtra("SPLASH", false)
         }
+        // The location client is needed by the permission chain below, which reads the location
+        // at once when both permissions are already granted.
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         // Banner, update check and camera permission happen only when the activity is opened from
         // the splash with SPLASH set to true; a plain relaunch skips all three.
         if (splash) {
@@ -99,6 +102,7 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
         }
 
 
+        user = AutenticacaoHelper.obterUsuario(this)
         if (user != null) {
             user_cadastro = AutenticacaoHelper.obterUsuarioCadastro(this)
             user_cadastro?.let {
@@ -114,7 +118,6 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
         setContentView(R.layout.activity_qrcode_checkin)
 
         initDrawer(findViewById(R.id.toolbar))
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
         setup()
 
@@ -173,7 +176,11 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
                     arrayOf(android.Manifest.permission.CAMERA),
                     50
                 )
+            } else {
+                checkLocationPermission()
             }
+        } else {
+            checkLocationPermission()
         }
     }
 
@@ -254,6 +261,8 @@ class QRCodeCheckinActivity : NavigationBaseActivity(), ZXingScannerView.ResultH
     private fun checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 60)
+        } else {
+            getUserLocation()
         }
 
         val permissions = ""
