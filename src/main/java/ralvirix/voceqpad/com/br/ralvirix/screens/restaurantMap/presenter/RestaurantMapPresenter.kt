@@ -70,19 +70,25 @@ class RestaurantMapPresenter(val context: Context, override var view: Restaurant
 
             if (response.sucesso){
                 response.restaurantes?.forEach {
-                    // Any restaurant missing address, city, flags or coordinates throws on the !!
-                    // here and aborts the whole callback, leaving the progress indicator shown.
+                    // Any restaurant missing address, city, flags or coordinates is skipped.
+                    val endereco = it.localizacao?.endereco ?: return@forEach
+                    val cidade = it.localizacao?.cidade ?: return@forEach
+                    val possuiPromocao = it.possuiPromocao ?: return@forEach
+                    val retirarLoja = it.retirarLoja ?: return@forEach
+                    val delivery = it.delivery ?: return@forEach
+                    val lat = it.localizacao?.latitude ?: return@forEach
+                    val lng = it.localizacao?.longitude ?: return@forEach
                     restaurants.add(RestaurantViewModel(
                         it.restauranteId,
                         it.imagem?.empresa ?: "",
                         "${it.localizacao?.distancia}KM",
                         it.nome,
-                        it.localizacao?.endereco!!,
-                        it.localizacao?.cidade!!,
-                        it.possuiPromocao!!,
-                        it.retirarLoja!!,
-                        it.delivery!!,
-                        LatLng(it.localizacao?.latitude!!, it.localizacao?.longitude!!)
+                        endereco,
+                        cidade,
+                        possuiPromocao,
+                        retirarLoja,
+                        delivery,
+                        LatLng(lat, lng)
                     ))
                 }
 
@@ -176,8 +182,7 @@ class RestaurantMapPresenter(val context: Context, override var view: Restaurant
     }
 
     override fun findCurrentLocation(activity: BaseActivity) {
-        // Both fine and coarse must be granted; otherwise nothing happens and no permission
-        // request is made here.
+        // Both fine and coarse must be granted; otherwise the permissions are requested.
         if (ActivityCompat.checkSelfPermission(
                         context,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -187,6 +192,12 @@ class RestaurantMapPresenter(val context: Context, override var view: Restaurant
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED) {
             view?.startLocationUpdates()
+        } else {
+            ActivityCompat.requestPermissions(
+                    activity,
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION),
+                    LOCATION_PERMISSION_REQUEST)
         }
     }
 
