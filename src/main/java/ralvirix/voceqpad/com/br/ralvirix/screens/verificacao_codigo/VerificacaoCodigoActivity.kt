@@ -57,22 +57,24 @@ class VerificacaoCodigoActivity : BaseActivity(), VerificacaoCodigoContract.User
             ) {
                 // start is where the edit began and before is how many characters it removed, so
                 // before == 0 is a typed digit and anything else a deletion at that box.
-                when (start) {
-                    0 -> findViewById<TextView>(R.id.codigo1).text = if (before == 0) charSequence[start].toString() else ""
-                    1 -> findViewById<TextView>(R.id.codigo2).text = if (before == 0) charSequence[start].toString() else ""
-                    2 -> findViewById<TextView>(R.id.codigo3).text = if (before == 0) charSequence[start].toString() else ""
-                    3 -> findViewById<TextView>(R.id.codigo4).text = if (before == 0) charSequence[start].toString() else ""
-                    4 -> findViewById<TextView>(R.id.codigo5).text = if (before == 0) charSequence[start].toString() else ""
-                    // Only a sixth digit sends the code, and it sends the whole field text; edits
-                    // past the sixth position change no box.
-                    5 -> if (before == 0) {
-                        findViewById<TextView>(R.id.codigo6).text = charSequence[start].toString()
-                        verificarCodigo("$charSequence")
-                    }else{
-                        // Deleting the sixth digit clears the error colouring left by a failed
-                        // verification.
-                        viewColor(true)
-                        findViewById<TextView>(R.id.codigo6).text = ""
+                for (posicao in start until start + maxOf(count, 1)) {
+                    when (posicao) {
+                        0 -> findViewById<TextView>(R.id.codigo1).text = if (before == 0) charSequence[posicao].toString() else ""
+                        1 -> findViewById<TextView>(R.id.codigo2).text = if (before == 0) charSequence[posicao].toString() else ""
+                        2 -> findViewById<TextView>(R.id.codigo3).text = if (before == 0) charSequence[posicao].toString() else ""
+                        3 -> findViewById<TextView>(R.id.codigo4).text = if (before == 0) charSequence[posicao].toString() else ""
+                        4 -> findViewById<TextView>(R.id.codigo5).text = if (before == 0) charSequence[posicao].toString() else ""
+                        // Only a sixth digit sends the code, and it sends the whole field text; edits
+                        // past the sixth position change no box.
+                        5 -> if (before == 0) {
+                            findViewById<TextView>(R.id.codigo6).text = charSequence[posicao].toString()
+                            verificarCodigo("$charSequence")
+                        }else{
+                            // Deleting the sixth digit clears the error colouring left by a failed
+                            // verification.
+                            viewColor(true)
+                            findViewById<TextView>(R.id.codigo6).text = ""
+                        }
                     }
                 }
             }
