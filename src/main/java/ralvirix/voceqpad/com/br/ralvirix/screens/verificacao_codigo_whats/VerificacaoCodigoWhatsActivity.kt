@@ -71,20 +71,20 @@ class VerificacaoCodigoWhatsActivity : BaseActivity(), VerificacaoCodigoWhatsCon
 
             // Mirrors each typed digit into its own box; the sixth digit triggers verification
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // start is the index of the changed character, so only the first six positions map
+                // Each changed index from start onwards is handled, so only the first six positions map
                 // to a box; before == 0 means a character was added, otherwise one was deleted and
                 // the box is cleared.
-                if(start >= 0 && start < 6) {
-                    when (start) {
-                        0 -> codigo1.setText(if(before ==0)s[start].toString() else "")
-                        1 -> codigo2.setText(if(before ==0)s[start].toString() else "")
-                        2 -> codigo3.setText(if(before ==0)s[start].toString() else "")
-                        3 -> codigo4.setText(if(before ==0)s[start].toString() else "")
-                        4 -> codigo5.setText(if(before ==0)s[start].toString() else "")
+                for (pos in start until start + maxOf(count, 1)) if(pos >= 0 && pos < 6) {
+                    when (pos) {
+                        0 -> codigo1.setText(if(before ==0)s[pos].toString() else "")
+                        1 -> codigo2.setText(if(before ==0)s[pos].toString() else "")
+                        2 -> codigo3.setText(if(before ==0)s[pos].toString() else "")
+                        3 -> codigo4.setText(if(before ==0)s[pos].toString() else "")
+                        4 -> codigo5.setText(if(before ==0)s[pos].toString() else "")
                         5 -> {
                             if(before ==0)
                             {
-                                codigo6.setText(s[start].toString())
+                                codigo6.setText(s[pos].toString())
                                 // Verification fires as soon as the sixth character is typed,
                                 // passing the whole field text.
                                 verificarCodigo(s.toString())

@@ -96,7 +96,8 @@ class NumeroTelefoneActivityTest {
         assertNotNull(codigo)
 
         val tela = Robolectric.buildActivity(VerificacaoCodigoActivity::class.java, intent).setup().get()
-        digitar(tela, codigo!!)
+        // pasted whole, as an SMS autofill does
+        tela.findViewById<EditText>(R.id.text_codigo).setText(codigo!!)
         assertTrue(AppHost.await { tela.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(tela).resultCode)
         assertEquals(1, AutenticacaoHelper.obterUsuarioCadastro(context).statusCadastro)
@@ -122,7 +123,7 @@ class NumeroTelefoneActivityTest {
         val whats = pedirCodigo("+5511987654321")
         assertEquals(VerificacaoCodigoWhatsActivity::class.java.name, whats.component?.className)
         val telaWhats = Robolectric.buildActivity(VerificacaoCodigoWhatsActivity::class.java, whats).setup().get()
-        digitar(telaWhats, server.codigoVerificacao(usuario.usuarioId)!!)
+        telaWhats.findViewById<EditText>(R.id.text_codigo).setText(server.codigoVerificacao(usuario.usuarioId)!!) // pasted whole
         assertTrue(AppHost.await { telaWhats.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(telaWhats).resultCode)
         assertEquals(1, conta().statusCadastro)
