@@ -100,10 +100,11 @@ class VerificacaoCodigoWhatsPresenter constructor(
                 if (!response.sucesso) {
                     val mensagem = if(response.mensagem != null && response.mensagem != "") response.mensagem!! else "Ocorreu um erro.Por favor, tente novamente."
                     view?.showSenakBarTop(mensagem, false)
+                } else {
+                    // Runs only when sucesso is true, so an error snackbar is not followed by
+                    // ligarCodigoSucesso.
+                    view?.ligarCodigoSucesso()
                 }
-                // Runs even when sucesso is false, so ligarCodigoSucesso follows any error
-                // snackbar for a non-successful response.
-                view?.ligarCodigoSucesso()
             },
             Response.ErrorListener { e ->
                 view?.showProgress(false)
