@@ -504,10 +504,6 @@ public class SharedLocalBD {
             return 0.0;
 
         for (PedidoItemViewModel pedido : pedidos) {
-            // Ao encontrar item com frete grátis retorna o total acumulado até aqui
-            if (pedido.getFreteGratis()) {
-                return totalCarrinho;
-            }
             int qtd = pedido.getQuantidade();
             Double preco = pedido.getPreco();
             Double precoAcompanhamento = 0.0; // Calculo MEDIA
@@ -519,7 +515,7 @@ public class SharedLocalBD {
                     // Calculo da média
                     if (acomp.getTipoCalculoCustomizacao().intValue() == TipoCalculoCustomizacaoEnum.MEDIA.getValue()) {
                         precoAcompanhamento += acomp.getPreco();
-                        qtdAcompanhamentoMedia += acomp.getQuantidade();
+                        qtdAcompanhamentoMedia += 1;
                     }
                     // Calculo pelo maior preço
                     else if (acomp.getTipoCalculoCustomizacao().intValue() == TipoCalculoCustomizacaoEnum.MAIOR.getValue()) {
@@ -532,8 +528,8 @@ public class SharedLocalBD {
                 }
             }
 
-            // Guarded by price, not quantity: a positive MEDIA sum with total quantity 0 divides
-            // by zero; Double gives Infinity, and the Integer is unboxed into the division.
+            // The MEDIA sum is divided by the number of MEDIA entries; the order line holds one
+            // entry per unit, so an add-on taken twice counts twice.
             if (precoAcompanhamento > 0.0)
                 preco += precoAcompanhamento / qtdAcompanhamentoMedia;
 
