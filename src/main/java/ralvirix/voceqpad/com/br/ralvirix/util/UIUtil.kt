@@ -225,7 +225,7 @@ class UIUtil(val context: Context) {
         var distance = Math.acos(
             Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) +
                     Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lon1 - lon2))
-        )
+        .coerceIn(-1.0, 1.0))
         distance = rad2deg(distance)
         // degrees -> nautical miles -> statute miles -> kilometres
         distance = distance * 60 * 1.1515 * 1.609344
