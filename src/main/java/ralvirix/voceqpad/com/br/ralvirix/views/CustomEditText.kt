@@ -81,7 +81,7 @@ class CustomEditText : RelativeLayout {
             editText.setTextColor(mTextColor)
 
 
-            mHintText = typedArray.getString(R.styleable.CustomEditText_hintText).toString()
+            mHintText = typedArray.getString(R.styleable.CustomEditText_hintText) ?: ""
             input_layout_login.setHint(mHintText)
 
             mHintColor = typedArray.getColor(
