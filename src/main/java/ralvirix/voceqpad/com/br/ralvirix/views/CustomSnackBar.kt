@@ -51,12 +51,13 @@ class CustomSnackBar : RelativeLayout {
 
         this.setBackgroundColor(ContextCompat.getColor(this.context, statusSnackBar.corFundo))
         this.findViewById<TextView>(R.id.txt_titulo).text = resources.getString(statusSnackBar.titulo)
-        // A null subTitulo hides the subtitle; a shown subtitle is never made visible again here,
-        // so once hidden it stays GONE in later calls.
+        // A null subTitulo hides the subtitle; a non-null subTitulo sets its text and makes it
+        // visible again.
         if (statusSnackBar.subTitulo == null) {
             this.findViewById<TextView>(R.id.txt_subtitulo).visibility = View.GONE
         } else {
             this.findViewById<TextView>(R.id.txt_subtitulo).text = resources.getString(statusSnackBar.subTitulo)
+            this.findViewById<TextView>(R.id.txt_subtitulo).visibility = View.VISIBLE
         }
         (this.findViewById<ImageView>(R.id.img_icone)).let {
             it.setImageResource(statusSnackBar.icone)
