@@ -29,7 +29,7 @@ class ShopCartPresenter(val context: Context){
                         when((it.tipoCalculoCustomizacao?:0)){
                             TipoCalculoCustomizacaoEnum.MEDIA.value -> {
                                 somaMedia += it.preco
-                                quantidadeMedia += it.quantidade
+                                quantidadeMedia += 1
                             }
                             TipoCalculoCustomizacaoEnum.MAIOR.value ->{
                                 if(it.preco > maiorPreco)
@@ -40,8 +40,8 @@ class ShopCartPresenter(val context: Context){
                     }
                 }
                 // Media side items add their average: prices 4.0 and 6.0 with quantities 1 and 1
-                // add 5.0. Only the sum of prices is divided, so each one counts once whatever its
-                // quantity.
+                // add 5.0. The sum is divided by the number of entries; the order line holds one
+                // entry per unit, so a side item taken twice counts twice.
                 if(somaMedia > 0.0)
                     preco += somaMedia / quantidadeMedia
                 // Maior side items add only the highest price among them.
