@@ -62,7 +62,7 @@ class ProductUtils {
                     when (it.tipoCalculoCustomizacao ?: 0) {
                         TipoCalculoCustomizacaoEnum.MEDIA.value -> {
                             precoMedia += it.preco
-                            cont += it.quantidade
+                            cont += 1
                         }
                         TipoCalculoCustomizacaoEnum.MAIOR.value -> {
                             if (it.preco > precoMaior) {
@@ -76,8 +76,8 @@ class ProductUtils {
                 }
             }
 
-            // The average covers only MEDIA items; cont is positive here because only quantities
-            // above zero were counted.
+            // The average covers only MEDIA items, one entry per unit as the order line holds
+            // them; cont is positive here because only quantities above zero were counted.
             if (precoMedia > 0) {
                 val media = precoMedia / cont
                 precoTotal += media

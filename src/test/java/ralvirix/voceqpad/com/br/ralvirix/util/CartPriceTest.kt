@@ -52,4 +52,21 @@ class CartPriceTest {
         assertEquals(5, info.quantity)
         assertEquals(55.0, info.total!!, 0.001)
     }
+
+    @Test
+    fun averageOptionsCountEachUnitAndFreeShippingItemsStayInTheTotal() {
+        val context = RuntimeEnvironment.getApplication()
+        // the 4.00 option taken twice: the dialog stores it once a unit, each entry holding quantity 2
+        val quatro = opcao(4.0, TipoCalculoCustomizacaoEnum.MEDIA, 2)
+        val prato = PedidoItemViewModel("Prato", "", 7, null, 1,
+            mutableListOf(quatro, quatro, opcao(7.0, TipoCalculoCustomizacaoEnum.MEDIA)), 10.0, "")
+        // 10 + (4 + 4 + 7) / 3 = 15
+        assertEquals(15.0.formatCurrency(), ProductUtils.extractQuantityAndValue(prato).second)
+
+        // a free-shipping juice ahead of the dish still counts in the cart
+        SharedLocalBD.adicionarPedidoItem(context, PedidoItemViewModel("Suco", "", 8, null, 1, null, 5.0, "").apply { freteGratis = true })
+        SharedLocalBD.adicionarPedidoItem(context, prato)
+        assertEquals(20.0, SharedLocalBD.getTotalCarrinho(context), 0.001)
+        assertEquals(20.0, ShopCartPresenter(context).getInfoCart().total!!, 0.001)
+    }
 }
