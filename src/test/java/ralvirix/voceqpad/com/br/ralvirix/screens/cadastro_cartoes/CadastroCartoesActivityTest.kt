@@ -24,7 +24,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.screens.cartoes.registrarCheckout.RegistrarVisaCheckoutActivity
 import server.StubServer
 
-/** Adding a card (README job 23) and Visa Checkout (job 24), driven on their screens against the stand-in server. */
+/** Adding a card and Visa Checkout, driven on their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CadastroCartoesActivityTest {

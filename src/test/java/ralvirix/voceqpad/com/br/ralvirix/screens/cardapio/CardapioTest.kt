@@ -28,7 +28,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.adapter.Card
 import server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Jobs 11 and 12: a restaurant's menu, in both layouts, for pickup or delivery (its fee), and a search in it. */
+/** A restaurant's menu, in both layouts, for pickup or delivery (its fee), and a search in it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
 class CardapioTest {

@@ -26,7 +26,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
 
-/** The cart screen (README jobs 15, 16, 18, 20), driven as the menu's cart bar opens it, against the stand-in server. */
+/** The cart screen, driven as the menu's cart bar opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CarrinhoActivityTest {

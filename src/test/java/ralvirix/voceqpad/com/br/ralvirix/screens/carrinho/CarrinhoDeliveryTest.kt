@@ -25,7 +25,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.source.local.EnderecoLocalDB
 import ralvirix.voceqpad.com.br.ralvirix.data.view_model.EnderecoViewModel
 import server.StubServer
 
-/** The cart in delivery mode (README jobs 16 and 21): a scheduled time, paying on delivery with change. */
+/** The cart in delivery mode: a scheduled time, paying on delivery with change. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CarrinhoDeliveryTest {

@@ -22,7 +22,7 @@ import android.widget.TextView
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import server.StubServer
 
-/** Choosing how to pay (README job 19), opened from the cart's payment row. */
+/** Choosing how to pay, opened from the cart's payment row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CarteiraCarrinhoActivityTest {

@@ -36,7 +36,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** Jobs 13 and 14: a product with options, quantity and note goes from its dialog (or the salad one) into the cart, only while the store is open; a loyalty prize too, paid with the points. */
+/** A product with options, quantity and note goes from its dialog (or the salad one) into the cart, only while the store is open; a loyalty prize too, paid with the points. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SemLocalizacao::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ProdutoDialogTest {

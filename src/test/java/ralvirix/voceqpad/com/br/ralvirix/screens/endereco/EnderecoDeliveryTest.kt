@@ -36,7 +36,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.views.CustomEditText
 import server.StubServer
 
-/** Jobs 7 and 8: the Home "Delivery" card's address dialog, and the address form behind it. */
+/** The Home "Delivery" card's address dialog, and the address form behind it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [GeocoderDoAparelho::class])
 class EnderecoDeliveryTest {

@@ -23,7 +23,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.CarrinhoActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import server.StubServer
 
-/** The in-venue delivery spot (README job 17): chosen in the cart, given on EntregaActivity, kept by the server. */
+/** The in-venue delivery spot: chosen in the cart, given on EntregaActivity, kept by the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class EntregaActivityTest {

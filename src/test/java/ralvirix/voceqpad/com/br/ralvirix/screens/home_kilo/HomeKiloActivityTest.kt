@@ -35,7 +35,7 @@ import server.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
- * Paying a kilo comanda (HomeKiloActivity, job 25): the negotiate at the signalr setting, the hub (SignalR
+ * Paying a kilo comanda (HomeKiloActivity): the negotiate at the signalr setting, the hub (SignalR
  * over a WebSocket) pushing the comanda's details, the cart paying them, the integration polled; and the
  * give-ups: a comanda the restaurant does not know (40 s, and the next scan is asked anew) and a negotiate that
  * fails (2 min).

@@ -36,7 +36,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.manutencao.ManutencaoActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.qrcode.QRCodeProdutoActivity
 import server.StubServer
 
-/** Jobs 9 and 10: the restaurants that deliver to an address, and those for pickup by city and search, each type opening its screen. */
+/** The restaurants that deliver to an address, and those for pickup by city and search, each type opening its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ListaEstabelecimentosTest {

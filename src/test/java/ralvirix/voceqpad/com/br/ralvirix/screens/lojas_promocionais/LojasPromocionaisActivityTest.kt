@@ -17,7 +17,7 @@ import ralvirix.voceqpad.com.br.ralvirix.AppHost
 import ralvirix.voceqpad.com.br.ralvirix.R
 import server.StubServer
 
-/** Job 9: the stores taking part in the active promotions (ProdutosPromocionais/ListarEstabelecimentos), by city, as the vouchers screen opens it. */
+/** The stores taking part in the active promotions (ProdutosPromocionais/ListarEstabelecimentos), by city, as the vouchers screen opens it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LojasPromocionaisActivityTest {

@@ -27,7 +27,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.Cliente
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import server.StubServer
 
-/** Paying on delivery (README job 21) on PagamentoNaEntregaActivity, started with the Intent ListaCartoesActivity sends. */
+/** Paying on delivery on PagamentoNaEntregaActivity, started with the Intent ListaCartoesActivity sends. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en-rUS-w411dp-h891dp") // a device set outside Brazil: the change field is still in reais
 class PagamentoNaEntregaActivityTest {

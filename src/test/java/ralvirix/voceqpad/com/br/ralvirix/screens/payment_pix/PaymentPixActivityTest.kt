@@ -26,7 +26,7 @@ import server.StubServer
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Paying by PIX (README job 22): the cart's order, the PIX dialog, the copy-and-paste screen polling until the test's own call pays. */
+/** Paying by PIX: the cart's order, the PIX dialog, the copy-and-paste screen polling until the test's own call pays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PaymentPixActivityTest {

@@ -20,7 +20,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.Sessao
 import ralvirix.voceqpad.com.br.ralvirix.screens.avisos
 import server.StubServer
 
-/** Job 9: the promotional vouchers (ProdutosPromocionais/Listar), one selected (Selecionar), as the map's voucher button opens them. */
+/** The promotional vouchers (ProdutosPromocionais/Listar), one selected (Selecionar), as the map's voucher button opens them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class PromotionalVouchersActivityTest {

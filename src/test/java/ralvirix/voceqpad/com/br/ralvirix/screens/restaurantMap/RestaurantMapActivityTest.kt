@@ -43,7 +43,7 @@ class SemRenderizadorDeMapa {
 }
 
 /**
- * Job 9: the map's search (Estabelecimentos/BuscaMapa) for the region shown: the restaurant cards and
+ * The map's search (Estabelecimentos/BuscaMapa) for the region shown: the restaurant cards and
  * the markers the presenter builds. The map itself is a renderer: the calls that draw on it are
  * recorded, the rest reach the screen.
  */
