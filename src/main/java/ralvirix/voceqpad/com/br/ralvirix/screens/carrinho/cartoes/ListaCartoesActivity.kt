@@ -386,19 +386,10 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
                 troco = data?.getSerializableExtra(TROCO) as Double
                 pagamentoNaEntrega = true
 
-                // Reuses the card-click path so the card returned by the pay-on-delivery screen,
-                // the change amount and the pagamentoNaEntrega flag are all sent back to the
-                // caller in one result; with no card returned, the same extras go back without one.
-                val cartao = cartaoSelecionado
-                if (cartao != null) {
-                    onCartaoClick(cartao, 0)
-                } else {
-                    intent.putExtra(CARTAO_SELECIONADO, cartaoSelecionado)
-                    intent.putExtra(TROCO, troco)
-                    intent.putExtra(PAGAMENTO_NA_ENTREGA, pagamentoNaEntrega)
-                    setResult(Activity.RESULT_OK, intent)
-                    finish()
-                }
+                // Shares the card-click result so the card returned by the pay-on-delivery screen
+                // (or none), the change amount and the pagamentoNaEntrega flag are all sent back
+                // to the caller in one result.
+                devolverSelecao()
             }
         }
     }
@@ -420,7 +411,10 @@ class ListaCartoesActivity : BaseActivity(), ListaCartoesContract.UserView,
 
     override fun onCartaoClick(item: CartoesItem, position: Int) {
         cartaoSelecionado = item
+        devolverSelecao()
+    }
 
+    private fun devolverSelecao() {
         // The result is written into the intent this activity was started with, so extras that
         // came in, such as TotalCarrinho and Modalidade, are returned alongside the selection.
         intent.putExtra(CARTAO_SELECIONADO, cartaoSelecionado)
