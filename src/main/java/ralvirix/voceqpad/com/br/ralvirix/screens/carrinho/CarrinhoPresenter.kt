@@ -1043,12 +1043,10 @@ class CarrinhoPresenter(
     override fun realizarCompra() {
 
         this.userCadastro = AutenticacaoHelper.obterUsuarioCadastro(context)
-        if (this.user == null || (this.userCadastro != null && userCadastro!!.statusCadastro == 2)) {
-            if (this.userCadastro != null && userCadastro!!.statusCadastro == 2) {
-                this.view?.goAccountKit(REQUEST_ACCOUNT_COMPRAR)
-            } else {
-                this.view?.goLogin(false, true, false, false, false)
-            }
+        if (this.userCadastro != null && userCadastro!!.statusCadastro == 2) {
+            this.view?.goAccountKit(REQUEST_ACCOUNT_COMPRAR)
+        } else if (this.user == null) {
+            this.view?.goLogin(false, true, false, false, false)
         } else {
 
             // A zero total is paid with a synthetic card: the loyalty type when the cart holds a
