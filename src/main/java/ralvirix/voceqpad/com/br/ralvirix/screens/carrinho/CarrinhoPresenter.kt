@@ -468,11 +468,7 @@ class CarrinhoPresenter(
         this.usoCarteira = usoCarteira
         cartaoSelecionado = item
         troco = valorTroco
-        if (tipo == TipoSelecaoCarteira.Entrega.value) {
-            pagamentoNaEntrega = true
-        } else {
-            pagamentoNaEntrega = false
-        }
+        pagamentoNaEntrega = tipo == TipoSelecaoCarteira.Entrega.value
         this.carteira = carteira
         tipoSelecaoCarteira = tipo
         calcularTotal()
