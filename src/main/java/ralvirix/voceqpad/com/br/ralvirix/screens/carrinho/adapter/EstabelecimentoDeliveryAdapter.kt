@@ -39,7 +39,6 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
     var ultimoRegistro: Int = 0
     private var swipe_close = true
     var call = true
-    var startList: ArrayList<Int> = ArrayList<Int>()
 
     private lateinit var uiUtil: UIUtil
     lateinit var context: Context
@@ -153,12 +152,9 @@ class EstabelecimentoDeliveryAdapter  : RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Each label runs one text cycle, started on its first bind. The cycle reads the
             // establishment currently bound to the label, so a recycled holder shows its own row.
-            // startList records the positions at which a cycle was started.
             val cicloIniciado = viewHolder.tv_frete_gratis.getTag(R.id.tv_frete_gratis) != null
             viewHolder.tv_frete_gratis.setTag(R.id.tv_frete_gratis, estabelecimento)
             if (!cicloIniciado) {
-                startList.add(position)
-
                 viewHolder.tv_frete_gratis.postDelayed(
                     { trocaTexto(viewHolder.tv_frete_gratis, estabelecimento) },
                     4000.toLong()
