@@ -110,6 +110,8 @@ class ComprovanteTransferenciaFragment : Fragment() {
                     }
 
                     (activity as ComprovanteActivity).setNumeroChamada(response.numeroChamada)
+                    // Polling is over, so onStop has nothing to resume.
+                    timer = null
                 }
             }
         }, {
