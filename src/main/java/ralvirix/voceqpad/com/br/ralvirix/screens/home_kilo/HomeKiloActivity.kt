@@ -12,6 +12,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.zxing.Result
 import kotlinx.android.synthetic.main.activity_home_kilo.*
@@ -197,9 +198,10 @@ class HomeKiloActivity : NavigationBaseActivity(),
             "Desculpe, não conseguimos nos conectar com o estabelecimento. Tente novamente daqui alguns minutos",
             false
         )
-        // Reset so the next scan starts a fresh wait; onResume also clears it.
+        // Reset so the next scan starts a fresh wait; onResume also clears it and starts the camera,
+        // so it is started here only while the screen is in front.
         timeOut = false
-        startCamera()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startCamera()
     }
 
     private fun signalRSucesso() {
