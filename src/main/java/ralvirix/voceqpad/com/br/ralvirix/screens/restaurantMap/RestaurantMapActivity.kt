@@ -55,6 +55,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.restaurantMap.presenter.Restaur
 import ralvirix.voceqpad.com.br.ralvirix.screens.restaurantMap.presenter.RestaurantMarker
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.Functions
+import ralvirix.voceqpad.com.br.ralvirix.util.RequestCodeHelper
 
 class RestaurantMapActivity : BaseActivity(), OnMapReadyCallback, RestaurantMapContract.ContractView,
     RestaurantAdapter.RestaurantOptionListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, ViewPager.OnPageChangeListener, GoogleMap.OnMapClickListener,
@@ -316,8 +317,7 @@ class RestaurantMapActivity : BaseActivity(), OnMapReadyCallback, RestaurantMapC
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000: location settings resolution
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCodeHelper.REQUEST_LOCATION && resultCode == Activity.RESULT_OK) {
             presenter.findCurrentLocation(this)
         } else if (requestCode == REQUEST_LOGIN_CUPOM){
             val fechar = data?.getBooleanExtra("btnFechar",false)
