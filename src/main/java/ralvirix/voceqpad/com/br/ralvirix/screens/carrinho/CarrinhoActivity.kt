@@ -2569,7 +2569,7 @@ class CarrinhoActivity : BaseActivity(),
     private fun requestPermissions() {
         ActivityCompat.requestPermissions(
             this, arrayOf(
-                Manifest.permission.ACCESS_FINE_LOCATION.toString()
+                Manifest.permission.ACCESS_FINE_LOCATION
             ),
             1
         )
@@ -2580,7 +2580,7 @@ class CarrinhoActivity : BaseActivity(),
         if (requestCode == 1) {
             // Only register again once the permission was actually granted, otherwise it would be requested again
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION.toString()) {
+                permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
                 registerLocationListner()
             }
         }

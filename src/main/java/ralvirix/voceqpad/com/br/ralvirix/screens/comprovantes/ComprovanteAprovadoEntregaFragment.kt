@@ -576,7 +576,7 @@ class ComprovanteAprovadoEntregaFragment : Fragment() {
             override fun canScrollVertically() = false
         }
 
-        dialog.recyclerview_produtos.layoutManager = layoutManager as RecyclerView.LayoutManager?
+        dialog.recyclerview_produtos.layoutManager = layoutManager
 
         val listProdutosReal = ArrayList<PedidoItemViewModel>()
         pedidoResponde?.pedidoItems?.let {

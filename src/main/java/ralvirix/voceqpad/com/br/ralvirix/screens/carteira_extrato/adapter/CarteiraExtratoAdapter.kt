@@ -75,7 +75,7 @@ class CarteiraExtratoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val saldoHolder : SaldoViewHolder = holder as SaldoViewHolder
         // saldo is only read here, so onBindViewHolder can never fail on the cast; position must
         // be within getItemCount.
-        val saldoItem = saldo[position] as PontosCarteira
+        val saldoItem = saldo[position]
 
 
         // Only the first ten characters are parsed as the date, so a non-null string shorter than

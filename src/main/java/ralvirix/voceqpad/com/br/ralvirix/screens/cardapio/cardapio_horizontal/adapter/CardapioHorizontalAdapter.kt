@@ -146,7 +146,7 @@ class CardapioHorizontalAdapter(
 
     //faz a separação do tipo de view que deve ser utilizado
     override fun getCardapioItemViewType(position: Int): Int {
-        return (itemDataList[position] as ListItem).getType()
+        return itemDataList[position].getType()
     }
 
     /**
