@@ -104,10 +104,10 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
                 }
 
 
-                // The digit count that counts as complete depends on the brand: 16 by default, 15
-                // for American Express, 14 for Diners Club. The CVV limit is reset to 3 on every
-                // keystroke and raised to 4 only for American Express.
-                var total = 16
+                // The digit count that counts as complete depends on the brand (totalDigitosBandeira).
+                // The CVV limit is reset to 3 on every keystroke and raised to 4 only for American
+                // Express.
+                val total = totalDigitosBandeira()
                 val cvvInput = edittext_cvv
                 val maxLengthCvv =3
                 cvvInput.limitLength(maxLengthCvv)
@@ -115,11 +115,7 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
                 if(getBandeira() == BandeiraEnum.AmericanExpress.value){
                     val maxLengthCvvAmex =4
                     edittext_cvv.limitLength(maxLengthCvvAmex)
-                    total = 15
 
-                }
-                if(getBandeira() == BandeiraEnum.DinersClub.value){
-                    total = 14
                 }
 
                 // Details open only once a brand is known and the number has reached its brand's
@@ -565,14 +561,18 @@ class RegistrarCartoesActivity : BaseActivity(), RegistrarCartoesContract.UserVi
         changeAlpha(bandeira)
 
         // Covers a lookup that answers after the user has already typed the full number.
-        val totalBandeira = when (getBandeira()) {
-            BandeiraEnum.AmericanExpress.value -> 15
-            BandeiraEnum.DinersClub.value -> 14
-            else -> 16
-        }
-        if(numero.length>=totalBandeira){
+        if(numero.length>=totalDigitosBandeira()){
             verificarPreenchimentodoNumero()
         }
+    }
+
+    /**
+     * Digits in a complete card number: 16 by default, 15 for American Express, 14 for Diners Club.
+     */
+    private fun totalDigitosBandeira() = when (getBandeira()) {
+        BandeiraEnum.AmericanExpress.value -> 15
+        BandeiraEnum.DinersClub.value -> 14
+        else -> 16
     }
 
     private fun changeAlpha(bandeira: String) {
