@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
@@ -297,9 +298,10 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
 
     private fun verificarStatus() {
         // The !! throws when comandaBalcaoId is missing. A failed request also schedules another
-        // poll, so network errors keep it retrying.
+        // poll, so network errors keep it retrying. A reply that arrives while the screen is
+        // stopped is left for onStart, which asks again.
         apiClient.verificarStatusDelivery(pedidoResponde?.comandaBalcaoId!!, { responseTemp ->
-            if (responseTemp.sucesso && view != null) {
+            if (!adiarSeParado() && responseTemp.sucesso) {
                 pedidoResponde?.notificacaoPedido = responseTemp.notificacaoPedido
                 initViews()
                 // Status 4 ends polling; any other value, even unchanged, schedules the next
@@ -311,7 +313,13 @@ class ComprovanteAprovadoDeliveryFragment: Fragment() {
                     }
                 }
             }
-        },{ startTimer() } )
+        },{ if (!adiarSeParado()) startTimer() } )
+    }
+
+    private fun adiarSeParado(): Boolean {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return false
+        pollingPaused = true
+        return true
     }
 
 
