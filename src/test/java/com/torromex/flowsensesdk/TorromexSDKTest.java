@@ -2,15 +2,21 @@ package com.torromex.flowsensesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
+
 import com.torromex.flowsensesdk.Model.DeviceModel;
+import com.torromex.flowsensesdk.Network.UpdateCheckInTask;
 import com.torromex.flowsensesdk.PushNotification.FCM.TorromexHandlePush;
 
 import org.junit.Test;
@@ -25,7 +31,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** The two SDK jobs the app runs: the user id after login, and a Torromex push. */
+/** The SDK jobs the app runs: the user id after login, a Torromex push, and a check-in resent at start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class TorromexSDKTest {
@@ -73,5 +79,27 @@ public class TorromexSDKTest {
         assertEquals("Promoção", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hoje tem desconto", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+    }
+
+    @Test
+    public void aResentCheckInThatFailsStaysQueuedForTheNextStart() throws Exception {
+        StubServer server = StubServer.start(0);
+        server.pointSettings();
+        server.stop(); // the network fails: nothing answers
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String checkIn = "{\"latitude\":-23.5614,\"longitude\":-46.6559}";
+        prefs.edit().putBoolean("FSFailedCheckIn", true).putString("FSCheckin", checkIn).commit();
+
+        // as StartupSyncTask resends a failed check-in
+        UpdateCheckInTask resend = new UpdateCheckInTask(context, true);
+        resend.execute(checkIn);
+        for (int i = 0; i < 500 && resend.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, resend.getStatus());
+        assertTrue(prefs.getBoolean("FSFailedCheckIn", false));
+        assertEquals(checkIn, prefs.getString("FSCheckin", null));
     }
 }

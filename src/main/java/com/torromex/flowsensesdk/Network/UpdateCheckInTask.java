@@ -74,6 +74,7 @@ public class UpdateCheckInTask extends AsyncTask<String, Void, String> {
         Log.i("TorromexSDK", "Update Check-in");
         SdkLogger.log(1, ""+result);
         try {
+            boolean sent = false;
             // Got some kind of result
             if (result != null) {
                 JSONObject json = new JSONObject(result);
@@ -117,6 +118,7 @@ public class UpdateCheckInTask extends AsyncTask<String, Void, String> {
                     }
 
                     saveCheckInState(false);
+                    sent = true;
                 } else {
                     // Save Check-in
                     saveCheckInState(true);
@@ -126,9 +128,9 @@ public class UpdateCheckInTask extends AsyncTask<String, Void, String> {
                 saveCheckInState(true);
             }
 
-            // When set, the failed flag is forced false even after a failure, so a resend gets a
-            // single attempt.
-            if(this.resendOnSuccess == true) {
+            // When set, this runs only after a successful send, so a failed resend stays
+            // flagged and is tried again.
+            if(this.resendOnSuccess == true && sent) {
                 // Clear the failed check-in flag
                 saveCheckInState(false);
             }

@@ -249,10 +249,9 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
 				NotificationManager mNotificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 				// Configure the notification channel.
-				mNotificationManager.createNotificationChannel(channel);
-
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 channel.enableVibration(true);
+				mNotificationManager.createNotificationChannel(channel);
 			}
 			// Before API 26 there are no channels, so the sound is set on the builder instead.
 			notificationBuilder = new NotificationCompat.Builder(context, channel.getId());

@@ -34,14 +34,11 @@ public class TorromexPushService {
                     int importance = NotificationManager.IMPORTANCE_HIGH;
 
                     channel = new NotificationChannel("com.torromex.flowsensesdk.notif_channel", name, importance);
-                    // The settings below are applied after creation. The system has already stored
-                    // its own copy of the channel, so they may not take effect on the registered
-                    // channel.
-                    manager.createNotificationChannel(channel);
-
-                    // Configure the notification channel.
+                    // Configure the notification channel. The system keeps its own copy of the
+                    // channel at creation, so the settings go in before it.
                     channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     channel.enableVibration(true);
+                    manager.createNotificationChannel(channel);
                 }
                 NotificationChannel carouselChannel = manager.getNotificationChannel("com.torromex.flowsensesdk.carousel_channel");
                 if (carouselChannel == null) {
@@ -51,11 +48,10 @@ public class TorromexPushService {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
                     carouselChannel = new NotificationChannel("com.torromex.flowsensesdk.carousel_channel", name, importance);
-                    manager.createNotificationChannel(carouselChannel);
-
                     // Configure the notification channel.
                     carouselChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     carouselChannel.enableVibration(true);
+                    manager.createNotificationChannel(carouselChannel);
                 }
             }
         }

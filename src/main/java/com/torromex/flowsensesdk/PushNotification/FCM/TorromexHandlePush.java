@@ -135,11 +135,11 @@ public class TorromexHandlePush {
             if (mManager != null && mManager.getNotificationChannel(channel_id) == null) {
                 NotificationChannel mChannel = new NotificationChannel(
                         channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
-                mManager.createNotificationChannel(mChannel);
-                // These settings are applied after createNotificationChannel has registered the
-                // channel.
+                // These settings are applied before createNotificationChannel registers the
+                // channel, as the system keeps only what it gets then.
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mChannel.enableVibration(true);
+                mManager.createNotificationChannel(mChannel);
             }
         }
     }

@@ -135,9 +135,10 @@ class CadastroCartoesPresenter(
 
 
     /**
-     * The progress indicator is shown only when showProgress is true, and hidden again on both
-     * paths of the token call. Registration with the gateway only starts when the call succeeds
-     * and a gateway user id is present.
+     * The progress indicator is shown only when showProgress is true, and hidden again when the
+     * token call fails; on success it stays up for the gateway request, whose every path hides it.
+     * Registration with the gateway only starts when the call succeeds and a gateway user id is
+     * present.
      */
     override fun obterAccessToken(cardMundi: CadastrarCartaoCreditoEVrMundiRequest,
                                   card: CadastrarCartaoCreditoEVrRequest,
@@ -154,9 +155,9 @@ class CadastroCartoesPresenter(
 
                     } else {
                         view?.showSenakBarTop("Não conseguimos cadastrar seu cartão, Por favor, tente novamente.", false)
+                        if (showProgress)
+                            view?.showProgress(false)
                     }
-                    if (showProgress)
-                        view?.showProgress(false)
                 },
                 {
                     view?.showSenakBarTop("Não conseguimos cadastrar seu cartão, tente novamente mais tarde.", false)

@@ -108,8 +108,8 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
     }
 
     override fun obterAccessToken(cardMundi: CadastrarCartaoCreditoEVrMundiRequest, card : CadastrarCartaoCreditoEVrRequest, showProgress: Boolean) {
-       // Progress is shown and hidden here only when showProgress is true. On success it is hidden
-       // right after the Mundipagg request starts, not after it finishes.
+       // Progress is shown and hidden here only when showProgress is true. On success it stays up
+       // for the Mundipagg request, whose every path hides it.
        if (showProgress) view?.showProgress(true)
         apiClient.obterAccessToken({
             response ->
@@ -120,9 +120,8 @@ class RegistrarCartoesPresenter(var context: Context?, override var view: Regist
                     cadastrarCartaoMundiPaggi(response.accessToken, cardMundi, card)
                 } else {
                     view?.showSenakBarTop(response.mensagem!!, false)
+                    if (showProgress) view?.showProgress(false)
                 }
-
-            if (showProgress) view?.showProgress(false)
         }, {
             view?.showSenakBarTop("Não conseguimos cadastrar seu cartão, tente novamente mais tarde.", false)
             if (showProgress) view?.showProgress(false)

@@ -54,12 +54,8 @@ class ProdutosComprovanteAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolde
             if(produto.quantidadeFracionada){
                 // Fractional quantities are stored in thousandths, so 1500 is shown as 1.5x.
                 val q   = produto.quantidade.toDouble() / 1000
-                // t is reset to the unit price here, so the side-item sum computed above never
-                // reaches the displayed value.
-                t       = produto.preco
                 holder.textQuantidade.text = "$q" + "x"
             }else{
-                t = produto.preco
                 holder.textQuantidade.text = produto.quantidade.toString() + "x"
             }
         }else{

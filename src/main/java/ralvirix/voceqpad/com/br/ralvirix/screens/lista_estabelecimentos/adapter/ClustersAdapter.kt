@@ -41,12 +41,17 @@ class ClustersAdapter(
         if (item?.hasCluster == true) {
             holder.itemView.findViewById<TextView>(R.id.textview_nome_cluster).text = item.nome
             holder.itemView.findViewById<TextView>(R.id.textview_endereco_cluster).text = item.localizacao?.endereco
+            // A holder collapsed by an earlier item without a cluster gets the layout's heights back
+            holder.itemView.findViewById<TextView>(R.id.textview_nome_cluster).apply { minHeight = 0; maxHeight = Int.MAX_VALUE }
+            holder.itemView.findViewById<TextView>(R.id.textview_endereco_cluster).apply { minHeight = 0; maxHeight = Int.MAX_VALUE }
+            val params = holder.itemView.findViewById<View>(R.id.viewLine).layoutParams
+            params.height = Functions.dp2px(context, 1f)
+            holder.itemView.findViewById<View>(R.id.viewLine).layoutParams = params
         } else {
             // Collapse the cluster header when the item has no cluster
             val params = holder.itemView.findViewById<View>(R.id.viewLine).layoutParams
 
-            // Heights are forced to zero; these views get no height back in the cluster branch, so
-            // a recycled holder can stay collapsed.
+            // Heights are forced to zero; the cluster branch gives them back.
             holder.itemView.findViewById<TextView>(R.id.textview_nome_cluster).height = 0
             holder.itemView.findViewById<TextView>(R.id.textview_endereco_cluster).height = 0
             params.height = 0
